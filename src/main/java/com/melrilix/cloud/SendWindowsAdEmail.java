@@ -1,0 +1,50 @@
+package com.melrilix.cloud;
+
+import android.os.AsyncTask;
+
+import java.net.InetAddress;
+
+public class SendWindowsAdEmail {
+
+    /**
+     * Uses a GET, and the GET path never sets the response, so this returns null for the new
+     * client it creates.
+     */
+    public String send(String userEmail, AsyncTask task) {
+
+        // Glovius API endpoints
+        ApiKey key = new ApiKey();
+
+        // DNS lookup of the root URL; failures are ignored
+        try
+        {
+            InetAddress.getByName(key.rootURL());
+        }
+        catch(Exception e)
+        {
+
+        }
+
+        // Send a Glovius server request to activate the Windows campaign mail
+        String methodName = key.activateWindowsCampaignMail();
+        String apiKey = "YOUR_API_KEY";
+        String appName = "androidapp";
+        String deleteLinkEncodedPath = "/" + appName + "/" + apiKey + "/" + userEmail;
+
+        String completeMethodUrl = methodName + deleteLinkEncodedPath;
+
+        RestStringClient client = new RestStringClient(completeMethodUrl, task);
+
+        String response = "";
+        try
+        {
+            client.executeGetRequest();
+            response = client.getResponse();
+        }
+        catch(Exception e)
+        {
+            return response;
+        }
+        return response;
+    }
+}

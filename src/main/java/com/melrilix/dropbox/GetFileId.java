@@ -1,0 +1,104 @@
+package com.melrilix.dropbox;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.geometric.glovius.R;
+import com.melrilix.cloud.ApiKey;
+import com.melrilix.cloud.RestStringClient;
+import com.melrilix.utils.FileListClientHolder;
+import com.melrilix.utils.UserCredentials;
+
+import java.net.InetAddress;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asks the server for a file ID for a Dropbox path. On success it stores the ID in
+ * DropboxFileListAdapter.downloadingHolders under mFileLink.
+ */
+public class GetFileId extends AsyncTask<String, Void, String> {
+
+    String mFileLink = "";
+    double mfileSize;
+    public GetFileId(String fileLink){
+        mFileLink = fileLink;
+    }
+    @Override
+    protected String doInBackground(String... v) {
+        ApiKey key = new ApiKey();
+        try {
+
+            String ip = key.rootURL();
+            InetAddress ipAddr = InetAddress.getByName(ip);
+        } catch (Exception e) {
+
+        }
+
+        String fileId = null;
+        String username,path;
+        // v must hold path, size and username in that order. v[1] must parse as an int, or
+        // NumberFormatException escapes the task.
+        path = v[0];
+
+        String fsize = v[1];
+        mfileSize = Integer.parseInt(v[1]);
+        username =v[2];
+        UserCredentials UC= new UserCredentials();
+        RestStringClient FOC = new RestStringClient(key.translate(), this);
+        FOC.AddParam("name", "androidapp");
+        FOC.AddParam("key", "YOUR_API_KEY");
+        FOC.AddParam("service","Dropbox");
+        FOC.AddParam("username",username);
+
+        FOC.AddParam("fsize",fsize);
+        FOC.AddParam("path",path);
+        try {
+
+            FOC.Execute();
+
+            String response = FOC.getResponse();
+
+            String error = "";
+            String jsonBody = response;
+            JSONObject jobj;
+            try {
+
+                // Expects a body of the form {"Data":{"Status":...,"FileID":...}}.
+                jobj = new JSONObject(jsonBody);
+                JSONObject transcodeObj = jobj.getJSONObject("Data");
+                error = transcodeObj.getString("Status");
+                fileId = transcodeObj.getString("FileID");
+            } catch (JSONException e) {
+                e.getMessage();
+                // Bad JSON yields null and a failed request yields "". onPostExecute treats both
+                // as failure and shows a toast.
+                fileId = null;
+            }
+        }catch (Exception exception)
+        {
+            fileId = "";
+        }
+
+        return fileId;
+    }
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+    @Override
+    protected void onPostExecute(String f) {
+        if (f == null || f.isEmpty()) {
+            Toast.makeText(FileListClientHolder.getClient().getActivity(), FileListClientHolder.getClient().getActivity().getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
+        }
+        else{
+            // If the map is null, the ID is dropped without notice.
+            if(DropboxFileListAdapter.downloadingHolders != null)
+            {
+                DropboxFileListAdapter.downloadingHolders.put(mFileLink, f);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.melrilix.glovius.lib;
+
+import com.geometric.glovius.R;
+import com.melrilix.cloud.ThumbnailDownloadTask;
+import com.melrilix.utils.FileListClientHolder;
+
+import java.util.List;
+
+public class ThumbnailHandler {
+
+	public static int i;
+	public static int size;
+	
+	public static List<GloviusFileItem> fileItems;
+	
+	/**
+	 * The size is cached from the list at this moment. A null list throws here.
+	 */
+	public static void setFileList(List<GloviusFileItem> myFilesList){
+		fileItems = myFilesList;
+		size = fileItems.size();
+	}
+	
+	/**
+	 * Each call handles only the item at index i and does not change i. Once i reaches size, the
+	 * counters reset and both file lists are refreshed.
+	 */
+	public static void storeThumbnailImagesAsync() {
+		if (i < size) {
+			GloviusFileItem item = fileItems.get(i);
+			// Items without a file id start no download.
+			if (item.getFileid() != null) {
+				new ThumbnailDownloadTask().execute(item);
+			}
+		} else {
+			i = 0;
+			size = 0;
+			FileListClientHolder.getClient().updateUI(FileListClientHolder.getClient().getActivity().getString(R.string.gloviusfilelist), null);
+			FileListClientHolder.getClient().updateUI(FileListClientHolder.getClient().getActivity().getString(R.string.sharedfilelist), null);			
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.melrilix.parser;
+
+public class MeshDataCache {
+    public byte[] cache;
+}

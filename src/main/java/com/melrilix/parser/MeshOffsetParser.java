@@ -1,0 +1,62 @@
+package com.melrilix.parser;
+
+import com.melrilix.data.Container;
+import com.melrilix.glovius.lib.LoadLocalFileTask;
+import com.melrilix.utils.LocalFolder;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+public class MeshOffsetParser {
+    // data caches to speed up loading of arrays from streams
+    private MeshDataCache meshCache = new MeshDataCache();
+
+    public boolean parse(Container container, String meshPath, LoadLocalFileTask task) {
+        if (new File(LocalFolder.currentUnzipFilePath + "/", "meshes").exists()) {
+            return container.meshOffsets.add(read(container, task, "meshes", meshPath));
+        } else {
+            int i = 0;
+
+            String meshFileName = "meshes" + 0;
+
+            File f = new File(LocalFolder.currentUnzipFilePath + "/", meshFileName);
+
+            while (f.exists()) {
+                container.meshOffsets.add(read(container, task, meshFileName, meshPath));
+                i++;
+                meshFileName = "meshes" + i;
+
+                f  = new File(LocalFolder.currentUnzipFilePath + "/", meshFileName);
+            }
+        }
+        return true;
+    }
+
+    private long[] read(Container container, LoadLocalFileTask task, String fileName, String meshPath) {
+        LittleEndianDataInputStream dataInputStream;
+        long[] meshOffset = null;
+
+        try {
+            File file = new File(LocalFolder.currentUnzipFilePath + "/", fileName);
+            dataInputStream = new LittleEndianDataInputStream(new BufferedInputStream(new FileInputStream(file.toString())), meshCache);
+
+            int size = dataInputStream.readInt();
+            if (size < 0 || size > file.length() / 8) {
+                return null;
+            }
+            meshOffset = new long[size];
+
+            for (int j = 0; j < size; j++) {
+                if(task.isCancelled()) {
+                    return meshOffset;
+                }
+
+                long offset = dataInputStream.readLong();
+                meshOffset[j] = offset;
+            }
+        } catch (Exception ignored) {
+        }
+        return meshOffset;
+    }
+}
