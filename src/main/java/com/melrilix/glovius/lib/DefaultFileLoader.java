@@ -82,7 +82,7 @@ public class DefaultFileLoader {
         return true;
     }
 
-    private void copyFile(InputStream in, OutputStream out) throws IOException {
+    public static void copyFile(InputStream in, OutputStream out) throws IOException {
         // Copies 256-byte chunks and writes only the count read, because the last read is usually
         // short.
         byte[] buffer = new byte[256];
