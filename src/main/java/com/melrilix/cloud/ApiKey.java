@@ -16,7 +16,9 @@ public class ApiKey
 	{
 		// Each endpoint appends a relative path to this root, so the root keeps its trailing slash
 		// and the paths start without one.
-		rootUrl = "https://cloud.viewer.example/";
+		// The system property "cloud.root" points the app at another server, such as the
+		// replacement server on this machine (http://127.0.0.1:PORT/).
+		rootUrl = System.getProperty("cloud.root", "https://cloud.viewer.example/");
 		apiId = "YOUR_API_ID";
 		apiKey = "YOUR_API_KEY";
 	}
@@ -117,7 +119,7 @@ public class ApiKey
 	
 	public String deleteFile()
 	{
-		return rootUrl + "api/deleteFile ";
+		return rootUrl + "api/deleteFile";
 	}
 	
 	public String deleteComment()

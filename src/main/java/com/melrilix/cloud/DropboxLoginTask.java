@@ -73,7 +73,7 @@ public class DropboxLoginTask extends AsyncTask<String, Void, String> {
 		}
 		
 		// The login reply is matched against a localized string to detect the SSL failure case.
-		if (returnedValue.equals(activity.getString(R.string.sslexception))) {
+		if (activity.getString(R.string.sslexception).equals(returnedValue)) {
 			Toast.makeText(activity, activity.getResources().getString(R.string.updateapp), Toast.LENGTH_SHORT).show();
 		}
 		else if (!TextUtils.isEmpty(returnedValue)) {

@@ -92,7 +92,7 @@ public class LoginTask extends AsyncTask<String, Void, ArrayList<String>> {
 		}
 		
 		// The SSL-exception marker is tested before the id-length check.
-		if(result.get(0).equals(activity.getString(R.string.sslexception))){
+		if(activity.getString(R.string.sslexception).equals(result.get(0))){
 			Toast.makeText(activity, (activity.getResources().getString(R.string.updateapp)), Toast.LENGTH_SHORT).show();			
 		}	
 		else if (!TextUtils.isEmpty(result.get(0))) {

@@ -3,8 +3,6 @@ package com.melrilix.cloud;
 import android.os.AsyncTask;
 
 import java.io.DataOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -53,8 +51,7 @@ public class RestStringClient extends RestClient {
     }
 
     /**
-     * Sends a GET and drains the body, but never sets response, so getResponse afterwards still
-     * returns the old value.
+     * Sends a GET; the reply goes to response.
      */
     private void executeGetUrlRequest(String address)
     {
@@ -63,15 +60,8 @@ public class RestStringClient extends RestClient {
             URL url = new URL(address);
             conn = (HttpURLConnection) url.openConnection();
 
-            //Receive the response from the server; its content is not kept
-            InputStream in = conn.getInputStream();
-            InputStreamReader inputStreamReader = new InputStreamReader(in);
-            int inputStreamData = inputStreamReader.read();
-
-            // read returns -1 only at the end of the stream, so this loop consumes the whole body.
-            while (inputStreamData != -1) {
-                inputStreamData = inputStreamReader.read();
-            }
+            //Receive the response from the server
+            this.response = new ResponseReader().getData(conn, this.task);
 
         } catch (Exception e) {
             e.printStackTrace();

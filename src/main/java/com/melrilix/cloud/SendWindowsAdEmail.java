@@ -7,8 +7,7 @@ import java.net.InetAddress;
 public class SendWindowsAdEmail {
 
     /**
-     * Uses a GET, and the GET path never sets the response, so this returns null for the new
-     * client it creates.
+     * Uses a GET and returns the reply, or null when the request fails.
      */
     public String send(String userEmail, AsyncTask task) {
 

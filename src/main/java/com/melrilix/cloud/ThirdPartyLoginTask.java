@@ -49,7 +49,7 @@ public class ThirdPartyLoginTask extends AsyncTask<String, Void, String> {
 
         // A handshake failure is matched against the sslexception string resource and asks the
         // user to update the app.
-        if (result.equals(FileListClientHolder.getClient().getActivity().getString(R.string.sslexception))) {
+        if (FileListClientHolder.getClient().getActivity().getString(R.string.sslexception).equals(result)) {
             Toast.makeText(FileListClientHolder.getClient().getActivity(), FileListClientHolder.getClient().getActivity().getResources().getString(R.string.updateapp), Toast.LENGTH_SHORT)
                     .show();
         } else {

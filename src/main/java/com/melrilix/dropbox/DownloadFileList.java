@@ -132,7 +132,7 @@ public class DownloadFileList {
 						// ConvertTo is a comma-separated list. An empty value leaves the format
 						// list unset.
 						String formatTo = userJobObj.getString("ConvertTo");
-						AnalyzeData analyzeData = JsonToObject
+						AnalyzeData.Analyse analyzeData = JsonToObject
 								.jsonToObjAnalyzeData(userJobObj.getString("RootAnalyse"));
 						r.setAnalyzeData(analyzeData);
 						// The local copy is named job id plus link, with '/' replaced by ','. For

@@ -1,6 +1,7 @@
 package com.melrilix.dropbox;
 
 import com.melrilix.cloud.ApiKey;
+import com.melrilix.cloud.RestFileClient;
 import com.melrilix.utils.FileSaver;
 import com.melrilix.utils.LocalFolder;
 
@@ -19,7 +20,7 @@ public class DropboxDownloadFile {
 		            InetAddress.getByName(apiKey.rootURL());
 		        } catch (Exception e) {
 		        }
-    	DropboxRestFileClient jobFileDownloadRestClient=new DropboxRestFileClient(apiKey.downloadFileURL(),task);
+    	RestFileClient jobFileDownloadRestClient=new RestFileClient(apiKey.downloadFileURL(),task);
 		 
     	jobFileDownloadRestClient.AddParam("name", "androidapp");
                 

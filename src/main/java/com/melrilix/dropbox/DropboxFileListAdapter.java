@@ -466,9 +466,8 @@ public class DropboxFileListAdapter extends RecyclerView.Adapter<DropboxFileList
     }
 
     public void downloadCloudCompletedFile(String fileid, String fileLink) {
-        DropboxDownloadFileTask dropboxFileDownloadTask = new DropboxDownloadFileTask(fileid, fileLink);
-        // This map is keyed by fileid here, while onClick keys it by filelink.
-        fileDownloadTaskList.put(fileid, dropboxFileDownloadTask);
+        DropboxDownloadFileTask dropboxFileDownloadTask = new DropboxDownloadFileTask(fileLink, fileid);
+        fileDownloadTaskList.put(fileLink, dropboxFileDownloadTask);
         dropboxFileDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         notifyDataSetChanged();
     }

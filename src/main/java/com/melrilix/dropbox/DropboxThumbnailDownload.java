@@ -1,6 +1,7 @@
 package com.melrilix.dropbox;
 
 import com.melrilix.cloud.ApiKey;
+import com.melrilix.cloud.RestImgFileClient;
 import com.melrilix.utils.FileSaver;
 import com.melrilix.utils.LocalFolder;
 import com.melrilix.utils.UserCredentials;
@@ -29,9 +30,9 @@ public class DropboxThumbnailDownload {
 
         boolean flag = false;
 
-        RestImgDropboxFileClient FOC;
+        RestImgFileClient FOC;
 
-        FOC = new RestImgDropboxFileClient(key.downloadImage(), task);
+        FOC = new RestImgFileClient(key.downloadImage(), task);
 
         FOC.AddParam("name", "androidapp");
         FOC.AddParam("key",  "YOUR_API_KEY");

@@ -1,26 +1,26 @@
-package com.melrilix.dropbox;
+package com.melrilix.cloud;
 
-import com.melrilix.cloud.ResponseFileReader;
+import android.os.AsyncTask;
 
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * POSTs the collected params as a form body to url and keeps the response bytes. Download progress
- * is reported through task.
+ * Same POST flow as RestFileClient, but the response is read as a thumbnail image. Progress
+ * goes to the thumbnail task.
  */
-public class DropboxRestFileClient extends RestClient
+public class RestImgFileClient extends RestClient
 {
 
-    public DropboxRestFileClient(String url, DropboxDownloadFileTask task)
+    public RestImgFileClient(String url, AsyncTask task)
     {
         super(url);
         this.task = task;
     }
 
     private byte[] fileContent;
-    private DropboxDownloadFileTask task;
+    private AsyncTask task;
     public byte[] getContent()
     {
         return this.fileContent;
@@ -47,8 +47,7 @@ public class DropboxRestFileClient extends RestClient
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-            // URL-encoded text is pure ASCII, so this byte count matches the bytes writeBytes
-            // sends.
+            // URL-encoded text is ASCII, so this length equals the bytes writeBytes sends.
             urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(params.getBytes().length));
             urlConnection.setRequestProperty("Content-Language", "en-US");
 
@@ -60,23 +59,23 @@ public class DropboxRestFileClient extends RestClient
 
             wr.writeBytes(params);
             wr.flush();
-            // The body must be fully written and closed before the response is read.
+            // The body must be complete and closed before the response is read.
             wr.close();
 
-            ResponseFileReader rfr = new ResponseFileReader();
-            this.fileContent = rfr.getDataFromDropbox(urlConnection, task);
+            ResponseImgFileReader rfr = new ResponseImgFileReader();
+            this.fileContent = rfr.getData(urlConnection, task);
         }
         catch (Exception e)
         {
-            // Failures are only logged. fileContent keeps its previous value, null on a first
-            // call, which callers treat as failure.
+            // Failures are only logged. fileContent stays null on a first call, which
+            // ThumbnailDownload and DropboxThumbnailDownload check.
             e.printStackTrace();
         }
         finally
         {
             if(urlConnection != null)
             {
-                // Runs on both success and failure so the connection is always released.
+                // Runs on every path so the connection is released.
                 urlConnection.disconnect();
             }
         }

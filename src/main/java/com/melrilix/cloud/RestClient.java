@@ -1,4 +1,4 @@
-package com.melrilix.dropbox;
+package com.melrilix.cloud;
 
 import androidx.core.util.Pair;
 

@@ -1,26 +1,26 @@
-package com.melrilix.dropbox;
+package com.melrilix.cloud;
 
-import com.melrilix.cloud.ResponseImgFileReader;
+import android.os.AsyncTask;
 
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Same POST flow as DropboxRestFileClient, but the response is read as a thumbnail image. Progress
- * goes to the thumbnail task.
+ * POSTs the collected params as a form body to url and keeps the response bytes. Download progress
+ * is reported through task.
  */
-public class RestImgDropboxFileClient extends RestClient
+public class RestFileClient extends RestClient
 {
 
-    public RestImgDropboxFileClient(String url, Dropboxthumbnaildownloadtask task)
+    public RestFileClient(String url, AsyncTask task)
     {
         super(url);
         this.task = task;
     }
 
     private byte[] fileContent;
-    private Dropboxthumbnaildownloadtask task;
+    private AsyncTask task;
     public byte[] getContent()
     {
         return this.fileContent;
@@ -47,7 +47,8 @@ public class RestImgDropboxFileClient extends RestClient
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-            // URL-encoded text is ASCII, so this length equals the bytes writeBytes sends.
+            // URL-encoded text is pure ASCII, so this byte count matches the bytes writeBytes
+            // sends.
             urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(params.getBytes().length));
             urlConnection.setRequestProperty("Content-Language", "en-US");
 
@@ -59,23 +60,23 @@ public class RestImgDropboxFileClient extends RestClient
 
             wr.writeBytes(params);
             wr.flush();
-            // The body must be complete and closed before the response is read.
+            // The body must be fully written and closed before the response is read.
             wr.close();
 
-            ResponseImgFileReader rfr = new ResponseImgFileReader();
-            this.fileContent = rfr.getDataForDropbox(urlConnection, task);
+            ResponseFileReader rfr = new ResponseFileReader();
+            this.fileContent = rfr.getData(urlConnection, task);
         }
         catch (Exception e)
         {
-            // Failures are only logged. fileContent stays null on a first call, which
-            // DropboxThumbnailDownload checks.
+            // Failures are only logged. fileContent keeps its previous value, null on a first
+            // call, which callers treat as failure.
             e.printStackTrace();
         }
         finally
         {
             if(urlConnection != null)
             {
-                // Runs on every path so the connection is released.
+                // Runs on both success and failure so the connection is always released.
                 urlConnection.disconnect();
             }
         }

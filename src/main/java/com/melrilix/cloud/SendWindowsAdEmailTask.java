@@ -1,0 +1,29 @@
+package com.melrilix.cloud;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+/**
+ * Asks the server to mail the Windows trial offer to params[0], then closes the banner screen.
+ */
+public class SendWindowsAdEmailTask extends AsyncTask<String, Void, String>
+{
+	Activity activity;
+
+	public SendWindowsAdEmailTask(Activity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	protected String doInBackground(String... params)
+	{
+		return new SendWindowsAdEmail().send(params[0], this);
+	}
+
+	@Override
+	protected void onPostExecute(String response)
+	{
+		activity.finish();
+	}
+}
