@@ -23,7 +23,7 @@ public class MVCameraGenerator {
         int worldTransformIndex = (int) ((selectedModelViewCamera.length == 10) ? selectedModelViewCamera[9] : selectedModelViewCamera[16]);
         // An index past the transform list skips the transform and copies the stored camera values
         // as they are.
-        if (worldTransformIndex > modelRenderer.postProcessor.worldTransforms.size())
+        if (worldTransformIndex >= modelRenderer.postProcessor.worldTransforms.size())
             new VectorUtils().copySmart(selectedModelViewCamera, tempCam, 0);
         else {
             float[] modelWorldTransform =
@@ -42,15 +42,15 @@ public class MVCameraGenerator {
         float[] target = new VectorUtils().getTuple(selectedModelViewCamera, 3, 3);
         float[] up = new VectorUtils().getTuple(selectedModelViewCamera, 6, 3);
 
-        eye = new MatrixUtils().transformVector(eye, modelWorldTransform);
-        target = new MatrixUtils().transformVector(target, modelWorldTransform);
+        eye = new MatrixUtils().transform(eye, modelWorldTransform);
+        target = new MatrixUtils().transform(target, modelWorldTransform);
         up = new MatrixUtils().transformVector(up, modelWorldTransform);
         return getModelView(eye, target, up);
 
     }
 
     // Builds a camera-to-world matrix from eye, target and up, then inverts it into a view matrix.
-    private float[] getModelView(float[] eye, float[] target, float[] up) {
+    public static float[] getModelView(float[] eye, float[] target, float[] up) {
         float[] f = new VectorUtils().add(target, new VectorUtils().scale(eye, -1.0f));
         // Crossing twice rebuilds up perpendicular to f. If f is parallel to up, s and u come out
         // zero.

@@ -497,7 +497,7 @@ public class ActObjectPickRenderer {
             GLES20.glReadPixels((int) point.x, actRenderer.camera.height - (int) point.y, 50, 50, GLES20.GL_RGBA,
                     GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
         }
-        for (int i = 0; i < 2500; ) {
+        for (int i = 0; i < 50 * 50 * 4; ) {
             int index = 0;
             int i1 = (pixelBuffer.get(index + i) & 0xff);
             index++;
@@ -506,7 +506,7 @@ public class ActObjectPickRenderer {
             int i3 = (pixelBuffer.get(index + i) & 0xff);
             index++;
             int i4 = (pixelBuffer.get(index + i) & 0xff);
-            i++;
+            i += 4;
 
             int InputcolorId[] = new int[]{i1, i2, i3, i4};
             PickingEncoder pickingEncoder = new PickingEncoder();

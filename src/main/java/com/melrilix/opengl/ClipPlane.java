@@ -541,7 +541,7 @@ public class ClipPlane {
 		float[] temp = new MatrixUtils().multiply(this.trans, trans);
 		
 		float[] pos = {temp[12],temp[13],temp[14]};
-		float dist = new VectorUtils().mag(pos);
+		float dist = (float) new VectorUtils().mag(pos);
 
 		if(dist > camera.getBoxRadius()) 
 			return;

@@ -227,9 +227,8 @@ public class ModelRenderer {
         compiler.compile(gl, cont);
         modelMeshRenderer.postDataProcess(gl);
 
-        // Without node names the per-node lists keep their previous contents, or stay null, which
-        // the render passes treat as all visible.
-        if (cont.nodeNames.size() > 0)
+        // Nodes without names are listed as "Node n" (StructureDataSourceUtils).
+        if (cont.nodeHierarchy.size() > 0)
             createNodeHierarchy();
         compiled = true;
     }
@@ -245,21 +244,22 @@ public class ModelRenderer {
 
     /**
      * Clears the container and unzips only when the internal zip folder is absent. The model is
-     * marked uncompiled so the next render compiles it.
+     * marked uncompiled so the next render compiles it. Returns whether the model parsed.
      */
-    public void loadFile(String filename, String ext, LoadLocalFileTask task) {
+    public boolean loadFile(String filename, String ext, LoadLocalFileTask task) {
         cont.clear();
         LocalFolder localFolder = new LocalFolder();
         boolean internalZipFolderExists = localFolder.isInternalZipFolderExists();
         String storedFileName = localFolder.getStoredFileName(filename);
         if (!internalZipFolderExists) {
-            String unzipFolderPath = localFolder.getInternalUnzipFolder(storedFileName);
+            String unzipFolderPath = localFolder.getInternalUnzipFolder(new java.io.File(LocalFolder.currentUnzipFilePath).getName());
             String _path = unzipFolderPath + "/";
             unzipFolder.unzipGlovius(filename, _path);
         }
-        new Parser().parse(storedFileName, ext, cont, task);
+        boolean parsed = new Parser().parse(storedFileName, ext, cont, task);
 
         compiled = false;
+        return parsed;
     }
 
     /**

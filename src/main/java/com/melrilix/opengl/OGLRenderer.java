@@ -151,12 +151,14 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 	
 	/**
 	 * Order matters: the native state is reset and the old model released before loading. The
-	 * camera file type and bounding box depend on the new container.
+	 * camera file type and bounding box depend on the new container, so a model that does not
+	 * parse stops here and false is returned.
 	 */
-	public void loadFile(String file, String geometrictype, LoadLocalFileTask loadingTask){
+	public boolean loadFile(String file, String geometrictype, LoadLocalFileTask loadingTask){
         NativeAPIs.reset();
 		actRenderer.modelRenderer.releaseHierarchyAndShowData();
-		actRenderer.modelRenderer.loadFile(file, geometrictype,loadingTask);
+		if (!actRenderer.modelRenderer.loadFile(file, geometrictype,loadingTask))
+			return false;
 		actRenderer.camera.resetFileType();
 		actRenderer.camera.setFileType(actRenderer.modelRenderer.cont);
 		actRenderer.camera.resetOrientation();
@@ -170,6 +172,7 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 		pickRenderer.CGPointSelected = false;
 		pickRenderer.pointrenderer = null;
 		pickRenderer.isFileLoaded = true;
+		return true;
 	}
 	
 	

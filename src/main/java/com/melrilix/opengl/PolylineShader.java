@@ -89,10 +89,12 @@ public class PolylineShader
 	}
 	
 	/**
-	 * colorArray must hold at least 4 floats (RGBA).
+	 * colorArray holds RGBA, or RGB drawn opaque.
 	 */
 	public void uploadColor(float []colorArray)
 	{
+		if (colorArray.length == 3)
+			colorArray = new float[]{colorArray[0], colorArray[1], colorArray[2], 1.0f};
 		GLES20.glUniform4fv(_uColor, 1, FloatBuffer.wrap(colorArray));
 	}
 	

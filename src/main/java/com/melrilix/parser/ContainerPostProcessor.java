@@ -25,7 +25,7 @@ public class ContainerPostProcessor
 	 */
 	public void postProcess(Container container)
 	{
-		this.partParentMap = new PartParentMapComputer().compute(container.nodeHierarchy);
+		this.partParentMap = new PolylineNodeMapComputer().compute(container.nodeHierarchy, container.nodeHierarchy.size());
 		this.worldTransforms = new WorldTransformComputer().compute(partParentMap, container.transforms);
 
 		new MathUtils().copyData(container.transforms, container.originalTransforms);

@@ -116,6 +116,7 @@ class EntityPolylinesParser {
 						entity.setParentId(parentID);
 						break;
 					default:
+						entity = null;
 					}
 					if (entity != null)
 						container.entitiesList.add(entity);

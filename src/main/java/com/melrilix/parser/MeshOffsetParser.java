@@ -14,7 +14,8 @@ public class MeshOffsetParser {
 
     public boolean parse(Container container, String meshPath, LoadLocalFileTask task) {
         if (new File(LocalFolder.currentUnzipFilePath + "/", "meshes").exists()) {
-            return container.meshOffsets.add(read(container, task, "meshes", meshPath));
+            long[] offsets = read(container, task, "meshes", meshPath);
+            return offsets != null && container.meshOffsets.add(offsets);
         } else {
             int i = 0;
 
@@ -23,7 +24,10 @@ public class MeshOffsetParser {
             File f = new File(LocalFolder.currentUnzipFilePath + "/", meshFileName);
 
             while (f.exists()) {
-                container.meshOffsets.add(read(container, task, meshFileName, meshPath));
+                long[] offsets = read(container, task, meshFileName, meshPath);
+                if (offsets == null)
+                    return false;
+                container.meshOffsets.add(offsets);
                 i++;
                 meshFileName = "meshes" + i;
 

@@ -61,6 +61,7 @@ public class Parser  {
 		new MaterialTextureMapParser().parse( container , modelFolder);
 		
 		new NodeAttributesMapParser().parse( container , modelFolder);
+		new AttributesParser().parse( container );
 		
 		new PartPointMapParser().parse( container , modelFolder);
 		
@@ -76,9 +77,15 @@ public class Parser  {
 		
 		new EntityPolylinesParser().parse( container , lLFTask, modelFolder );
 
+		new MVCameraParser().parse( container , lLFTask, modelFolder );
+		new MVNamesParser().parse( container , lLFTask, modelFolder );
+		new MVNodesParser().parse( container , modelFolder );
+		new MVPolylinesParser().parse( container , modelFolder );
+
 		new AnalyzeDataParser().parse( container , modelFolder , offsetFileFolder, lLFTask);
 		
 		new PropertyParser().parse(container, lLFTask, modelFolder);
+		new CGPointsParser().parser( container );
 		
 		// Sanity check
 		if(!container.checkSanity()){

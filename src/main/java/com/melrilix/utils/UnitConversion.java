@@ -59,7 +59,7 @@ public class UnitConversion {
         if (units.equalsIgnoreCase("Metre") || units.equalsIgnoreCase("m")) {
             return value;
         } else if (units.equalsIgnoreCase("nm") || units.equalsIgnoreCase("nanometre")) {
-            return value / 10000000f;
+            return value / 1000000000f;
         } else if (units.equalsIgnoreCase("mc") || units.equalsIgnoreCase("micrometer")) {
             return value / 1000000f;
         } else if (units.equalsIgnoreCase("Millimetre") || units.equalsIgnoreCase("mm")) {
@@ -234,7 +234,7 @@ public class UnitConversion {
 		} else if (units.equalsIgnoreCase("1")) {
 			Float[] result = new Float[3];
 			for (int i = 0; i < value.length; i++) {
-				result[i] = value[i] * 100000000f;
+				result[i] = value[i] * 1000000000f;
 			}
 			return result;
 		} else if (units.equalsIgnoreCase("2")) {
@@ -311,7 +311,7 @@ public class UnitConversion {
 		if (units.equalsIgnoreCase("0")) {
 			return value;
 		} else if (units.equalsIgnoreCase("1")) {
-			return value / 10000000f;
+			return value / 1000000000f;
 		} else if (units.equalsIgnoreCase("2")) {
 			return value / 1000000f;
 		} else if (units.equalsIgnoreCase("3")) {
@@ -383,7 +383,7 @@ public class UnitConversion {
 		if (units.equalsIgnoreCase("0")) {
 			return value;
 		} else if (units.equalsIgnoreCase("1")) {
-			return value * 100000000;
+			return value * 1000000000;
 		} else if (units.equalsIgnoreCase("2")) {
 			return value * 1000000;
 		} else if (units.equalsIgnoreCase("3")) {

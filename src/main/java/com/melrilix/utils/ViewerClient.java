@@ -22,7 +22,7 @@ public interface ViewerClient {
 
 	GLSurfaceView getGLView();
 
-	void loadFile(String link, String fileName, LoadLocalFileTask loadFileTask);
+	boolean loadFile(String link, String fileName, LoadLocalFileTask loadFileTask);
 
 	void update(String key, Object value);
 

@@ -34,6 +34,8 @@ public class GestureListener implements GestureDetector.OnGestureListener, Gestu
     public boolean onDown(MotionEvent e) {
         Point ptCurrent = new Point((int) e.getX(), (int) e.getY());
         renderer.selectedPt = ptCurrent;
+        lastTranslation[0] = e.getX();
+        lastTranslation[1] = e.getY();
         return true;
     }
 

@@ -44,8 +44,7 @@ public class LoadLocalFileTask extends AsyncTask<String, Integer, Boolean> {
 		filePath = eclPath;
 		if( isCancelled()) return false;
 		// The task passes itself, so the load can report progress through updateProgress.
-		ViewerClientHolder.getClient().loadFile(eclPath, eclName, this);
-		return true;
+		return ViewerClientHolder.getClient().loadFile(eclPath, eclName, this);
 	}
 
 	private void createAlertDialog() {

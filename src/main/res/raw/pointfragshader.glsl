@@ -1,0 +1,10 @@
+precision mediump float;
+
+varying vec4 vColor;
+varying float vClip;
+
+void main() {
+    if (vClip < 0.0)
+        discard;
+    gl_FragColor = vColor;
+}

@@ -1,0 +1,458 @@
+package com.melrilix.opengl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.geometric.glovius.R;
+import com.melrilix.data.Camera;
+import com.melrilix.data.Container;
+import com.melrilix.data.Polyline;
+import com.melrilix.glovius.GLTouchListener;
+import com.melrilix.glovius.lib.LoadLocalFileTask;
+import com.melrilix.measurement.Color;
+import com.melrilix.measurement.Entity;
+import com.melrilix.measurement.PickingEncoder;
+import com.melrilix.utils.CameraUtils;
+import com.melrilix.utils.FileListClientHolder;
+import com.melrilix.utils.HoleUtils;
+import com.melrilix.utils.LocalFolder;
+import com.melrilix.utils.UnitConversion;
+import com.melrilix.utils.ViewerClient;
+import com.melrilix.utils.ViewerClientHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+import java.nio.charset.StandardCharsets;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The viewer engine's jobs J2-J16, run through OGLRenderer as the viewer drives it: the test plays
+ * the GL thread (onSurfaceCreated/Changed, onDrawFrame) with a fake GL10 and the viewer screen
+ * with a ViewerClient whose activity holds the views the renderer writes to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerEngineTest {
+    private AppCompatActivity activity;
+    private OGLRenderer renderer;
+    private CustomGLSurfaceView view;
+    private GL10 gl;
+    private int renderRequests;
+    /** What the fake GL10 returns from glReadPixels, bottom row first. */
+    private int[] screen;
+    /** The stored model, in the app data folder the file list shows. */
+    private File archive;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LinearLayout panel = new LinearLayout(activity);
+        panel.setId(R.id.measurement_ui_layout);
+        for (int id : new int[]{R.id.item1, R.id.xDim, R.id.yDim, R.id.zDim}) {
+            TextView text = new TextView(activity);
+            text.setId(id);
+            panel.addView(text);
+        }
+        activity.setContentView(panel);
+        view = new CustomGLSurfaceView(activity) {
+            @Override
+            public void requestRender() {
+                renderRequests++;
+            }
+        };
+        FileListClientHolder.setClient(null);
+        ViewerClientHolder.setClient((ViewerClient) Proxy.newProxyInstance(ViewerClient.class.getClassLoader(),
+                new Class<?>[]{ViewerClient.class}, (proxy, method, args) ->
+                        method.getName().equals("getActivity") ? activity
+                                : method.getName().equals("getGLView") ? view
+                                : method.getName().equals("getGLRenderer") ? renderer
+                                : method.getReturnType() == boolean.class ? false : null));
+        gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> {
+            if (method.getName().equals("glReadPixels") && screen != null)
+                ((IntBuffer) args[6]).put(screen);
+            return method.getReturnType() == int.class ? 0 : null;
+        });
+        renderer = new OGLRenderer();
+        renderer.setParentView(view);
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 800, 600);
+    }
+
+    @After
+    public void tearDown() {
+        if (archive != null)
+            archive.delete();
+    }
+
+    /** Opens the model the way the viewer does (stored zip, unzip folder named after it) and draws one frame. */
+    private ModelRenderer open(TestModel model) throws Exception {
+        archive = model.zipTo(new File(new LocalFolder().getAppDataFolder(), "Two Cubes.step.glovius"));
+        LocalFolder.setCurrentUnzipFilePath("Two Cubes.step.glovius");
+        assertTrue(renderer.loadFile(archive.getPath(), "Two Cubes.step", new LoadLocalFileTask()));
+        renderer.onDrawFrame(gl);
+        return renderer.actRenderer.modelRenderer;
+    }
+
+    private void setPickedNode(int node) throws Exception {
+        Field nodeId = ActObjectPickRenderer.class.getDeclaredField("nodeId");
+        nodeId.setAccessible(true);
+        nodeId.set(renderer.pickRenderer, node);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void assertFloats(float[] expected, float[] actual) {
+        for (int i = 0; i < expected.length; i++)
+            assertEquals("index " + i, expected[i], actual[i], 1e-4f);
+    }
+
+    @Test
+    public void j2_openUnzipsParsesAndCompilesTheModelOnTheFirstFrame() throws Exception {
+        ModelRenderer model = open(new TestModel());
+
+        assertTrue(new File(activity.getFilesDir(), "Two Cubes.step.glovius/nodemap").isFile());
+        Container cont = model.cont;
+        assertEquals(3, cont.nodeHierarchy.size());
+        assertEquals("3", cont.properties.get(4).second);
+        assertEquals(2, model.compiler.glMeshes.size());
+        assertEquals(104L, (long) model.compiler.glMeshes.get(1).meshOffset);
+        assertTrue(model.compiler.glMeshes.get(1).hasBufferData);
+        // world transform of node 2 carries its move of +1 in x
+        assertEquals(1f, model.postProcessor.worldTransforms.get(2)[12], 0f);
+        assertEquals("Cube B", model.nodeList.get(2).name);
+        assertEquals(1, model.nodeList.get(2).offset);
+        assertEquals((float) Math.sqrt(3), renderer.actRenderer.camera.getBoxRadius(), 1e-5f);
+    }
+
+    @Test
+    public void j3_dragRotatesAndPinchZoomsTheCamera() throws Exception {
+        open(new TestModel());
+        Camera camera = renderer.actRenderer.camera;
+        float[] before = camera.getMVMatrix().clone();
+        GLTouchListener touch = new GLTouchListener(renderer, view);
+        long t = SystemClock.uptimeMillis();
+        touch.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+        assertTrue(renderer.actRenderer.renderFullState.interactive);
+        for (int x = 420; x <= 500; x += 20)
+            touch.onTouch(view, MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 300, 0));
+        touch.onTouch(view, MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 500, 300, 0));
+
+        assertFalse(renderer.actRenderer.renderFullState.interactive);
+        assertTrue(renderRequests > 1);
+        // a horizontal drag turns about the view's y axis: the model-view y row is unchanged
+        float[] after = camera.getMVMatrix();
+        assertFloats(new float[]{before[1], before[5], before[9]}, new float[]{after[1], after[5], after[9]});
+        assertFalse(Math.abs(after[0] - before[0]) < 1e-3f);
+
+        camera.zoomAbout(400, 300, 2f);
+        assertEquals(0.5f, camera.getZoomFactor(), 0f);
+        // the view spans half as much: aspect 4:3 times the box radius times the zoom
+        assertEquals(camera.getBoxRadius() * 4f / 3f * 0.5f, 1f / camera.getProjectionMatrix()[0], 1e-4f);
+    }
+
+    @Test
+    public void j4_standardViewAnimatesToTheExactViewAtZoomOne() throws Exception {
+        open(new TestModel());
+        Camera camera = renderer.actRenderer.camera;
+        camera.zoomAbout(100, 100, 2f);
+        camera.translate(50, 20);
+
+        camera.setCameraOrientation(3, view);   // Top: no rotation for the default file type
+
+        assertEquals(1f, camera.getZoomFactor(), 0f);
+        assertEquals(50, renderRequests);
+        // model-view = translation to the box centre (1,1,1)
+        assertFloats(new float[]{1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, -1, -1, -1, 1}, camera.getMVMatrix());
+    }
+
+    @Test
+    public void j5_aTapRunsThePickPassAndANodeColourDecodesToItsNode() throws Exception {
+        open(new TestModel());
+        renderer.SingleTap = true;
+        renderer.selectedPt = new android.graphics.Point(400, 300);
+        renderer.onDrawFrame(gl);
+        // the background (no node) was read: nothing is picked
+        assertFalse(renderer.SingleTap);
+        assertFalse(renderer.isNodeId);
+        assertEquals(-1, renderer.pickRenderer.getNodeId());
+
+        Color c = new PickingEncoder().encode(Entity.EntityTypes.NODE, 300);
+        int[] rgba = {c.getR(), c.getG(), c.getB(), c.getA()};
+        assertArrayEquals(new int[]{5, 0, 1, 44}, rgba);
+        assertArrayEquals(new int[]{300, Entity.EntityTypes.NODE.getValue()}, new PickingEncoder().decode(rgba));
+    }
+
+    @Test
+    public void j6_isolateHideAndTransparencyFollowTheHierarchy() throws Exception {
+        ModelRenderer model = open(new TestModel());
+        model.showNodeWithHierarchy(0, false);       // isolate node 2
+        model.showNodeWithHierarchy(2, true);
+        model.TransparentNode(0);
+        model.clearTransprencyOfNode(1);
+        renderer.onDrawFrame(gl);
+
+        assertEquals("[false, false, true]", model.nodeVisibility.toString());
+        assertEquals("[true, false, true]", model.transparentNodesList.toString());
+        assertTrue(model.isTransparent(2));
+        model.showNodeWithHierarchy(0, true);       // show all
+        assertEquals("[true, true, true]", model.nodeVisibility.toString());
+    }
+
+    @Test
+    public void j7_dimensionsShowThePickedNodeExtentsInFileUnits() throws Exception {
+        open(new TestModel());
+        setPickedNode(2);
+        renderer.pickRenderer.drawBoundingbox(true);
+        renderer.onDrawFrame(gl);
+        // the frame hands the text to the UI thread through a worker thread
+        for (int i = 0; i < 100 && text(R.id.xDim).isEmpty(); i++) {
+            Thread.sleep(20);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("X = 1000.0 mm", text(R.id.xDim));
+        assertEquals("Y = 2000.0 mm", text(R.id.yDim));
+        assertEquals("Z = 500.0 mm", text(R.id.zDim));
+    }
+
+    @Test
+    public void j8_measuresTheDistanceBetweenTwoPickedPoints() throws Exception {
+        ModelRenderer model = open(new TestModel());
+        // points are moved with node 2's world transform when the model compiles
+        assertFloats(new float[]{2, 1, 1}, model.cont.entityPoints.get(1).getLocation());
+        model.cont.unitData.add(UnitConversion.getUnitString("3"));
+        model.cont.unitData.add(UnitConversion.getUnits("3"));
+        model.cont.unitData.add(UnitConversion.convertToUnits("3", 1));
+        model.cont.selectedEntities.add(model.cont.entityPoints.get(0));
+        model.cont.selectedEntities.add(model.cont.entityPoints.get(1));
+
+        renderer.pickRenderer.showMeasurementUI();
+        renderer.pickRenderer.updateMeasurementData();
+
+        assertEquals("\nDistance: ~1732.051 mm\nΔx:1000, Δy:1000, Δz:1000 mm", text(R.id.item1));
+        // a single edge gives its length
+        model.cont.selectedEntities.clear();
+        model.cont.selectedEntities.add(model.cont.entitiesList.get(0));
+        renderer.pickRenderer.updateMeasurementData();
+        assertEquals("\nLength : 1000  mm", text(R.id.item1));
+    }
+
+    @Test
+    public void j9_sectionPlaneMovesWithinTheModelAndFlips() throws Exception {
+        open(new TestModel());
+        ClipPlane clip = renderer.actRenderer.clipPlane;
+        clip.setType(ClipPlane.Type.XY);
+        assertFloats(new float[]{0, 0, 1, -1}, clip.getPlane());
+
+        clip.translatewithXDeltaYDelta(0, -100);          // up the screen, 100 of 600 px
+        float moved = clip.getTransPlane()[3];
+        assertFalse(moved == -1f);
+        clip.translatewithXDeltaYDelta(0, -100000);       // past the box: dropped
+        assertEquals(moved, clip.getTransPlane()[3], 0f);
+        clip.flipPlane();
+        assertTrue(clip.getFlip());
+        renderer.onDrawFrame(gl);                         // section pass with capping and profile
+        assertTrue(renderer.pickRenderer.isPlanePicked);
+    }
+
+    @Test
+    public void j10_structureBomAndAttributesAreReadFromTheModel() throws Exception {
+        TestModel model = new TestModel();
+        model.files.put("bom", new TestModel.Bin().i(1).s("Cube").i(2, 1, 2).bytes());
+        model.files.put("nodeattributes", new TestModel.Bin().i(3).i(0).i(1, 0).i(0).bytes());
+        model.files.put("attributes", new TestModel.Bin().i(1).s("Material").s("Steel").bytes());
+        Container cont = open(model).cont;
+
+        assertEquals("Cube", cont.bomNodeIdsPair.get(0).bomName);
+        assertEquals("[1, 2]", cont.bomNodeIdsPair.get(0).nodeIds.toString());
+        int attribute = cont.nodeAttrobutesMap.get(1)[0];
+        assertEquals("Material", cont.attributes.get(attribute).get("filename"));
+        assertEquals("Steel", cont.attributes.get(attribute).get("filesize"));
+    }
+
+    @Test
+    public void j11_analyzeDataIsReadAndAHoleIsOutlined() throws Exception {
+        TestModel model = new TestModel();
+        model.files.put("Two Cubes.json", ("{\"feature\":{\"Analyse\":[{\"NODENAME\":\"Cube A\",\"HOLETABLE\":{\"HoleQuantity\":"
+                + "[{\"Name\":\"H1\",\"Quantity\":\"1\",\"Holes\":[{\"Position\":\"0.50, 0.50, 1.00\",\"Diameter\":\"0.20 mm\","
+                + "\"Depth\":\"1.00 mm\",\"Direction\":\"0, 0, -1\"}]}]}}]}}").getBytes(StandardCharsets.UTF_8));
+        Container cont = open(model).cont;
+        java.util.LinkedHashMap<String, String> hole = cont.analyzeData.getFeature().getAnalyse().get(0)
+                .getHOLETABLE().getHoleQuantity().get(0).getHoles().get(0);
+
+        HoleUtils holes = new HoleUtils();
+        Polyline outline = holes.getHolePolyLine(holes.getPosition(hole.get("Position")), holes.getDiameter(hole.get("Diameter")),
+                holes.getDepth(hole.get("Depth")), holes.getDirection(hole.get("Direction")));
+        // axis from the top (z 1) down to the bottom (z 0), then a circle of radius 0.1 at each end
+        assertArrayEquals(new int[]{0, 2, 103, 204}, outline.offsets.array());
+        assertFloats(new float[]{0.5f, 0.5f, 1, 0.5f, 0.5f, 0}, outline.buffer.array());
+        float[] rim = {outline.buffer.get(6) - 0.5f, outline.buffer.get(7) - 0.5f};
+        assertEquals(0.1f, (float) Math.hypot(rim[0], rim[1]), 1e-5f);
+        assertNull(holes.getHolePolyLine(null, 0.2f, 1, new float[]{0, 0, 1}));
+    }
+
+    @Test
+    public void j12_modelViewsAreParsed() throws Exception {
+        TestModel model = new TestModel();
+        model.files.put("mvcameras", new TestModel.Bin().i(1).i(7).i(1).f(0, 0, 5, 0, 0, 0, 0, 1, 0).bytes());
+        model.files.put("mvnodes", new TestModel.Bin().i(1).i(2, 1, 2).bytes());
+        Container cont = open(model).cont;
+
+        assertFloats(new float[]{0, 0, 5, 0, 0, 0, 0, 1, 0, 7}, cont.mvCameras.get(0));
+        assertArrayEquals(new int[]{1, 2}, cont.mvNodes.get(0));
+    }
+
+    @Test
+    public void j13_snapshotReadsTheFrameTopRowFirstInArgb() throws Exception {
+        open(new TestModel());
+        renderer.onSurfaceChanged(gl, 2, 2);
+        // GL rows bottom first, each pixel as bytes R,G,B,A in a little-endian int
+        screen = new int[]{0xff0000ff, 0xff0000ff, 0xffff0000, 0xffff0000};
+        renderer.setCaptureImage();
+        renderer.onDrawFrame(gl);
+
+        assertTrue(renderer.imageCaptured);
+        // top row: the blue pixels, bottom row: the red ones, as Android colours
+        assertArrayEquals(new int[]{0xff0000ff, 0xff0000ff, 0xffff0000, 0xffff0000}, renderer.colorBuffer);
+        assertEquals(android.graphics.Color.BLUE, renderer.colorBuffer[0]);
+    }
+
+    @Test
+    public void j14_feedCameraRoundTripsThroughEyeTargetAndUp() throws Exception {
+        open(new TestModel());
+        Camera camera = renderer.actRenderer.camera;
+        float[] eyeTargetUp = CameraUtils.getEyeTargetUp(camera.getMVMatrix(), camera.getBoxRadius());
+        float r = camera.getBoxRadius();
+        // the view is centred on the box centre and the eye sits the box radius in front of it
+        assertFloats(new float[]{1, 1, 1}, java.util.Arrays.copyOfRange(eyeTargetUp, 3, 6));
+        float[] eye = java.util.Arrays.copyOfRange(eyeTargetUp, 0, 3);
+        assertEquals(r, (float) Math.sqrt((eye[0] - 1) * (eye[0] - 1) + (eye[1] - 1) * (eye[1] - 1) + (eye[2] - 1) * (eye[2] - 1)), 1e-4f);
+
+        float[] mv = CameraUtils.getModelView(eye, java.util.Arrays.copyOfRange(eyeTargetUp, 3, 6),
+                java.util.Arrays.copyOfRange(eyeTargetUp, 6, 9));
+        // same orientation; the rebuilt view sits at the eye, r further along -z
+        assertFloats(java.util.Arrays.copyOfRange(camera.getMVMatrix(), 0, 12), java.util.Arrays.copyOfRange(mv, 0, 12));
+        assertEquals(camera.getMVMatrix()[14] - r, mv[14], 1e-4f);
+    }
+
+    @Test
+    public void j15_unitsLabelAndConvertFromMetres() {
+        assertEquals(" mm", UnitConversion.getUnitString("3"));
+        assertEquals(39.37, UnitConversion.convertToUnits("7", 1.0), 1e-4);
+        assertEquals("4", UnitConversion.getCodeOfUnits(activity.getString(R.string.centimetre)));
+        // 1 m = 1e9 nm, both ways
+        assertEquals(1e9, UnitConversion.convertToUnits("1", 1.0), 0);
+        assertEquals(1e9f, new UnitConversion().convertToUnits("1", new Float[]{1f, 0f, 0f})[0], 0f);
+        assertEquals(1f, new UnitConversion().convertToMeter("1", 1e9f), 1e-6f);
+        assertEquals(1f, new UnitConversion().convertCurrentUnitToMeter("nm", 1e9f), 1e-6f);
+    }
+
+    @Test
+    public void j16_materialTexturesAreCreatedFromTheModelFolder() throws Exception {
+        TestModel model = new TestModel();
+        model.files.put("mattexmap", new TestModel.Bin().i(2).i(-1).i(0).bytes());
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        model.files.put("0.png", png.toByteArray());
+        ModelRenderer renderer = open(model);
+
+        assertEquals("[-1, 0]", renderer.cont.matTexMap.toString());
+        assertEquals(2, renderer.compiler.glTextures.size());
+    }
+
+    // ---- rules and error paths the jobs rest on ----
+
+    @Test
+    public void aModelThatFailsToParseIsNotOpened() throws Exception {
+        TestModel model = new TestModel();
+        model.files.put("meshes", new TestModel.Bin().i(1000).bytes());    // more offsets than the file holds
+        archive = model.zipTo(new File(new LocalFolder().getAppDataFolder(), "Broken.glovius"));
+        LocalFolder.setCurrentUnzipFilePath("Broken.glovius");
+
+        assertFalse(renderer.loadFile(archive.getPath(), "Broken", new LoadLocalFileTask()));
+        assertFalse(renderer.pickRenderer.isFileLoaded);
+        renderer.onDrawFrame(gl);   // nothing to draw, and no failure
+    }
+
+    @Test
+    public void optionalFilesMayBeMissingAndTruncatedMeshesAreDrawnAsBoxes() throws Exception {
+        TestModel model = new TestModel();
+        model.files.remove("nodenames");
+        model.files.remove("entitylines");
+        model.files.remove("points");
+        model.files.remove("nodePoints");
+        byte[] meshes = model.files.get("meshes");
+        model.files.put("meshes", java.util.Arrays.copyOf(meshes, 120));   // second record cut short
+        ModelRenderer opened = open(model);
+
+        assertTrue(opened.compiler.glMeshes.get(0).hasBufferData);
+        assertFalse(opened.compiler.glMeshes.get(1).hasBufferData);
+        // unnamed nodes still get a structure, so show/hide and sections work
+        assertEquals("Node 3", opened.nodeList.get(2).name);
+        renderer.actRenderer.clipPlane.setType(ClipPlane.Type.YZ);
+        opened.HighlightNode(1);
+        renderer.onDrawFrame(gl);
+        assertTrue(opened.highlightedNodesList.get(1));
+    }
+
+    @Test
+    public void anOlderModelVersionIsRefused() throws Exception {
+        TestModel model = new TestModel();
+        model.files.put("property", new TestModel.Bin().i(1).s("Fileversion").s("1.0").bytes());
+        File folder = model.writeTo(new File(activity.getFilesDir(), "Old.glovius"));
+        LocalFolder.setCurrentUnzipFilePath("Old.glovius");
+        LoadLocalFileTask task = new LoadLocalFileTask();
+        task.progressDlg = new android.app.ProgressDialog(activity);
+
+        assertFalse(renderer.loadFile(folder.getPath(), "Old", task));
+        assertTrue(task.olderVersionFile);
+        assertTrue(task.isCancelled());
+    }
+
+    @Test
+    public void unzipExtractsStoredAndDeflatedEntries() throws Exception {
+        File archive = new File(activity.getCacheDir(), "mixed.zip");
+        byte[] text = "hello hello hello hello".getBytes(StandardCharsets.UTF_8);
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(archive))) {
+            java.util.zip.ZipEntry stored = new java.util.zip.ZipEntry("stored");
+            stored.setMethod(java.util.zip.ZipEntry.STORED);
+            stored.setSize(text.length);
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(text);
+            stored.setCrc(crc.getValue());
+            zip.putNextEntry(stored);
+            zip.write(text);
+            zip.putNextEntry(new java.util.zip.ZipEntry("deflated"));
+            zip.write(text);
+        }
+        File dest = new File(activity.getFilesDir(), "out");
+
+        new LocalFolder().unzipGlovius(archive.getPath(), dest.getPath() + "/");
+
+        assertArrayEquals(text, java.nio.file.Files.readAllBytes(new File(dest, "stored").toPath()));
+        assertArrayEquals(text, java.nio.file.Files.readAllBytes(new File(dest, "deflated").toPath()));
+    }
+}
