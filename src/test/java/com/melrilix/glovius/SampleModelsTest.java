@@ -54,7 +54,8 @@ public class SampleModelsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(calls.contains("updateSampleFilesList"));
 
-        File external = activity.getExternalFilesDir("Glovius");
+        // The app's folder is fixed when LocalFolder is first loaded in this test run.
+        File external = new File(new LocalFolder().getAppDataFolder());
         Container holeDemo = null;
         for (Object[] sample : SAMPLES) {
             String name = (String) sample[0];
