@@ -53,7 +53,6 @@ import com.melrilix.utils.InternetTasksUtils;
 import com.melrilix.utils.LocalFolder;
 import com.melrilix.utils.NotificationSettings;
 import com.melrilix.utils.PathUtils;
-import com.melrilix.utils.PickerUtil;
 import com.melrilix.utils.PlayStoreUtils;
 import com.melrilix.utils.UserCredentials;
 import com.google.android.gms.auth.api.credentials.Credential;
@@ -579,6 +578,7 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
     public void showWindowsAdBanner(String tag) {
         SharedPreferences preferences = getSharedPreferences(FIRST_TIME_PREFS, Context.MODE_PRIVATE);
         switch (tag) {
+            case "my_first_time_upload_file":
             case "my_first_time_login":
                 // The banner shows once per stored preference: the preference is cleared on
                 // logout, and the static flag blocks a second showing within the same process.
@@ -950,7 +950,7 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
                             }
 
                             // A null cursor means the provider gave no display name, so the
-                            // fallback resolves a filesystem path through PickerUtil.
+                            // fallback resolves a filesystem path through PathUtils.
                             if (cursors[0] != null) {
                                 file1 = getFilesToUpload(uris, cursors);
                                 if (file1 != null) {
@@ -1172,8 +1172,8 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
         File[] file = new File[uris.length];
         try {
             for (int i = 0; i < uris.length; i++) {
-                String filePath = PickerUtil.getPath(getActivity(), uris[i]);
-                // Drops a "/document/" segment that PickerUtil may leave in the returned path.
+                String filePath = PathUtils.getPath(getActivity(), uris[i]);
+                // Drops a "/document/" segment that PathUtils may leave in the returned path.
                 if (filePath.contains("/document/"))
                     filePath = filePath.replace("/document/", "");
                 if (filePath != null) {

@@ -21,12 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.melrilix.stubs.cloudserver.CloudServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * Starts the app in its host, Robolectric, as a user would: the launcher FileListActivity from its
- * launcher intent, with the runtime permissions granted. Prints the texts on the screen and saves a
+ * launcher intent, with the runtime permissions granted, against the replacement cloud server
+ * (stubs/, data in target/cloud-data) on a free loopback port. Prints the texts on the screen and saves a
  * screenshot to target/start.png. Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        CloudServer server = new CloudServer(new File("target/cloud-data"));
+        System.setProperty("cloud.root", "http://127.0.0.1:" + server.start(0) + "/");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.POST_NOTIFICATIONS);
@@ -56,6 +61,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("=== screenshot: " + out.getAbsolutePath() + " ===");
+        server.stop();
     }
 
     private static void printTexts(View view) {

@@ -96,8 +96,8 @@ public class SettingActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		UserInternalInfo userInfo2 = (UserInternalInfo) items.get(position);
 		if (userInfo2 != null) {
 			vh2.getLabel1().setText(userInfo2.getTitle());
-			// Matched on the exact title text, so renaming that item loses the red color.
-			if (userInfo2.getTitle().equals("Sign Out of Glovius")) {
+			// Matched on the sign-out title text.
+			if (userInfo2.getTitle().equals(context.getString(R.string.signout))) {
 				// The color is read through the file-list client's activity, not through this
 				// adapter's context.
 				vh2.getLabel1().setTextColor(FileListClientHolder.getClient().getActivity().getResources().getColor(R.color.red));

@@ -1,0 +1,233 @@
+package com.melrilix.glovius;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.melrilix.cloud.FileUploadTask;
+import com.melrilix.cloud.RegisterTask;
+import com.melrilix.cloud.ShareFileTask;
+import com.melrilix.dropbox.DropboxLoginActivity;
+import com.melrilix.glovius.lib.GloviusFileItem;
+import com.melrilix.glovius.lib.GloviusFilelistAdapter;
+import com.melrilix.glovius.lib.SharedFileListAdapter;
+import com.melrilix.stubs.cloudserver.CloudServer;
+import com.melrilix.utils.UserCredentials;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** The file-list screen's jobs that go through the cloud service (the replacement server). */
+@RunWith(RobolectricTestRunner.class)
+public class FileListCloudScreensTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private CloudServer server;
+    private File serverData;
+
+    @Before
+    public void setUp() throws Exception {
+        serverData = tmp.newFolder("server");
+        server = new CloudServer(serverData);
+        System.setProperty("cloud.root", "http://127.0.0.1:" + server.start(0) + "/");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileListActivity.currentList = "";
+        FileListActivity.isWindowsBannerVisible = false;
+        GloviusFilelistAdapter.currentPath = "/";
+        GloviusFilelistAdapter.currentFolder = "/";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static FileListActivity launch() {
+        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                T activity = Robolectric.buildActivity(type, intent).setup().get();
+                idle();
+                return activity;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** An account made on the service, with this device logged in to it. */
+    private static void signUp(FileListActivity list) {
+        new RegisterTask(list, null).execute("ann@example.com", "secret", "Ann", "Lee", "IN");
+        idle();
+    }
+
+    @Test
+    public void registerFromSignInShowsPromoBannerThenSignInAgain() throws Exception {
+        FileListActivity list = launch();
+        list.findViewById(R.id.filelist_signin).performClick();
+        LoginPage login = next(list, LoginPage.class);
+        login.findViewById(R.id.register).performClick();
+        assertTrue(login.isFinishing());
+
+        RegistrationActivityNative register = next(login, RegistrationActivityNative.class);
+        type(register, R.id.fname, "Ann");
+        type(register, R.id.lname, "Lee");
+        type(register, R.id.email, "ann@example.com");
+        type(register, R.id.password, "secret");
+        type(register, R.id.confirmpassword, "secret");
+        register.findViewById(R.id.register).performClick();
+        idle();
+
+        assertTrue(register.isFinishing());
+        assertTrue(new UserCredentials().isLoggedIn());
+        NavigationView drawer = list.findViewById(R.id.navigation_view);
+        assertEquals("ann@example.com", ((TextView) drawer.getHeaderView(0).findViewById(R.id.header_email)).getText().toString());
+        // A new (trial) account gets the promo banner once; "try it" mails the offer.
+        WindowsAdBannerActivity banner = next(list, WindowsAdBannerActivity.class);
+        banner.findViewById(R.id.try_it_button).performClick();
+        idle();
+        assertEquals(1, new File(serverData, "outbox").list().length);
+        banner.findViewById(R.id.no_thanks_button).performClick();
+        assertTrue(banner.isFinishing());
+
+        // Signed out, the same account signs in with its password.
+        new UserCredentials().logout();
+        list.resetData(list.getString(R.string.logout));
+        idle();
+        list.findViewById(R.id.filelist_signin).performClick();
+        login = next(list, LoginPage.class);
+        type(login, R.id.email, "ann@example.com");
+        type(login, R.id.password, "secret");
+        login.findViewById(R.id.login_button).performClick();
+        idle();
+        assertTrue(login.isFinishing());
+        assertTrue(new UserCredentials().isLoggedIn());
+        assertEquals(View.GONE, list.findViewById(R.id.filelist_signin).getVisibility());
+    }
+
+    @Test
+    public void connectDropboxShowsItsFiles() throws Exception {
+        FileListActivity list = launch();
+        signUp(list);
+        File dropbox = new File(serverData, "dropbox/dbx-ann");
+        dropbox.mkdirs();
+        new FileOutputStream(new File(dropbox, "bracket.stp")).close();
+        shadowOf(list).clearNextStartedActivities();
+
+        ((NavigationView) list.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.connectdropbox, 0);
+        Intent login = shadowOf(list).getNextStartedActivity();
+        assertEquals(DropboxLoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(list).receiveResult(login, Activity.RESULT_OK,
+                new Intent().putExtra("accesstoken", "token").putExtra("dbxid", "dbx-ann").putExtra("email", "ann@example.com"));
+        idle();
+
+        assertNotNull(list.getSupportFragmentManager().findFragmentByTag("Dropbox_FileList_Fragment"));
+        RecyclerView files = list.findViewById(R.id.dropbox_recycler);
+        assertEquals(1, files.getAdapter().getItemCount());
+        assertEquals("bracket.stp", ((TextView) files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.newfilename)).getText().toString());
+    }
+
+    @Test
+    public void uploadListNotificationDownloadAndSharedList() throws Exception {
+        FileListActivity list = launch();
+        signUp(list);
+        File part = tmp.newFile("bracket.stp");
+        list.findViewById(R.id.filelist_upload).performClick();
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        shadowOf(list).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(part)));
+        idle();
+        RecyclerView files = list.findViewById(R.id.filelist_recycler);
+        // The service keeps the upload; it cannot convert CAD files, so the list leaves it out.
+        assertTrue(new File(serverData, "jobs").list().length == 1);
+
+        // A converted model on the service, announced by a notification.
+        File model = tmp.newFile("pump.glovius");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(model))) {
+            zip.putNextEntry(new ZipEntry("property"));
+            zip.write("part".getBytes(StandardCharsets.UTF_8));
+        }
+        new FileUploadTask(model.getName(), "glovius", list, null).execute(model);
+        idle();
+        assertTrue(names(files).contains("pump.glovius"));
+        GloviusFileItem pump = null;
+        for (GloviusFileItem item : ((GloviusFilelistAdapter) files.getAdapter()).getFilteredData())
+            if (item.getFileName().equals("pump.glovius")) pump = item;
+        shadowOf(list).clearNextStartedActivities();
+        list.onNewIntent(new Intent(list, FileListActivity.class).putExtra("DownloadFile", true)
+                .putExtra("fileId", pump.getFileid()).putExtra("fileName", "pump"));
+        idle();
+
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(list.getString(R.string.downloadthisfile, "pump"), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent viewer = shadowOf(list).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(pump.getFileid(), viewer.getStringExtra("fileid"));
+        assertTrue(new File(viewer.getStringExtra("filepath")).isFile());
+
+        // Shared with another user, it is in that user's "Shared with me" list.
+        new ShareFileTask(list, "", "bob@example.com", null).execute(pump.getFileName(), pump.getFileid(), null);
+        idle();
+        new RegisterTask(list, null).execute("bob@example.com", "secret", "Bob", "Ray", "IN");
+        idle();
+        ((NavigationView) list.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.sharedfiles, 0);
+        idle();
+        RecyclerView shared = list.findViewById(R.id.shared_recycler);
+        assertEquals("pump.glovius", ((SharedFileListAdapter) shared.getAdapter()).getData().get(0).getFileName());
+    }
+
+    private static String names(RecyclerView files) {
+        StringBuilder names = new StringBuilder();
+        for (GloviusFileItem item : ((GloviusFilelistAdapter) files.getAdapter()).getFilteredData())
+            names.append(item.getFileName()).append('\n');
+        return names.toString();
+    }
+}
