@@ -108,7 +108,7 @@ public class DownloadImageForNotificationTask extends AsyncTask<String, Void, Bi
 
             // FLAG_ONE_SHOT lets this intent fire only once.
             PendingIntent contentIntent = PendingIntent.getActivity(ctx, REQUEST_CODE++, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

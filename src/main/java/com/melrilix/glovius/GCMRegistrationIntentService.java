@@ -44,6 +44,9 @@ public class GCMRegistrationIntentService extends IntentService {
     }
 
     private void StoreRegId(String regId) {
+        // The stored token and the hub are reached through the file list screen; without it, the
+        // screen starts this service again when it is created.
+        if (FileListClientHolder.getClient() == null) return;
         // The registration ID is saved to shared preferences.
         final SharedPreferences prefs = PlayStoreUtils.getGCMPreferences();
         int appVersion = PlayStoreUtils.getAppVersion(getApplicationContext());

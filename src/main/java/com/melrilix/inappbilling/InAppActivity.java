@@ -159,7 +159,7 @@ public class InAppActivity extends AppCompatActivity implements MyBillingImpl.My
                 break;
 
             case "initializebillingclient":
-                myBillingImp.initialize(this, this.getClass().getName().toString());
+                myBillingImp.initialize(this, this.getClass().getSimpleName());
                 break;
 
             case "purchaseresponse":

@@ -88,8 +88,8 @@ public class MyBillingImpl implements PurchasesUpdatedListener, SkuDetailsRespon
     public void querySkuDetails() {
 
         List<String> skuList = new ArrayList<>();
-        skuList.add(Constants.GLOVIUS_CLOUD_MONTHLY);
         skuList.add(Constants.GLOVIUS_CLOUD_ANNUAL);
+        skuList.add(Constants.GLOVIUS_CLOUD_MONTHLY);
         SkuDetailsParams params = SkuDetailsParams.newBuilder()
                 .setType(BillingClient.SkuType.SUBS)
                 .setSkusList(skuList)

@@ -142,9 +142,9 @@ public class LocalNotificationAlarmManager {
 
     private PendingIntent createPendingIntent(Intent alarmIntent, int codeValue) {
         // The same Intent is reused; the code is both the extra and the request code, so each code
-        // gets its own PendingIntent. With flags 0 an existing match is returned unchanged.
+        // gets its own PendingIntent. An existing match is returned unchanged.
         alarmIntent.putExtra("code", codeValue);
-        return PendingIntent.getBroadcast(context, codeValue, alarmIntent, 0);
+        return PendingIntent.getBroadcast(context, codeValue, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
 }

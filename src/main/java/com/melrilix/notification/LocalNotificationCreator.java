@@ -35,7 +35,7 @@ public class LocalNotificationCreator {
         // Closes activities above an existing FileListActivity so the tap lands on it with these
         // extras.
         handleInappIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, handleInappIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, handleInappIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification;
 
