@@ -63,7 +63,9 @@ public class FileListUtilsTest {
 
     @Test
     public void repeatTapIgnoredUntilASecondPasses() {
-        SystemClock.sleep(1000);
+        // Robolectric starts each test's clock at the same time, so a tap kept from an earlier
+        // test may lie ahead of it: move well past any of them.
+        SystemClock.sleep(600_000);
         assertFalse(ListUtils.isFastClick());
         SystemClock.sleep(999);
         assertTrue(ListUtils.isFastClick());
