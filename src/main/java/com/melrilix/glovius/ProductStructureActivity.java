@@ -98,6 +98,14 @@ public class ProductStructureActivity extends AppCompatActivity {
 					showComponentOptions(selectedItem);
 				}
 			});
+			// A long press shows the attributes of that component.
+			listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				@Override
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+					ViewerClientHolder.getClient().update("Attribute_Activity", ((NLevelItem) ((NLevelAdapter) listView.getAdapter()).getItem(position)).getNode().id);
+					return true;
+				}
+			});
 		}
 	}
 

@@ -47,7 +47,7 @@ import com.melrilix.utils.FileSaver;
 import com.melrilix.utils.HoleUtils;
 import com.melrilix.utils.InternetTasksUtils;
 import com.melrilix.utils.LocalFolder;
-import com.melrilix.utils.PickerUtil;
+import com.melrilix.utils.PathUtils;
 import com.melrilix.utils.Preferences;
 import com.melrilix.utils.UnitConversion;
 import com.melrilix.utils.UserCredentials;
@@ -184,14 +184,14 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 
 	}
 	@Override
-	public void loadFile(String fileName, String name, LoadLocalFileTask loadLocalFileTask) {
+	public boolean loadFile(String fileName, String name, LoadLocalFileTask loadLocalFileTask) {
 
 		// The loaded path is saved in preferences before rendering starts, so it is recorded even
 		// if loading fails later.
 		loadedFile = fileName;
 		new Preferences().set("loadedPath", loadedFile);
 		
-		glRenderer.loadFile(fileName, name, loadLocalFileTask);
+		boolean loaded = glRenderer.loadFile(fileName, name, loadLocalFileTask);
 		// By default Interaction enabled in gles
 		// Need to disable the same
 		glRenderer.actRenderer.renderFullState.interactive = false;
@@ -199,7 +199,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 		// Requests a frame so the new model and the interactive flag above take effect without
 		// waiting for input.
 		glView.requestRender();
-
+		return loaded;
 	}
 
 	@Override
@@ -396,7 +396,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
             if(data != null) {
                 try {
                     Uri uri =  data.getData();
-                    String path = PickerUtil.getPath(getActivity(), uri);
+                    String path = PathUtils.getPath(getActivity(), uri);
                     // Keeps the zip suffix on the destination as well, so the target name matches
                     // the zipped source.
                     if((downloadFormatValue.contains(ViewerClientHolder.getClient().getActivity().getString(R.string.threeds)) || downloadFormatValue.contains(ViewerClientHolder.getClient().getActivity().getString(R.string.obj)))&& !path.contains(".zip"))
@@ -658,9 +658,9 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 	}
     public void setUnitData()
     {
-		// A model with no entity points and no entities has nothing to measure. The measurement UI
+		// A model with no points and no entities has nothing to measure. The measurement UI
 		// gets an empty unit, and unitData is left untouched.
-		if(glRenderer.actRenderer.modelRenderer.cont.entityPoints.size() == 0 && glRenderer.actRenderer.modelRenderer.cont.entitiesList.size() == 0){
+		if(glRenderer.actRenderer.modelRenderer.cont.points.size() == 0 && glRenderer.actRenderer.modelRenderer.cont.entitiesList.size() == 0){
 			ViewerFragment viewerFragment = (ViewerFragment) getSupportFragmentManager().findFragmentById(R.id.viewer);
 			viewerFragment.updateUI("measurement", "");
 		}

@@ -125,8 +125,10 @@ public class MarkupView extends View {
         // text. imageCaptured is written last; because it is volatile, a thread that sees true
         // also sees capturedBitmapImage.
         if(captureImage) {
-            capturedBitmapImage = getDrawingCache();
+            // Cleared first: getDrawingCache draws the view again, and that nested onDraw must
+            // not capture once more.
             captureImage = false;
+            capturedBitmapImage = getDrawingCache();
             imageCaptured = true;
         }
     }

@@ -1,0 +1,493 @@
+package com.melrilix.glovius;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.content.ClipboardManager;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrilix.glovius.lib.FeedAdapter;
+import com.melrilix.glovius.lib.SnapshotSaver;
+import com.melrilix.glovius.lib.StringPairInfo;
+import com.melrilix.glovius.lib.nLevelExpandableListItems.ListObject;
+import com.melrilix.glovius.lib.nLevelExpandableListItems.NLevelItem;
+import com.melrilix.markup.MarkupActivity;
+import com.melrilix.markup.MarkupView;
+import com.melrilix.tour.TourMarkup;
+import com.melrilix.utils.Preferences;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.melrilix.data.Camera;
+import com.melrilix.data.Container;
+import com.melrilix.glovius.lib.DefaultFileLoader;
+import com.melrilix.measurement.Entity;
+import com.melrilix.opengl.ClipPlane;
+import com.melrilix.utils.FileListClient;
+import com.melrilix.utils.FileListClientHolder;
+import com.melrilix.utils.LocalFolder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** The viewer's jobs, on the hole demo sample installed the way the file list installs it. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerScreensTest {
+
+    private static final String SAMPLE = "HoleDemo.CATPart";
+
+    @Before
+    public void installSample() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FileListClientHolder.setClient((FileListClient) Proxy.newProxyInstance(FileListClient.class.getClassLoader(),
+                new Class<?>[]{FileListClient.class}, (proxy, method, args) -> method.getName().equals("getActivity") ? host : null));
+        assertTrue(new DefaultFileLoader().loadSampleFiles(R.raw.sample6holedemo_catpart, R.raw.analyzesample6holedemo_catpart, SAMPLE));
+        LocalFolder.setCurrentUnzipFilePath(SAMPLE + ".glovius");
+        FileListClientHolder.setClient(null);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Opens the sample as the file list's openViewer does and waits for the load to finish. */
+    static ViewerActivity openViewer(String fileId, String type, ArrayList<String> formats, boolean unlocked) throws InterruptedException {
+        Context c = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(c, ViewerActivity.class);
+        intent.putExtra(c.getString(R.string.filepath), new File(new LocalFolder().getAppDataFolder(), SAMPLE + ".glovius").getPath());
+        intent.putExtra(c.getString(R.string.filename), SAMPLE);
+        intent.putExtra(c.getString(R.string.storedfilename), SAMPLE);
+        intent.putExtra(c.getString(R.string.fileid), fileId);
+        intent.putExtra(c.getString(R.string.isshared), false);
+        intent.putExtra(c.getString(R.string.isUnlocked), unlocked);
+        intent.putExtra(c.getString(R.string.filetype), type);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(c.getString(R.string.formatlist), formats);
+        intent.putExtra("BUNDLE", bundle);
+        ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, intent).setup().get();
+        Dialog loading = ShadowDialog.getShownDialogs().get(0);
+        assertTrue(loading instanceof ProgressDialog);
+        waitFor(() -> !loading.isShowing());
+        drawFrame(viewer);
+        return viewer;
+    }
+
+    /** What the GL thread, which does not run here, does for a frame of a 480x640 view. */
+    static void drawFrame(ViewerActivity viewer) {
+        viewer.glRenderer.onSurfaceCreated(null, null);
+        viewer.glRenderer.onSurfaceChanged(null, 480, 640);
+        viewer.glRenderer.onDrawFrame((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> null));
+    }
+
+    static ViewerActivity openSample() throws InterruptedException {
+        return openViewer("sample6", "sample", new ArrayList<String>(), false);
+    }
+
+    /** The next activity that from started, checked to be of the given class and built from its intent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(type.getSimpleName() + " not started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void opensModelWithItsNameAndStructure() throws Exception {
+        ViewerActivity viewer = openSample();
+        assertEquals(SAMPLE, viewer.getSupportActionBar().getTitle().toString());
+        assertEquals(2, viewer.glRenderer.actRenderer.modelRenderer.cont.nodeHierarchy.size());
+        assertNotNull(viewer.glRenderer.actRenderer.modelRenderer.cont.analyzeData);
+    }
+
+    @Test
+    public void gesturesContextBarStandardViewsSectionAndMeasure() throws Exception {
+        ViewerActivity viewer = openSample();
+        Camera camera = viewer.glRenderer.actRenderer.camera;
+
+        // A one-finger drag turns the model.
+        float[] start = camera.getRotationMatrix().clone();
+        long t = SystemClock.uptimeMillis();
+        viewer.glView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        viewer.glView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 160, 130, 0));
+        viewer.glView.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 220, 160, 0));
+        viewer.glView.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 220, 160, 0));
+        assertFalse(Arrays.equals(start, camera.getRotationMatrix()));
+
+        // A picked part opens the contextual bar; Hide hides it and offers Show.
+        viewer.glRenderer.pickRenderer.setNodeId(1);
+        viewer.glRenderer.isNodeId = true;
+        viewer.glRenderer.launchContextActionBar();
+        waitFor(() -> viewer.glRenderer.mActionmode != null);
+        Menu bar = viewer.glRenderer.mActionmode.getMenu();
+        assertTrue(bar.performIdentifierAction(R.id.hide, 0));
+        assertFalse(viewer.glRenderer.actRenderer.modelRenderer.nodeVisibility.get(1));
+        assertEquals(viewer.getString(R.string.show), bar.findItem(R.id.hide).getTitle().toString());
+
+        // Standard views: Top turns the camera to the top view.
+        float[] turned = camera.getRotationMatrix().clone();
+        viewer.findViewById(R.id.ic_standard_views_toolbar).performClick();
+        ListView views = ShadowDialog.getLatestDialog().findViewById(R.id.views_list);
+        shadowOf(views).performItemClick(2);
+        waitFor(() -> !Arrays.equals(turned, camera.getRotationMatrix()));
+
+        // Section: the XY plane cuts the model.
+        viewer.findViewById(R.id.ic_section_toolbar).performClick();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.sectionlayout).getVisibility());
+        viewer.findViewById(R.id.sectionXY).performClick();
+        assertEquals(ClipPlane.Type.XY, viewer.glRenderer.actRenderer.clipPlane.getType());
+
+        // Measure: the panel and the arrow appear, edges can be chosen; the section is turned off.
+        viewer.findViewById(R.id.ic_measurement_toolbar).performClick();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.measurement_layout).getVisibility());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.measurement_arrow).getVisibility());
+        assertTrue(viewer.glRenderer.measurementMode);
+        assertEquals(ClipPlane.Type.None, viewer.glRenderer.actRenderer.clipPlane.getType());
+        viewer.findViewById(R.id.measure_edges).performClick();
+        assertEquals(Entity.EntityTypes.LINE, viewer.glRenderer.getSelectedEntityType());
+    }
+
+    /** Answers requests on 127.0.0.1 from a table keyed "METHOD /path" and records each request's form. */
+    static HttpServer serve(Map<String, byte[]> replies, Map<String, String> forms) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String key = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath().toLowerCase();
+            String query = exchange.getRequestURI().getRawQuery();
+            forms.put(key, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + (query == null ? "" : query));
+            byte[] body = replies.getOrDefault(key, new byte[0]);
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("cloud.root", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
+    /** The bottom sheet of the viewer's "more" menu, opened as the user opens it. */
+    static View sheet(ViewerActivity viewer) {
+        shadowOf(viewer).clickMenuItem(R.id.action_bottomsheet);
+        return viewer.sheetDialogView;
+    }
+
+    @Test
+    public void productStructureIsolatesAPartAndLongPressShowsItsAttributes() throws Exception {
+        ViewerActivity viewer = openSample();
+        viewer.findViewById(R.id.ic_product_structure_toolbar).performClick();
+        ProductStructureActivity structure = next(viewer, ProductStructureActivity.class);
+        ListView list = structure.findViewById(R.id.listView1);
+        int rows = list.getAdapter().getCount();
+        assertTrue(rows > 0);
+        NLevelItem first = (NLevelItem) list.getAdapter().getItem(0);
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.node_name);
+        assertEquals(((ListObject) first.getWrappedObject()).getName(), name.getText().toString());
+        assertFalse(name.getText().toString().isEmpty());
+
+        shadowOf(list).performItemClick(0);
+        assertEquals(first.getNode().id, viewer.glRenderer.pickRenderer.getNodeId());
+
+        // The samples carry no attributes: give the part two, as a model's attribute files would.
+        Container cont = viewer.glRenderer.actRenderer.modelRenderer.cont;
+        for (String[] pair : new String[][]{{"Material", "Steel"}, {"Finish", "Painted"}}) {
+            HashMap<String, String> attribute = new HashMap<>();
+            attribute.put("filename", pair[0]);
+            attribute.put("filesize", pair[1]);
+            cont.attributes.add(attribute);
+        }
+        while (cont.nodeAttrobutesMap.size() <= first.getNode().id)
+            cont.nodeAttrobutesMap.add(new int[]{0, 1});
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        AttributeActivity attributes = next(viewer, AttributeActivity.class);
+        RecyclerView attributeList = attributes.findViewById(R.id.attribute_list);
+        assertEquals(2, attributeList.getAdapter().getItemCount());
+        ((EditText) attributes.findViewById(R.id.attribute_search)).setText("mat");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, attributeList.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void analyzeShowsHolesDrawsOneIn3DAndUpdatesDensity() throws Exception {
+        Map<String, String> forms = new HashMap<>();
+        HttpServer server = serve(new HashMap<>(), forms);
+        try {
+            ViewerActivity viewer = openSample();
+            viewer.glRenderer.pickRenderer.setNodeId(1);
+            viewer.findViewById(R.id.ic_analyze_toolbar).performClick();
+            AnalyzeActivity analyze = next(viewer, AnalyzeActivity.class);
+            ExpandableListView list = analyze.findViewById(R.id.analyze_list);
+            ExpandableListAdapter adapter = list.getExpandableListAdapter();
+            int hole = -1, density = -1;
+            for (int g = 0; g < adapter.getGroupCount(); g++) {
+                Object row = adapter.getGroup(g);
+                if (row instanceof StringPairInfo && ((StringPairInfo) row).isHole() && hole < 0) hole = g;
+                if (row instanceof StringPairInfo && ((StringPairInfo) row).getKey().equals("Density")) density = g;
+            }
+            assertTrue(hole >= 0);
+
+            // Density: picking another value recomputes the mass and sends the analyze data.
+            Spinner spinner = adapter.getGroupView(density, false, null, list).findViewById(R.id.density_dropdown);
+            String before = viewer.glRenderer.actRenderer.modelRenderer.cont.analyzeData.getFeature().getAnalyse().get(1).getATTRIBUTES().get("Mass");
+            spinner.setSelection((spinner.getSelectedItemPosition() + 1) % spinner.getCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            String after = viewer.glRenderer.actRenderer.modelRenderer.cont.analyzeData.getFeature().getAnalyse().get(1).getATTRIBUTES().get("Mass");
+            assertFalse(after.equals(before));
+            waitFor(() -> forms.containsKey("POST /api/updateanalyze"));
+
+            // A hole row expands to its holes; "show in 3D" draws the hole and closes the screen.
+            list.expandGroup(hole);
+            ExpandableListView holes = (ExpandableListView) adapter.getChildView(hole, 0, true, null, list);
+            holes.getExpandableListAdapter().getGroupView(0, false, null, holes).findViewById(R.id.showin3d).performClick();
+            assertNotNull(viewer.glRenderer.actRenderer.tempPolyline.getPolyline());
+            assertTrue(analyze.isFinishing());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void bomListsEveryEntryAfterAHeading() throws Exception {
+        ViewerActivity viewer = openSample();
+        sheet(viewer).findViewById(R.id.bom_parent_layout).performClick();
+        BomActivity bom = next(viewer, BomActivity.class);
+        RecyclerView list = bom.findViewById(R.id.bom_list);
+        assertEquals(viewer.glRenderer.actRenderer.modelRenderer.cont.bomNodeIdsPair.size() + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void downloadAsFetchesTheExportAndSavesItWhereTheUserChooses() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("HoleDemo.stl"));
+            out.write("solid part".getBytes(StandardCharsets.UTF_8));
+        }
+        Map<String, byte[]> replies = new HashMap<>();
+        replies.put("POST /api/downloadjob", zip.toByteArray());
+        HttpServer server = serve(replies, new HashMap<>());
+        try {
+            Intent send = new Intent(Intent.ACTION_SEND).setType("*/*");
+            ResolveInfo mail = new ResolveInfo();
+            mail.activityInfo = new ActivityInfo();
+            mail.activityInfo.packageName = "com.example.mail";
+            mail.activityInfo.name = "Send";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, mail);
+            ArrayList<String> formats = new ArrayList<>(Arrays.asList("stl"));
+            ViewerActivity viewer = openViewer("job1", "local", formats, true);
+            sheet(viewer).findViewById(R.id.downloadas_parentlayout).performClick();
+            ExportOptionsDownloadActivity export = next(viewer, ExportOptionsDownloadActivity.class);
+            ListView list = export.findViewById(R.id.export_files_list);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("STereoLithography (.stl)", ((TextView) row.findViewById(R.id.exportfile_name)).getText().toString());
+            row.performClick();
+            waitFor(export::isFinishing);
+
+            Intent chooser = shadowOf(viewer).getNextStartedActivityForResult().intent;
+            Intent save = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
+            assertEquals("HoleDemo.stl", save.getStringExtra(Intent.EXTRA_TITLE));
+            File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chosen.stl");
+            shadowOf(viewer).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+            assertEquals("solid part", new String(Files.readAllBytes(chosen.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void shareWithPeopleAndByPublicLink() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        Map<String, String> forms = new HashMap<>();
+        replies.put("POST /api/share", "File job1 shared".getBytes(StandardCharsets.UTF_8));
+        HttpServer server = serve(replies, forms);
+        try {
+            ViewerActivity viewer = openViewer("job1", "local", new ArrayList<String>(), true);
+            sheet(viewer).findViewById(R.id.share_parent_layout).performClick();
+            ShareActivity share = next(viewer, ShareActivity.class);
+            assertEquals(SAMPLE, ((TextView) share.findViewById(R.id.name)).getText().toString());
+            ((EditText) share.findViewById(R.id.list_of_emails)).setText("bob@example.com,");
+            shadowOf(share).clickMenuItem(R.id.action_share);
+            waitFor(share::isFinishing);
+            assertTrue(forms.get("POST /api/share").contains("shareto=bob%40example.com&"));
+
+            replies.put("POST /api/share", "http://127.0.0.1/public/abc".getBytes(StandardCharsets.UTF_8));
+            sheet(viewer).findViewById(R.id.sharevlink_parent_layout).performClick();
+            ClipboardManager clipboard = (ClipboardManager) viewer.getSystemService(Context.CLIPBOARD_SERVICE);
+            waitFor(() -> clipboard.hasPrimaryClip());
+            assertEquals("http://127.0.0.1/public/abc", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            Intent sent = shadowOf(viewer).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, sent.getAction());
+            assertEquals("http://127.0.0.1/public/abc", sent.getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void snapshotAndShareSendsModelAndImage() throws Exception {
+        ViewerActivity viewer = openSample();
+        int snapshots = new File(new LocalFolder().getImageDataFolder()).list().length;
+        sheet(viewer).findViewById(R.id.share_snap_parent_layout).performClick();
+        drawFrame(viewer);
+        waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" - " + SAMPLE + ".glovius"));
+        assertTrue(new File(LocalFolder.getTempFolder(), SAMPLE + ".glovius").isFile());
+        assertEquals(snapshots + 1, new File(new LocalFolder().getImageDataFolder()).list().length);
+        // (The file and snapshot go as FileProvider URIs; LocalFolder keeps the folder of the run's
+        // first test, so only a first test sees them under the provider's root.)
+    }
+
+    @Test
+    public void feedShowsCommentsPostsTextAndMarkupAndDeletes() throws Exception {
+        Map<String, byte[]> replies = new HashMap<>();
+        Map<String, String> forms = new HashMap<>();
+        String comment = "{\"author\":{\"name\":\"Ann\"},\"commentcontent\":{\"commentType\":\"text\",\"content\":\"Nice part\",\"id\":\"c1\",\"updatedTime\":\"now\","
+                + "\"viewport\":{\"eye\":[0,0,1],\"target\":[0,0,0],\"up\":[0,1,0],\"zoom\":2}},\"file\":{\"id\":\"job1\",\"name\":\"HoleDemo.CATPart\"}}";
+        replies.put("GET /api/commentsync", new JSONArray().put(new JSONObject().put("Content", comment).put("Thumbnail", JSONObject.NULL))
+                .toString().getBytes(StandardCharsets.UTF_8));
+        replies.put("POST /api/commentsync", "Comment Added".getBytes(StandardCharsets.UTF_8));
+        replies.put("POST /api/deletecomment", "Comment Deleted".getBytes(StandardCharsets.UTF_8));
+        HttpServer server = serve(replies, forms);
+        try {
+            ViewerActivity viewer = openViewer("job1", "local", new ArrayList<String>(), true);
+            sheet(viewer).findViewById(R.id.feed_parent_layout).performClick();
+            drawFrame(viewer);
+            waitFor(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+            assertTrue(new File(new Preferences().get("imagePath")).isFile());
+            assertNotNull(ViewerActivity.modelViewMatrix);
+            FeedActivity feed = next(viewer, FeedActivity.class);
+            RecyclerView comments = feed.findViewById(R.id.feed_list);
+            waitFor(() -> comments.getAdapter().getItemCount() == 1);
+            comments.measure(0, 0);
+            comments.layout(0, 0, 480, 800);
+            assertEquals("Nice part", ((TextView) comments.getChildAt(0).findViewById(R.id.comment_content)).getText().toString());
+
+            feed.findViewById(R.id.feed_add_comment).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) feed.findViewById(R.id.comment_text)).setText("Check the hole");
+            feed.findViewById(R.id.comment_post).performClick();
+            waitFor(() -> feed.getSupportFragmentManager().findFragmentByTag("Feed_Fragment") != null);
+            assertTrue(URLDecoder.decode(forms.get("POST /api/commentsync"), "UTF-8").contains("\"content\":\"Check the hole\""));
+
+            forms.clear();
+            feed.findViewById(R.id.feed_add_markup).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View markup = ((FrameLayout) feed.findViewById(R.id.markup_container)).getChildAt(0);
+            feed.findViewById(R.id.markup_post).performClick();
+            markup.draw(new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)));
+            waitFor(() -> forms.containsKey("POST /api/commentsync"));
+            assertTrue(URLDecoder.decode(forms.get("POST /api/commentsync"), "UTF-8").contains("\"commentType\":\"image\""));
+
+            waitFor(() -> feed.findViewById(R.id.feed_list) != null && ((RecyclerView) feed.findViewById(R.id.feed_list)).getAdapter().getItemCount() == 1);
+            ((FeedAdapter) ((RecyclerView) feed.findViewById(R.id.feed_list)).getAdapter()).remove(0);
+            waitFor(() -> forms.containsKey("POST /api/deletecomment"));
+            assertTrue(forms.get("POST /api/deletecomment").contains("commentid=c1"));
+
+            // A tap on a comment closes the feed and shows the model as the comment saw it.
+            FeedActivity again = Robolectric.buildActivity(FeedActivity.class).setup().get();
+            RecyclerView list = again.findViewById(R.id.feed_list);
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            list.getChildAt(0).performClick();
+            assertTrue(again.isFinishing());
+            assertEquals(2f, viewer.glRenderer.actRenderer.camera.getZoomFactor(), 0f);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void markupEditorShowsItsTourOnceAndDrawsInTheChosenColour() throws Exception {
+        HttpServer server = serve(new HashMap<>(), new HashMap<>());
+        ViewerActivity viewer = openSample();
+        new Preferences().set("imagePath", new SnapshotSaver().save(viewer, new int[480 * 640], 480, 640, false));
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        feed.findViewById(R.id.feed_markup_editor).performClick();
+        assertTrue(feed.isFinishing());
+        MarkupActivity editor = next(feed, MarkupActivity.class);
+        TourMarkup tour = next(editor, TourMarkup.class);
+        tour.findViewById(R.id.tour_done).performClick();
+        assertTrue(tour.isFinishing());
+
+        shadowOf(editor).clickMenuItem(R.id.sub_menu_blue_color);
+        MarkupView view = (MarkupView) ((LinearLayout) editor.findViewById(R.id.markviewmainlayout)).getChildAt(0);
+        assertEquals(Color.BLUE, view.activePath.second.getColor());
+
+        // A second open shows no tour.
+        MarkupActivity again = Robolectric.buildActivity(MarkupActivity.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        server.stop(0);
+    }
+
+    @Test
+    public void helpOpensTheUserGuide() throws Exception {
+        ViewerActivity viewer = openSample();
+        shadowOf(viewer).clickMenuItem(R.id.action_help);
+        HelpActivity help = next(viewer, HelpActivity.class);
+        assertEquals(help.getString(R.string.userguide), help.getTitle().toString());
+    }
+}
