@@ -66,7 +66,6 @@ import javax.microedition.khronos.opengles.GL10;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.melrilix.data.Camera;
-import com.melrilix.data.Container;
 import com.melrilix.glovius.lib.DefaultFileLoader;
 import com.melrilix.measurement.Entity;
 import com.melrilix.opengl.ClipPlane;
@@ -248,16 +247,7 @@ public class ViewerScreensTest {
         shadowOf(list).performItemClick(0);
         assertEquals(first.getNode().id, viewer.glRenderer.pickRenderer.getNodeId());
 
-        // The samples carry no attributes: give the part two, as a model's attribute files would.
-        Container cont = viewer.glRenderer.actRenderer.modelRenderer.cont;
-        for (String[] pair : new String[][]{{"Material", "Steel"}, {"Finish", "Painted"}}) {
-            HashMap<String, String> attribute = new HashMap<>();
-            attribute.put("filename", pair[0]);
-            attribute.put("filesize", pair[1]);
-            cont.attributes.add(attribute);
-        }
-        while (cont.nodeAttrobutesMap.size() <= first.getNode().id)
-            cont.nodeAttrobutesMap.add(new int[]{0, 1});
+        // The sample's plate carries two attributes: Part Number and Material.
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         AttributeActivity attributes = next(viewer, AttributeActivity.class);
         RecyclerView attributeList = attributes.findViewById(R.id.attribute_list);
