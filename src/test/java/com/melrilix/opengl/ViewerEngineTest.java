@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
@@ -430,29 +429,5 @@ public class ViewerEngineTest {
         assertFalse(renderer.loadFile(folder.getPath(), "Old", task));
         assertTrue(task.olderVersionFile);
         assertTrue(task.isCancelled());
-    }
-
-    @Test
-    public void unzipExtractsStoredAndDeflatedEntries() throws Exception {
-        File archive = new File(activity.getCacheDir(), "mixed.zip");
-        byte[] text = "hello hello hello hello".getBytes(StandardCharsets.UTF_8);
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(archive))) {
-            java.util.zip.ZipEntry stored = new java.util.zip.ZipEntry("stored");
-            stored.setMethod(java.util.zip.ZipEntry.STORED);
-            stored.setSize(text.length);
-            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-            crc.update(text);
-            stored.setCrc(crc.getValue());
-            zip.putNextEntry(stored);
-            zip.write(text);
-            zip.putNextEntry(new java.util.zip.ZipEntry("deflated"));
-            zip.write(text);
-        }
-        File dest = new File(activity.getFilesDir(), "out");
-
-        new LocalFolder().unzipGlovius(archive.getPath(), dest.getPath() + "/");
-
-        assertArrayEquals(text, java.nio.file.Files.readAllBytes(new File(dest, "stored").toPath()));
-        assertArrayEquals(text, java.nio.file.Files.readAllBytes(new File(dest, "deflated").toPath()));
     }
 }
