@@ -41,6 +41,8 @@ import com.melrilix.glovius.lib.SnapshotSaver;
 import com.melrilix.glovius.lib.StringPairInfo;
 import com.melrilix.glovius.lib.nLevelExpandableListItems.ListObject;
 import com.melrilix.glovius.lib.nLevelExpandableListItems.NLevelItem;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.melrilix.inappbilling.InAppActivity;
 import com.melrilix.markup.MarkupActivity;
 import com.melrilix.markup.MarkupView;
 import com.melrilix.tour.TourMarkup;
@@ -479,5 +481,17 @@ public class ViewerScreensTest {
         shadowOf(viewer).clickMenuItem(R.id.action_help);
         HelpActivity help = next(viewer, HelpActivity.class);
         assertEquals(help.getString(R.string.userguide), help.getTitle().toString());
+    }
+
+    @Test
+    public void lockedFileOffersTheSubscriptionAndLocksItsTools() throws Exception {
+        ViewerActivity viewer = openViewer("0123456789abcdef0123456789abcdef0123", "cloud", new ArrayList<String>(), false);
+        Menu tools = ((BottomNavigationView) viewer.findViewById(R.id.bottom_navigationview)).getMenu();
+        assertTrue(tools.getItem(1).isEnabled());
+        assertFalse(tools.getItem(2).isEnabled());
+        assertFalse(tools.getItem(4).isEnabled());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.subscribebanner).getVisibility());
+        viewer.findViewById(R.id.subscribeto).performClick();
+        assertEquals(InAppActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
     }
 }
