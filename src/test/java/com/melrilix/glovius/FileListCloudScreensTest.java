@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,11 +23,14 @@ import com.google.android.material.navigation.NavigationView;
 import com.melrilix.cloud.FileUploadTask;
 import com.melrilix.cloud.RegisterTask;
 import com.melrilix.cloud.ShareFileTask;
+import com.melrilix.dropbox.DropboxFileItemRow;
+import com.melrilix.dropbox.DropboxFileListAdapter;
 import com.melrilix.dropbox.DropboxLoginActivity;
 import com.melrilix.glovius.lib.GloviusFileItem;
 import com.melrilix.glovius.lib.GloviusFilelistAdapter;
 import com.melrilix.glovius.lib.SharedFileListAdapter;
 import com.melrilix.stubs.cloudserver.CloudServer;
+import com.melrilix.utils.ListUtils;
 import com.melrilix.utils.UserCredentials;
 
 import org.junit.After;
@@ -40,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,6 +73,9 @@ public class FileListCloudScreensTest {
         FileListActivity.isWindowsBannerVisible = false;
         GloviusFilelistAdapter.currentPath = "/";
         GloviusFilelistAdapter.currentFolder = "/";
+        DropboxFileListAdapter.currentPath = "/";
+        DropboxFileListAdapter.downloadingHolders.clear();
+        ReflectionHelpers.setStaticField(ListUtils.class, "lastClickTime", -1000L);
     }
 
     @After
@@ -153,12 +161,16 @@ public class FileListCloudScreensTest {
     }
 
     @Test
-    public void connectDropboxShowsItsFiles() throws Exception {
+    public void connectDropboxListsItsFilesAndOpensOne() throws Exception {
         FileListActivity list = launch();
         signUp(list);
         File dropbox = new File(serverData, "dropbox/dbx-ann");
         dropbox.mkdirs();
         new FileOutputStream(new File(dropbox, "bracket.stp")).close();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dropbox, "pump.glovius")))) {
+            zip.putNextEntry(new ZipEntry("property"));
+            zip.write("part".getBytes(StandardCharsets.UTF_8));
+        }
         shadowOf(list).clearNextStartedActivities();
 
         ((NavigationView) list.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.connectdropbox, 0);
@@ -170,8 +182,28 @@ public class FileListCloudScreensTest {
 
         assertNotNull(list.getSupportFragmentManager().findFragmentByTag("Dropbox_FileList_Fragment"));
         RecyclerView files = list.findViewById(R.id.dropbox_recycler);
-        assertEquals(1, files.getAdapter().getItemCount());
+        assertEquals(2, files.getAdapter().getItemCount());
         assertEquals("bracket.stp", ((TextView) files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.newfilename)).getText().toString());
+
+        // A tap has the model converted; the list opened again shows it done and downloads it.
+        files.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertTrue(new File(serverData, "jobs").list()[0].startsWith("Dropbox"));
+        NavigationView drawer = list.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.myfiles, 0);
+        idle();
+        drawer.getMenu().performIdentifierAction(R.id.dropboxfiles, 0);
+        idle();
+        files = list.findViewById(R.id.dropbox_recycler);
+        DropboxFileItemRow pump = ((DropboxFileListAdapter) files.getAdapter()).getFilteredData().get(1);
+        assertTrue(pump.isLocalFile());
+
+        SystemClock.sleep(1000);
+        files.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent viewer = shadowOf(list).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(pump.getFileid(), viewer.getStringExtra("fileid"));
+        assertTrue(new File(viewer.getStringExtra("filepath")).isFile());
     }
 
     @Test
