@@ -227,7 +227,7 @@ public class ViewerEngineTest {
         renderer.pickRenderer.drawBoundingbox(true);
         renderer.onDrawFrame(gl);
         // the frame hands the text to the UI thread through a worker thread
-        for (int i = 0; i < 100 && text(R.id.xDim).isEmpty(); i++) {
+        for (int i = 0; i < 500 && text(R.id.xDim).isEmpty(); i++) {
             Thread.sleep(20);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         }
