@@ -47,6 +47,7 @@ import com.melrilix.markup.MarkupActivity;
 import com.melrilix.markup.MarkupView;
 import com.melrilix.tour.TourMarkup;
 import com.melrilix.utils.Preferences;
+import com.melrilix.utils.UserCredentials;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -101,6 +102,7 @@ public class ViewerScreensTest {
         FileListClientHolder.setClient((FileListClient) Proxy.newProxyInstance(FileListClient.class.getClassLoader(),
                 new Class<?>[]{FileListClient.class}, (proxy, method, args) -> method.getName().equals("getActivity") ? host : null));
         assertTrue(new DefaultFileLoader().loadSampleFiles(R.raw.sample6holedemo_catpart, R.raw.analyzesample6holedemo_catpart, SAMPLE));
+        new UserCredentials().setMeasureUnit(host.getString(R.string.documentunit));   // as the file list sets it at its start
         LocalFolder.setCurrentUnzipFilePath(SAMPLE + ".glovius");
         FileListClientHolder.setClient(null);
     }
@@ -187,6 +189,13 @@ public class ViewerScreensTest {
         assertFalse(viewer.glRenderer.actRenderer.modelRenderer.nodeVisibility.get(1));
         assertEquals(viewer.getString(R.string.show), bar.findItem(R.id.hide).getTitle().toString());
 
+        // Dimensions gives the plate's size in the model's unit, as its analyze data does (100 x 60 x 10 mm).
+        assertTrue(bar.performIdentifierAction(R.id.dimensions, 0));
+        drawFrame(viewer);
+        TextView x = viewer.findViewById(R.id.xDim);
+        waitFor(() -> x.getVisibility() == View.VISIBLE);
+        assertEquals("X = 100.0 mm", x.getText().toString());
+
         // Standard views: Top turns the camera to the top view.
         float[] turned = camera.getRotationMatrix().clone();
         viewer.findViewById(R.id.ic_standard_views_toolbar).performClick();
@@ -208,6 +217,10 @@ public class ViewerScreensTest {
         assertEquals(ClipPlane.Type.None, viewer.glRenderer.actRenderer.clipPlane.getType());
         viewer.findViewById(R.id.measure_edges).performClick();
         assertEquals(Entity.EntityTypes.LINE, viewer.glRenderer.getSelectedEntityType());
+        // The plate's long edge measures 100 mm, as in its analyze data.
+        viewer.glRenderer.actRenderer.modelRenderer.cont.selectedEntities.add(viewer.glRenderer.actRenderer.modelRenderer.cont.entitiesList.get(0));
+        viewer.glRenderer.pickRenderer.updateMeasurementData();
+        assertEquals("\nLength : 100  mm", ((TextView) viewer.findViewById(R.id.item1)).getText().toString());
     }
 
     /** Answers requests on 127.0.0.1 from a table keyed "METHOD /path" and records each request's form. */
