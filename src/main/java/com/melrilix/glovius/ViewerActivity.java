@@ -611,7 +611,10 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 						// With nothing picked (-1), node 0's world transform is used for the hole
 						// outline.
 						int nodeID = pickedId == -1 ? 0 : pickedId;
-						float[] wTrans = glRenderer.actRenderer.modelRenderer.postProcessor.worldTransforms.get(nodeID);
+						// The hole table is in the document unit; the model is in metres.
+						float scale = new UnitConversion().convertToMeter(glRenderer.actRenderer.modelRenderer.cont.properties.get(4).second.trim(), 1f);
+						float[] wTrans = new float[16];
+						android.opengl.Matrix.scaleM(wTrans, 0, glRenderer.actRenderer.modelRenderer.postProcessor.worldTransforms.get(nodeID), 0, scale, scale, scale);
 						glRenderer.actRenderer.tempPolyline.setTrans(wTrans);
 						glRenderer.actRenderer.tempPolyline.setPolyline(polyline);
 						glRenderer.actRenderer.tempPolyline.createGeometry();

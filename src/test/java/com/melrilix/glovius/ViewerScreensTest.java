@@ -1,5 +1,6 @@
 package com.melrilix.glovius;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -304,7 +305,12 @@ public class ViewerScreensTest {
             list.expandGroup(hole);
             ExpandableListView holes = (ExpandableListView) adapter.getChildView(hole, 0, true, null, list);
             holes.getExpandableListAdapter().getGroupView(0, false, null, holes).findViewById(R.id.showin3d).performClick();
-            assertNotNull(viewer.glRenderer.actRenderer.tempPolyline.getPolyline());
+            // The hole starts at its position (10, 10, 10 mm) on the plate, which is in metres.
+            float[] start = new float[4], position = new float[4];
+            viewer.glRenderer.actRenderer.tempPolyline.getPolyline().buffer.get(position, 0, 3);
+            position[3] = 1;
+            android.opengl.Matrix.multiplyMV(start, 0, viewer.glRenderer.actRenderer.tempPolyline.getTrans(), 0, position, 0);
+            assertArrayEquals(new float[]{0.01f, 0.01f, 0.01f, 1}, start, 1e-6f);
             assertTrue(analyze.isFinishing());
         } finally {
             server.stop(0);
