@@ -1,13 +1,10 @@
 package com.melrilix.opengl;
 
 /**
- * Static bindings to functions implemented in native code, loaded with this class.
+ * Static bindings to functions implemented in native code. The native library must already be
+ * loaded before any call, or the JVM throws UnsatisfiedLinkError.
  */
 public class NativeAPIs {
-
-	static {
-		System.loadLibrary("GLES20Fix");
-	}
 	
 	public static native long readMeshes(String filePath, long[] model, String unique);
 	

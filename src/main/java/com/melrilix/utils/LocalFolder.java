@@ -20,7 +20,6 @@ public class LocalFolder {
     private static final String thumbnailImageDropboxFolderName;
 
     static {
-        System.loadLibrary("GLES20Fix");
         // If neither holder has a client when this class is first used, the chained calls throw
         // and class initialization fails.
         if (FileListClientHolder.getClient() != null) {

@@ -61,6 +61,10 @@ import java.util.zip.ZipOutputStream;
 /** The cloud jobs, run through the app's own tasks against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
+    static {
+        // FileListActivity loads the native library (the downloads' unzip) when the app starts; these tests start no screen.
+        System.loadLibrary("GLES20Fix");
+    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

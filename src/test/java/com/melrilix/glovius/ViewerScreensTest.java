@@ -92,6 +92,10 @@ import java.util.function.BooleanSupplier;
 /** The viewer's jobs, on the hole demo sample installed the way the file list installs it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerScreensTest {
+    static {
+        // FileListActivity loads the native library (unzip, drawing) when the app starts; these tests start the viewer alone.
+        System.loadLibrary("GLES20Fix");
+    }
 
     private static final String SAMPLE = "HoleDemo.CATPart";
 

@@ -53,6 +53,11 @@ import javax.microedition.khronos.opengles.GL10;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerEngineTest {
+    static {
+        // FileListActivity loads the native library when the app starts; this test starts the viewer engine alone.
+        System.loadLibrary("GLES20Fix");
+    }
+
     private AppCompatActivity activity;
     private OGLRenderer renderer;
     private CustomGLSurfaceView view;
