@@ -77,11 +77,6 @@ public class Parser  {
 		
 		new EntityPolylinesParser().parse( container , lLFTask, modelFolder );
 
-		new MVCameraParser().parse( container , lLFTask, modelFolder );
-		new MVNamesParser().parse( container , lLFTask, modelFolder );
-		new MVNodesParser().parse( container , modelFolder );
-		new MVPolylinesParser().parse( container , modelFolder );
-
 		new AnalyzeDataParser().parse( container , modelFolder , offsetFileFolder, lLFTask);
 		
 		new PropertyParser().parse(container, lLFTask, modelFolder);

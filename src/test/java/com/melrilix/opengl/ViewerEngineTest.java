@@ -319,17 +319,6 @@ public class ViewerEngineTest {
     }
 
     @Test
-    public void j12_modelViewsAreParsed() throws Exception {
-        TestModel model = new TestModel();
-        model.files.put("mvcameras", new TestModel.Bin().i(1).i(7).i(1).f(0, 0, 5, 0, 0, 0, 0, 1, 0).bytes());
-        model.files.put("mvnodes", new TestModel.Bin().i(1).i(2, 1, 2).bytes());
-        Container cont = open(model).cont;
-
-        assertFloats(new float[]{0, 0, 5, 0, 0, 0, 0, 1, 0, 7}, cont.mvCameras.get(0));
-        assertArrayEquals(new int[]{1, 2}, cont.mvNodes.get(0));
-    }
-
-    @Test
     public void j13_snapshotReadsTheFrameTopRowFirstInArgb() throws Exception {
         open(new TestModel());
         renderer.onSurfaceChanged(gl, 2, 2);
