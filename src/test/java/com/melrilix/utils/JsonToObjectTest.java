@@ -11,39 +11,17 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 
 public class JsonToObjectTest {
 
-    /** A comment posted with its camera and model state reopens the viewer with the same values. */
+    /** A comment with its camera and model state, read from the service and written back, reopens the viewer with the same values. */
     @Test
     public void commentReadBackKeepsCameraAndModelState() throws Exception {
-        CommentData posted = new CommentData();
-        CommentData.Commentcontent content = posted.new Commentcontent();
-        content.setCommentType("image");
-        content.setId("c1");
-        CommentData.Viewport viewport = posted.new Viewport();
-        viewport.setEye(new float[]{1.5f, -2f, 3f});
-        viewport.setTarget(new float[]{0f, 0f, 0f});
-        viewport.setUp(new float[]{0f, 1f, 0f});
-        viewport.setZoom(0.75f);
-        content.setViewport(viewport);
-        CommentData.Objects objects = posted.new Objects();
-        LinkedHashMap<String, Integer> colors = new LinkedHashMap<>();
-        colors.put("7", 0xFF00FF00);
-        colors.put("3", 255);
-        objects.setNodecolor(colors);
-        LinkedHashMap<String, float[]> transforms = new LinkedHashMap<>();
-        transforms.put("2", new float[]{1, 0, 0, 4});
-        objects.setNodetransform(transforms);
-        objects.setHidden(new int[]{4, 5});
-        content.setObjects(objects);
-        posted.setCommentcontent(content);
-        CommentData.Author author = posted.new Author();
-        author.setName("Ann");
-        posted.setAuthor(author);
+        CommentData received = JsonToObject.jsonToObj("{\"author\":{\"name\":\"Ann\"},\"commentcontent\":{\"commentType\":\"image\",\"id\":\"c1\","
+                + "\"viewport\":{\"eye\":[1.5,-2,3],\"target\":[0,0,0],\"up\":[0,1,0],\"zoom\":0.75},"
+                + "\"objects\":{\"nodecolor\":{\"7\":-16711936,\"3\":255},\"nodetransform\":{\"2\":[1,0,0,4]},\"hidden\":[4,5]}}}");
 
-        CommentData read = JsonToObject.jsonToObj(JsonToObject.objToJson(posted));
+        CommentData read = JsonToObject.jsonToObj(JsonToObject.objToJson(received));
 
         CommentData.Viewport v = read.getCommentcontent().getViewport();
         assertArrayEquals(new float[]{1.5f, -2f, 3f}, v.getEye(), 0f);

@@ -40,10 +40,6 @@ public class CommentData {
         this.file = file;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
         this.source = source;
     }
@@ -60,10 +56,6 @@ public class CommentData {
         return action;
     }
 
-    public void setAction(Action action) {
-        this.action = action;
-    }
-
     public class Author {
         private boolean canDelete;
         private boolean canEdit;
@@ -71,32 +63,16 @@ public class CommentData {
         private String id;
         private String name;
 
-        public boolean isCanDelete() {
-            return canDelete;
-        }
-
         public void setCanDelete(boolean canDelete) {
             this.canDelete = canDelete;
-        }
-
-        public boolean isCanEdit() {
-            return canEdit;
         }
 
         public void setCanEdit(boolean canEdit) {
             this.canEdit = canEdit;
         }
 
-        public String getEmail() {
-            return email;
-        }
-
         public void setEmail(String email) {
             this.email = email;
-        }
-
-        public String getId() {
-            return id;
         }
 
         public void setId(String id) {
@@ -187,10 +163,6 @@ public class CommentData {
             this.id = id;
         }
 
-        public String getPublishedTime() {
-            return publishedTime;
-        }
-
         public void setPublishedTime(String publishedTime) {
             this.publishedTime = publishedTime;
         }
@@ -214,10 +186,6 @@ public class CommentData {
         public Objects getObjects() {
             return objects;
         }
-
-        public void setObjects(Objects objects) {
-            this.objects = objects;
-        }
     }
 
     /**
@@ -234,32 +202,16 @@ public class CommentData {
             return nodecolor;
         }
 
-        public void setNodecolor(LinkedHashMap<String, Integer> nodecolor) {
-            this.nodecolor = nodecolor;
-        }
-
         public LinkedHashMap<String, float[]> getNodetransform() {
             return nodetransform;
-        }
-
-        public void setNodetransform(LinkedHashMap<String, float[]> nodetransform) {
-            this.nodetransform = nodetransform;
         }
 
         public int[] getTransparent() {
             return transparent;
         }
 
-        public void setTransparent(int[] transparent) {
-            this.transparent = transparent;
-        }
-
         public int[] getHidden() {
             return hidden;
-        }
-
-        public void setHidden(int[] hidden) {
-            this.hidden = hidden;
         }
     }
 
@@ -295,16 +247,8 @@ public class CommentData {
             return type;
         }
 
-        public void setType(String type) {
-            this.type = type;
-        }
-
         public String getValue() {
             return value;
-        }
-
-        public void setValue(String value) {
-            this.value = value;
         }
     }
 }
