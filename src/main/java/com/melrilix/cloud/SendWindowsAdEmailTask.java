@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 /**
- * Asks the server to mail the Windows trial offer to params[0], then closes the banner screen.
+ * Asks the server to mail the Windows trial offer to params[0]; the banner screen stays open.
  */
 public class SendWindowsAdEmailTask extends AsyncTask<String, Void, String>
 {
@@ -19,11 +19,5 @@ public class SendWindowsAdEmailTask extends AsyncTask<String, Void, String>
 	protected String doInBackground(String... params)
 	{
 		return new SendWindowsAdEmail().send(params[0], this);
-	}
-
-	@Override
-	protected void onPostExecute(String response)
-	{
-		activity.finish();
 	}
 }

@@ -328,7 +328,6 @@ public class CloudJobsTest {
         AppCompatActivity banner = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         new SendWindowsAdEmailTask(banner).execute("ann@example.com");
         idle();
-        assertTrue(banner.isFinishing());
         assertEquals(1, new File(serverData, "outbox").list().length);
     }
 
