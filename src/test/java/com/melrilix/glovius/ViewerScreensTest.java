@@ -181,12 +181,16 @@ public class ViewerScreensTest {
         viewer.glView.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 220, 160, 0));
         assertFalse(Arrays.equals(start, camera.getRotationMatrix()));
 
-        // A picked part opens the contextual bar; Hide hides it and offers Show.
+        // A picked part opens the contextual bar: Transparent and Isolate act on it; Hide hides it and offers Show.
         viewer.glRenderer.pickRenderer.setNodeId(1);
         viewer.glRenderer.isNodeId = true;
         viewer.glRenderer.launchContextActionBar();
         waitFor(() -> viewer.glRenderer.mActionmode != null);
         Menu bar = viewer.glRenderer.mActionmode.getMenu();
+        assertTrue(bar.performIdentifierAction(R.id.transparent, 0));
+        assertTrue(viewer.glRenderer.actRenderer.modelRenderer.isTransparent(1));
+        assertTrue(bar.performIdentifierAction(R.id.isolate, 0));
+        assertFalse(viewer.glRenderer.actRenderer.modelRenderer.nodeVisibility.get(0));
         assertTrue(bar.performIdentifierAction(R.id.hide, 0));
         assertFalse(viewer.glRenderer.actRenderer.modelRenderer.nodeVisibility.get(1));
         assertEquals(viewer.getString(R.string.show), bar.findItem(R.id.hide).getTitle().toString());
@@ -198,11 +202,19 @@ public class ViewerScreensTest {
         shadowOf(views).performItemClick(2);
         waitFor(() -> !Arrays.equals(turned, camera.getRotationMatrix()));
 
-        // Section: the XY plane cuts the model.
+        // Section: the XY plane cuts the model; a drag on the plane moves it and Flip turns it over.
         viewer.findViewById(R.id.ic_section_toolbar).performClick();
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.sectionlayout).getVisibility());
         viewer.findViewById(R.id.sectionXY).performClick();
         assertEquals(ClipPlane.Type.XY, viewer.glRenderer.actRenderer.clipPlane.getType());
+        drawFrame(viewer);
+        float cut = viewer.glRenderer.actRenderer.clipPlane.getTransPlane()[3];
+        viewer.glView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        viewer.glView.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_MOVE, 100, 240, 0));
+        viewer.glView.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 100, 240, 0));
+        assertFalse(cut == viewer.glRenderer.actRenderer.clipPlane.getTransPlane()[3]);
+        viewer.findViewById(R.id.sectionflip).performClick();
+        assertTrue(viewer.glRenderer.actRenderer.clipPlane.getFlip());
 
         // Measure: the panel and the arrow appear, edges can be chosen; the section is turned off.
         viewer.findViewById(R.id.ic_measurement_toolbar).performClick();

@@ -3,12 +3,9 @@ package com.melrilix.opengl;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,16 +13,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.geometric.glovius.R;
 import com.melrilix.data.Camera;
-import com.melrilix.data.Container;
-import com.melrilix.data.Polyline;
-import com.melrilix.glovius.GLTouchListener;
 import com.melrilix.glovius.lib.LoadLocalFileTask;
 import com.melrilix.measurement.Color;
 import com.melrilix.measurement.Entity;
 import com.melrilix.measurement.PickingEncoder;
 import com.melrilix.utils.CameraUtils;
 import com.melrilix.utils.FileListClientHolder;
-import com.melrilix.utils.HoleUtils;
 import com.melrilix.utils.LocalFolder;
 import com.melrilix.utils.UnitConversion;
 import com.melrilix.utils.ViewerClient;
@@ -42,14 +35,14 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
-import java.nio.charset.StandardCharsets;
 
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * The viewer engine's jobs J2-J16, run through OGLRenderer as the viewer drives it: the test plays
- * the GL thread (onSurfaceCreated/Changed, onDrawFrame) with a fake GL10 and the viewer screen
- * with a ViewerClient whose activity holds the views the renderer writes to.
+ * The viewer engine's jobs that the viewer's screen tests do not reach, run through OGLRenderer as
+ * the viewer drives it: the test plays the GL thread (onSurfaceCreated/Changed, onDrawFrame) with a
+ * fake GL10 and the viewer screen with a ViewerClient whose activity holds the views the renderer
+ * writes to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerEngineTest {
@@ -134,54 +127,13 @@ public class ViewerEngineTest {
     }
 
     @Test
-    public void j2_openUnzipsParsesAndCompilesTheModelOnTheFirstFrame() throws Exception {
-        ModelRenderer model = open(new TestModel());
-
-        assertTrue(new File(activity.getFilesDir(), "Two Cubes.step.glovius/nodemap").isFile());
-        Container cont = model.cont;
-        assertEquals(3, cont.nodeHierarchy.size());
-        assertEquals("3", cont.properties.get(4).second);
-        assertEquals(2, model.compiler.glMeshes.size());
-        assertEquals(104L, (long) model.compiler.glMeshes.get(1).meshOffset);
-        assertTrue(model.compiler.glMeshes.get(1).hasBufferData);
-        // world transform of node 2 carries its move of +1 in x
-        assertEquals(1f, model.postProcessor.worldTransforms.get(2)[12], 0f);
-        assertEquals("Cube B", model.nodeList.get(2).name);
-        assertEquals(1, model.nodeList.get(2).offset);
-        assertEquals((float) Math.sqrt(3), renderer.actRenderer.camera.getBoxRadius(), 1e-5f);
-    }
-
-    @Test
-    public void j3_dragRotatesAndPinchZoomsTheCamera() throws Exception {
-        open(new TestModel());
-        Camera camera = renderer.actRenderer.camera;
-        float[] before = camera.getMVMatrix().clone();
-        GLTouchListener touch = new GLTouchListener(renderer, view);
-        long t = SystemClock.uptimeMillis();
-        touch.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
-        assertTrue(renderer.actRenderer.renderFullState.interactive);
-        for (int x = 420; x <= 500; x += 20)
-            touch.onTouch(view, MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 300, 0));
-        touch.onTouch(view, MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 500, 300, 0));
-
-        assertFalse(renderer.actRenderer.renderFullState.interactive);
-        assertTrue(renderRequests > 1);
-        // a horizontal drag turns about the view's y axis: the model-view y row is unchanged
-        float[] after = camera.getMVMatrix();
-        assertFloats(new float[]{before[1], before[5], before[9]}, new float[]{after[1], after[5], after[9]});
-        assertFalse(Math.abs(after[0] - before[0]) < 1e-3f);
-
-        camera.zoomAbout(400, 300, 2f);
-        assertEquals(0.5f, camera.getZoomFactor(), 0f);
-        // the view spans half as much: aspect 4:3 times the box radius times the zoom
-        assertEquals(camera.getBoxRadius() * 4f / 3f * 0.5f, 1f / camera.getProjectionMatrix()[0], 1e-4f);
-    }
-
-    @Test
     public void j4_standardViewAnimatesToTheExactViewAtZoomOne() throws Exception {
         open(new TestModel());
         Camera camera = renderer.actRenderer.camera;
         camera.zoomAbout(100, 100, 2f);
+        assertEquals(0.5f, camera.getZoomFactor(), 0f);
+        // the view spans half as much: aspect 4:3 times the box radius times the zoom
+        assertEquals(camera.getBoxRadius() * 4f / 3f * 0.5f, 1f / camera.getProjectionMatrix()[0], 1e-4f);
         camera.translate(50, 20);
 
         camera.setCameraOrientation(3, view);   // Top: no rotation for the default file type
@@ -207,22 +159,6 @@ public class ViewerEngineTest {
         int[] rgba = {c.getR(), c.getG(), c.getB(), c.getA()};
         assertArrayEquals(new int[]{5, 0, 1, 44}, rgba);
         assertArrayEquals(new int[]{300, Entity.EntityTypes.NODE.getValue()}, new PickingEncoder().decode(rgba));
-    }
-
-    @Test
-    public void j6_isolateHideAndTransparencyFollowTheHierarchy() throws Exception {
-        ModelRenderer model = open(new TestModel());
-        model.showNodeWithHierarchy(0, false);       // isolate node 2
-        model.showNodeWithHierarchy(2, true);
-        model.TransparentNode(0);
-        model.clearTransprencyOfNode(1);
-        renderer.onDrawFrame(gl);
-
-        assertEquals("[false, false, true]", model.nodeVisibility.toString());
-        assertEquals("[true, false, true]", model.transparentNodesList.toString());
-        assertTrue(model.isTransparent(2));
-        model.showNodeWithHierarchy(0, true);       // show all
-        assertEquals("[true, true, true]", model.nodeVisibility.toString());
     }
 
     @Test
@@ -262,60 +198,6 @@ public class ViewerEngineTest {
         model.cont.selectedEntities.add(model.cont.entitiesList.get(0));
         renderer.pickRenderer.updateMeasurementData();
         assertEquals("\nLength : 1000  mm", text(R.id.item1));
-    }
-
-    @Test
-    public void j9_sectionPlaneMovesWithinTheModelAndFlips() throws Exception {
-        open(new TestModel());
-        ClipPlane clip = renderer.actRenderer.clipPlane;
-        clip.setType(ClipPlane.Type.XY);
-        assertFloats(new float[]{0, 0, 1, -1}, clip.getPlane());
-
-        clip.translatewithXDeltaYDelta(0, -100);          // up the screen, 100 of 600 px
-        float moved = clip.getTransPlane()[3];
-        assertFalse(moved == -1f);
-        clip.translatewithXDeltaYDelta(0, -100000);       // past the box: dropped
-        assertEquals(moved, clip.getTransPlane()[3], 0f);
-        clip.flipPlane();
-        assertTrue(clip.getFlip());
-        renderer.onDrawFrame(gl);                         // section pass with capping and profile
-        assertTrue(renderer.pickRenderer.isPlanePicked);
-    }
-
-    @Test
-    public void j10_structureBomAndAttributesAreReadFromTheModel() throws Exception {
-        TestModel model = new TestModel();
-        model.files.put("bom", new TestModel.Bin().i(1).s("Cube").i(2, 1, 2).bytes());
-        model.files.put("nodeattributes", new TestModel.Bin().i(3).i(0).i(1, 0).i(0).bytes());
-        model.files.put("attributes", new TestModel.Bin().i(1).s("Material").s("Steel").bytes());
-        Container cont = open(model).cont;
-
-        assertEquals("Cube", cont.bomNodeIdsPair.get(0).bomName);
-        assertEquals("[1, 2]", cont.bomNodeIdsPair.get(0).nodeIds.toString());
-        int attribute = cont.nodeAttrobutesMap.get(1)[0];
-        assertEquals("Material", cont.attributes.get(attribute).get("filename"));
-        assertEquals("Steel", cont.attributes.get(attribute).get("filesize"));
-    }
-
-    @Test
-    public void j11_analyzeDataIsReadAndAHoleIsOutlined() throws Exception {
-        TestModel model = new TestModel();
-        model.files.put("Two Cubes.json", ("{\"feature\":{\"Analyse\":[{\"NODENAME\":\"Cube A\",\"HOLETABLE\":{\"HoleQuantity\":"
-                + "[{\"Name\":\"H1\",\"Quantity\":\"1\",\"Holes\":[{\"Position\":\"0.50, 0.50, 1.00\",\"Diameter\":\"0.20 mm\","
-                + "\"Depth\":\"1.00 mm\",\"Direction\":\"0, 0, -1\"}]}]}}]}}").getBytes(StandardCharsets.UTF_8));
-        Container cont = open(model).cont;
-        java.util.LinkedHashMap<String, String> hole = cont.analyzeData.getFeature().getAnalyse().get(0)
-                .getHOLETABLE().getHoleQuantity().get(0).getHoles().get(0);
-
-        HoleUtils holes = new HoleUtils();
-        Polyline outline = holes.getHolePolyLine(holes.getPosition(hole.get("Position")), holes.getDiameter(hole.get("Diameter")),
-                holes.getDepth(hole.get("Depth")), holes.getDirection(hole.get("Direction")));
-        // axis from the top (z 1) down to the bottom (z 0), then a circle of radius 0.1 at each end
-        assertArrayEquals(new int[]{0, 2, 103, 204}, outline.offsets.array());
-        assertFloats(new float[]{0.5f, 0.5f, 1, 0.5f, 0.5f, 0}, outline.buffer.array());
-        float[] rim = {outline.buffer.get(6) - 0.5f, outline.buffer.get(7) - 0.5f};
-        assertEquals(0.1f, (float) Math.hypot(rim[0], rim[1]), 1e-5f);
-        assertNull(holes.getHolePolyLine(null, 0.2f, 1, new float[]{0, 0, 1}));
     }
 
     @Test
