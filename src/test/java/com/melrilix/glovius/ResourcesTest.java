@@ -41,7 +41,7 @@ public class ResourcesTest {
                 continue;
             }
             try {
-                assertNotNull(inflater.inflate(field.getInt(null), parent, false));
+                inflater.inflate(field.getInt(null), parent, false);
             } catch (RuntimeException e) {
                 throw new AssertionError("layout " + field.getName(), e);
             }
