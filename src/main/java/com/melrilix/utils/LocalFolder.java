@@ -8,7 +8,7 @@ import java.io.File;
  */
 public class LocalFolder {
     public static String currentUnzipFilePath = "temp";
-    public static String internalPath = "/data/user/0/com.melrilix.glovius";
+    public static String internalPath;
     private static long totalSizeOccupied;
     static String EXTERNAL_APP_FOLDER;
 
@@ -25,8 +25,10 @@ public class LocalFolder {
         // and class initialization fails.
         if (FileListClientHolder.getClient() != null) {
             EXTERNAL_APP_FOLDER = FileListClientHolder.getClient().getActivity().getExternalFilesDir("Glovius").getAbsolutePath();
+            internalPath = FileListClientHolder.getClient().getActivity().getApplicationInfo().dataDir;
         } else {
             EXTERNAL_APP_FOLDER = ViewerClientHolder.getClient().getActivity().getExternalFilesDir("Glovius").getAbsolutePath();
+            internalPath = ViewerClientHolder.getClient().getActivity().getApplicationInfo().dataDir;
         }
 
         // These folder paths are fixed at class initialization. Reassigning EXTERNAL_APP_FOLDER

@@ -31,6 +31,7 @@ import com.melrilix.glovius.lib.GloviusFilelistAdapter;
 import com.melrilix.glovius.lib.SharedFileListAdapter;
 import com.melrilix.stubs.cloudserver.CloudServer;
 import com.melrilix.utils.ListUtils;
+import com.melrilix.utils.LocalFolder;
 import com.melrilix.utils.UserCredentials;
 
 import org.junit.After;
@@ -47,7 +48,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -231,6 +234,10 @@ public class FileListCloudScreensTest {
         GloviusFileItem pump = null;
         for (GloviusFileItem item : ((GloviusFilelistAdapter) files.getAdapter()).getFilteredData())
             if (item.getFileName().equals("pump.glovius")) pump = item;
+        // The list keeps each file's modified time in its cache in the app's data folder.
+        try (ObjectInputStream cache = new ObjectInputStream(new FileInputStream(new File(LocalFolder.internalPath, "cloudFileList")))) {
+            assertTrue(((java.util.Map<?, ?>) cache.readObject()).containsKey(pump.getFileNameToStore()));
+        }
         shadowOf(list).clearNextStartedActivities();
         list.onNewIntent(new Intent(list, FileListActivity.class).putExtra("DownloadFile", true)
                 .putExtra("fileId", pump.getFileid()).putExtra("fileName", "pump"));

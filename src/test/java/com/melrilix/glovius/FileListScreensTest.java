@@ -255,7 +255,7 @@ public class FileListScreensTest {
     }
 
     @Test
-    public void settingsChangeUnitOfferSubscriptionAndSignOut() {
+    public void settingsChangeUnitOfferSubscriptionAndSignOut() throws Exception {
         logIn();
         app.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("status", "trialended").commit();
         FileListActivity list = launch();
@@ -277,12 +277,18 @@ public class FileListScreensTest {
         assertEquals(InAppActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());
 
+        // A downloaded model and its unzipped copy in the app's folders go with the account.
+        File model = new File(new LocalFolder().getAppDataFolder(), "a1pump.stp.glovius");
+        new FileOutputStream(model).close();
+        File unzipped = new File(LocalFolder.internalPath, "files/a1pump.stp.glovius");
+        assertTrue(new File(LocalFolder.internalPath).isDirectory() && unzipped.mkdirs());
         settings = openSettings(list);
         rows = settings.findViewById(R.id.settings_recycler_view);
         tapRow(rows, rows.getAdapter().getItemCount() - 1);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(!new UserCredentials().isLoggedIn());
+        assertTrue(!model.exists() && !unzipped.exists());
         assertEquals(View.VISIBLE, list.findViewById(R.id.filelist_signin).getVisibility());
     }
 }
