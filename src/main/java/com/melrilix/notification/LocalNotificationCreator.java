@@ -35,7 +35,8 @@ public class LocalNotificationCreator {
         // Closes activities above an existing FileListActivity so the tap lands on it with these
         // extras.
         handleInappIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, handleInappIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        int notificationId = MathUtils.generateRandomNumber(1, 1000000);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, handleInappIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification;
 
@@ -51,8 +52,9 @@ public class LocalNotificationCreator {
                 .setAutoCancel(notificationObject.isAutoCancel())
                 .build();
 
-        // A random id keeps each notification separate; a repeated id replaces the earlier one.
-        mNotificationManagerCompat.notify(MathUtils.generateRandomNumber(1, 1000000), notification);
+        // A random id keeps each notification and its tap's intent separate; a repeated id replaces
+        // the earlier one.
+        mNotificationManagerCompat.notify(notificationId, notification);
     }
 
 }

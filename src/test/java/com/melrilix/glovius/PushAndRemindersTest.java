@@ -42,7 +42,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Push registration with the notification hub, pushed messages, local reminders and logging out. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,26 +122,36 @@ public class PushAndRemindersTest {
     }
 
     @Test
-    public void firstStartSchedulesRemindersAndOneOpensItsSampleWhenTapped() throws Exception {
+    public void firstStartSchedulesRemindersAndEachOpensItsSampleWhenTapped() throws Exception {
         ActivityController<FileListActivity> list = Robolectric.buildActivity(FileListActivity.class).setup();
         idle();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(10, alarms.getScheduledAlarms().size());
 
-        ShadowAlarmManager.ScheduledAlarm first = alarms.getNextScheduledAlarm();
-        // The alarm goes off and the system hands its intent to the receiver. Android keeps a copy of the
-        // intent made for each alarm; Robolectric keeps the one intent the app reuses, so its code is put back.
-        Intent fired = new Intent(shadowOf(first.operation).getSavedIntent()).putExtra("code", shadowOf(first.operation).getRequestCode());
-        new LocalNotificationsBroadCastReceiver().onReceive(app, fired);
-        idle();
+        fire(alarms.getNextScheduledAlarm());
         Notification reminder = onlyNotification();
         assertEquals("View sample 3D files in Glovius", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        list.newIntent(shadowOf(reminder.contentIntent).getSavedIntent());
+        // The next day's reminder comes while the first is unread; each tap opens its own reminder's sample.
+        fire(alarms.getNextScheduledAlarm());
+        Set<String> opened = new HashSet<>();
+        for (Notification each : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            list.newIntent(shadowOf(each.contentIntent).getSavedIntent());
+            idle();
+            Intent viewer = shadowOf(list.get()).getNextStartedActivity();
+            assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+            opened.add(viewer.getStringExtra("filename"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("4-Axis Part.sldprt", "Balasso.sldasm")), opened);
+    }
+
+    /** The alarm goes off and the system hands its intent to the receiver. */
+    private void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
+        // Android keeps a copy of the intent made for each alarm; Robolectric keeps the one intent
+        // the app reuses, so its code is put back.
+        Intent fired = new Intent(shadowOf(alarm.operation).getSavedIntent()).putExtra("code", shadowOf(alarm.operation).getRequestCode());
+        new LocalNotificationsBroadCastReceiver().onReceive(app, fired);
         idle();
-        Intent viewer = shadowOf(list.get()).getNextStartedActivity();
-        assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("4-Axis Part.sldprt", viewer.getStringExtra("filename"));
     }
 
     @Test
