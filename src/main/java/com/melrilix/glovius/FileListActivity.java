@@ -232,6 +232,7 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
         NotificationsManager.handleNotifications(this, NotificationSettings.SenderId, AzureHubNotificationReceiver.class);
 
         credentials.setMeasureUnit(getString(R.string.documentunit));
+        credentials.setIsCurrentDeviceTab(String.valueOf(isTablet));
 
         setupLocalNotifications();
 

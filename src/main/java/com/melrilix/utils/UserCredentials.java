@@ -198,6 +198,11 @@ public class UserCredentials {
 		return sp.get(userId);
 	}
 
+	public void setIsCurrentDeviceTab(String isTab) {
+		Preferences sp = new Preferences();
+		sp.set(isCurrentDeviceTab, isTab);
+	}
+
 	public String getIsCurrentDeviceTab() {
 		Preferences sp = new Preferences();
 		return sp.get(isCurrentDeviceTab);

@@ -60,6 +60,7 @@ public class PushAndRemindersTest {
         server = new RecordingServer();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileListActivity.isTablet = false;
     }
 
     @After
@@ -107,6 +108,7 @@ public class PushAndRemindersTest {
         assertFalse(token.isEmpty());
         assertEquals("[android, user@example.com]", java.util.Arrays.toString(hub().registrationsFor(token)));
         assertFalse(PlayStoreUtils.getRegistrationId(app).isEmpty());
+        assertEquals("mobile", server.form("/api/resetdevicenotifcation").get("devicetype"));
 
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("message", "part.step%20is%20ready").putExtra("id", "file-1")
@@ -119,6 +121,12 @@ public class PushAndRemindersTest {
         idle();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Download part.step?", shadowOf(offer).getMessage().toString());
+
+        // Started on a tablet-sized screen, the app tells the service that the device is a tablet.
+        RuntimeEnvironment.setQualifiers("sw600dp");
+        Robolectric.buildActivity(FileListActivity.class).setup();
+        idle();
+        assertEquals("tablet", server.forms.get(server.paths.lastIndexOf("/api/resetdevicenotifcation")).get("devicetype"));
     }
 
     @Test
