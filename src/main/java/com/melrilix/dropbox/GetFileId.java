@@ -22,6 +22,7 @@ public class GetFileId extends AsyncTask<String, Void, String> {
 
     String mFileLink = "";
     double mfileSize;
+    String mStatus = "";
     public GetFileId(String fileLink){
         mFileLink = fileLink;
     }
@@ -60,7 +61,6 @@ public class GetFileId extends AsyncTask<String, Void, String> {
 
             String response = FOC.getResponse();
 
-            String error = "";
             String jsonBody = response;
             JSONObject jobj;
             try {
@@ -68,7 +68,7 @@ public class GetFileId extends AsyncTask<String, Void, String> {
                 // Expects a body of the form {"Data":{"Status":...,"FileID":...}}.
                 jobj = new JSONObject(jsonBody);
                 JSONObject transcodeObj = jobj.getJSONObject("Data");
-                error = transcodeObj.getString("Status");
+                mStatus = transcodeObj.getString("Status");
                 fileId = transcodeObj.getString("FileID");
             } catch (JSONException e) {
                 e.getMessage();
@@ -97,6 +97,10 @@ public class GetFileId extends AsyncTask<String, Void, String> {
             if(DropboxFileListAdapter.downloadingHolders != null)
             {
                 DropboxFileListAdapter.downloadingHolders.put(mFileLink, f);
+            }
+            // A file that is already converted is downloaded at once.
+            if (mStatus.equals("Completed")) {
+                FileListClientHolder.getClient().downloadFile("Dropbox", f, mFileLink);
             }
 
         }

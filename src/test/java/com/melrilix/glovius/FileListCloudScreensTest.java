@@ -52,6 +52,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -188,16 +190,16 @@ public class FileListCloudScreensTest {
         assertEquals(2, files.getAdapter().getItemCount());
         assertEquals("bracket.stp", ((TextView) files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.newfilename)).getText().toString());
 
-        // A tap has the model converted; the list opened again shows it done and downloads it.
+        // A tap has the model converted; as it already is, the same tap downloads it. The tasks run
+        // in the background while the list is drawn, as on a device.
+        ArrayDeque<Runnable> background = new ArrayDeque<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         files.findViewHolderForAdapterPosition(1).itemView.performClick();
-        idle();
+        while (!background.isEmpty()) {
+            background.poll().run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         assertTrue(new File(serverData, "jobs").list()[0].startsWith("Dropbox"));
-        NavigationView drawer = list.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.myfiles, 0);
-        idle();
-        drawer.getMenu().performIdentifierAction(R.id.dropboxfiles, 0);
-        idle();
-        files = list.findViewById(R.id.dropbox_recycler);
         DropboxFileItemRow pump = ((DropboxFileListAdapter) files.getAdapter()).getFilteredData().get(1);
         assertTrue(pump.isLocalFile());
 
