@@ -2,6 +2,7 @@ package com.melrilix.glovius;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
-import com.melrilix.cloud.FileUploadTask;
 import com.melrilix.cloud.RegisterTask;
 import com.melrilix.cloud.ShareFileTask;
 import com.melrilix.dropbox.DropboxFileItemRow;
@@ -49,6 +50,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -206,32 +209,40 @@ public class FileListCloudScreensTest {
         assertTrue(new File(viewer.getStringExtra("filepath")).isFile());
     }
 
+    private static void upload(FileListActivity list, File file) {
+        list.findViewById(R.id.filelist_upload).performClick();
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        shadowOf(list).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
     @Test
     public void uploadListNotificationDownloadAndSharedList() throws Exception {
         FileListActivity list = launch();
         signUp(list);
-        File part = tmp.newFile("bracket.stp");
-        list.findViewById(R.id.filelist_upload).performClick();
-        Intent chooser = shadowOf(list).getNextStartedActivity();
-        shadowOf(list).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(part)));
-        idle();
+        upload(list, tmp.newFile("bracket.stp"));
         RecyclerView files = list.findViewById(R.id.filelist_recycler);
         // The service keeps the upload; it cannot convert CAD files, so the list leaves it out.
         assertTrue(new File(serverData, "jobs").list().length == 1);
 
-        // A converted model on the service, announced by a notification.
-        File model = tmp.newFile("pump.glovius");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(model))) {
-            zip.putNextEntry(new ZipEntry("property"));
-            zip.write("part".getBytes(StandardCharsets.UTF_8));
-        }
-        new FileUploadTask(model.getName(), "glovius", list, null).execute(model);
-        idle();
-        assertTrue(names(files).contains("pump.glovius"));
+        // A STEP file that already is a viewer archive (a sample's, no analyze data) lists as converted.
+        File model = new File(tmp.getRoot(), "pump.stp");
+        Files.copy(list.getResources().openRawResource(R.raw.sample3conrod_jt), model.toPath());
+        upload(list, model);
+        assertTrue(names(files).contains("pump.stp"));
         GloviusFileItem pump = null;
         for (GloviusFileItem item : ((GloviusFilelistAdapter) files.getAdapter()).getFilteredData())
-            if (item.getFileName().equals("pump.glovius")) pump = item;
+            if (item.getFileName().equals("pump.stp")) pump = item;
+        // A tap downloads it, the next opens it; with no analyze data the viewer has no Analyze tab.
         shadowOf(list).clearNextStartedActivities();
+        tap(files, "pump.stp");
+        tap(files, "pump.stp");
+        ViewerActivity opened = Robolectric.buildActivity(ViewerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        idle();
+        assertTrue(opened.glRenderer.actRenderer.modelRenderer.cont.nodeHierarchy.size() > 0);
+        assertNull(((BottomNavigationView) opened.findViewById(R.id.bottom_navigationview)).getMenu().findItem(R.id.ic_analyze_toolbar));
+
+        // Announced by a notification, it is downloaded and opened again.
         list.onNewIntent(new Intent(list, FileListActivity.class).putExtra("DownloadFile", true)
                 .putExtra("fileId", pump.getFileid()).putExtra("fileName", "pump"));
         idle();
@@ -253,7 +264,14 @@ public class FileListCloudScreensTest {
         ((NavigationView) list.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.sharedfiles, 0);
         idle();
         RecyclerView shared = list.findViewById(R.id.shared_recycler);
-        assertEquals("pump.glovius", ((SharedFileListAdapter) shared.getAdapter()).getData().get(0).getFileName());
+        assertEquals("pump.stp", ((SharedFileListAdapter) shared.getAdapter()).getData().get(0).getFileName());
+    }
+
+    /** Taps the row of that name in the shown list, a second after the last tap. */
+    private static void tap(RecyclerView files, String name) {
+        SystemClock.sleep(1000);
+        files.findViewHolderForAdapterPosition(Arrays.asList(names(files).split("\n")).indexOf(name)).itemView.performClick();
+        idle();
     }
 
     private static String names(RecyclerView files) {

@@ -56,9 +56,11 @@ import java.util.zip.ZipOutputStream;
  *   outbox/                       mails the service would send (Windows trial offer)
  *
  * Converting CAD formats into the viewer's archive is a CAD system's work and is not rebuilt: a
- * file that already is a viewer archive (.glovius zip) is served as it is, any other gets the
- * status "Unconvertable". Exports: "json" (analyze data) and "csv" (bill of materials from the
- * analyze data). A Google ID token is read as the URL-safe Base64 of {"email":"..."}.
+ * file whose content already is a viewer archive (a zip holding the "property" entry, which the
+ * viewer reads first), whatever its name, is served as it is, any other gets the status
+ * "Unconvertable". Exports: "json" (analyze data; none when the file has none) and "csv" (bill of
+ * materials from the analyze data). A Google ID token is read as the URL-safe Base64 of
+ * {"email":"..."}.
  *
  * Start by hand: java -cp CLASSPATH com.melrilix.stubs.cloudserver.CloudServer DATA_DIR [PORT]
  */
@@ -389,8 +391,8 @@ public class CloudServer {
         byte[] data;
         if (format.equals("glovius"))
             return Files.readAllBytes(new File(jd, "model.glovius").toPath());
-        else if (format.equals("json"))
-            data = analyze.isFile() ? Files.readAllBytes(analyze.toPath()) : "{}".getBytes(StandardCharsets.UTF_8);
+        else if (format.equals("json") && analyze.isFile())
+            data = Files.readAllBytes(analyze.toPath());
         else if (format.equals("csv"))
             data = bomCsv(analyze).getBytes(StandardCharsets.UTF_8);
         else
@@ -622,7 +624,7 @@ public class CloudServer {
             size += e.getValue().length;
         }
         byte[] main = inputs.get(name);
-        boolean archive = name.toLowerCase(Locale.ROOT).endsWith(".glovius") && zipEntry(main, "") != null;
+        boolean archive = zipEntry(main, "property") != null;
         if (archive) {
             Files.write(new File(jd, "model.glovius").toPath(), main);
             byte[] analyze = zipEntry(main, ".json");
