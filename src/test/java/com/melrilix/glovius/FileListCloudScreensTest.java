@@ -267,6 +267,32 @@ public class FileListCloudScreensTest {
         assertEquals("pump.stp", ((SharedFileListAdapter) shared.getAdapter()).getData().get(0).getFileName());
     }
 
+    @Test
+    public void folderTapsGoInAndBackComesOutOneLevelAtATime() throws Exception {
+        // Models another of the service's clients filed in Ann's folders "/Pumps" and "/Pumps/Pump".
+        for (String[] job : new String[][] { { "casing.glovius", "/Pumps" }, { "impeller.glovius", "/Pumps/Pump" } }) {
+            File properties = new File(serverData, "jobs/" + job[0] + "/job.properties");
+            properties.getParentFile().mkdirs();
+            Files.write(properties.toPath(), ("owner=ann@example.com\nfilename=" + job[0] + "\npath=" + job[1]
+                    + "\nstatus=Completed\nmodified=\nsize=1\nunlocked=true\n").getBytes(StandardCharsets.UTF_8));
+        }
+        FileListActivity list = launch();
+        signUp(list);
+        RecyclerView files = list.findViewById(R.id.filelist_recycler);
+        assertTrue(names(files).contains("Pumps\n"));
+        assertTrue(!names(files).contains("casing"));
+
+        tap(files, "Pumps");
+        assertEquals("casing.glovius\nPump\n", names(files));
+        tap(files, "Pump");
+        assertEquals("impeller.glovius\n", names(files));
+        list.onBackPressed();
+        assertEquals("casing.glovius\nPump\n", names(files));
+        list.onBackPressed();
+        assertEquals("/", GloviusFilelistAdapter.currentPath);
+        assertTrue(names(files).contains("Pumps\n"));
+    }
+
     /** Taps the row of that name in the shown list, a second after the last tap. */
     private static void tap(RecyclerView files, String name) {
         SystemClock.sleep(1000);

@@ -40,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /** The file-list screen's jobs, started the way a user starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,39 +122,6 @@ public class FileListScreensTest {
         assertEquals(name, viewer.getStringExtra("filename"));
         assertEquals("sample", viewer.getStringExtra("filetype"));
         assertTrue(new File(viewer.getStringExtra("filepath")).isFile());
-    }
-
-    @Test
-    public void folderTapEntersItAndBackGoesUp() {
-        FileListActivity activity = launch();
-        int local = fileList(activity).getAdapter().getItemCount();
-        ArrayList<GloviusFileItem> cloud = new ArrayList<>();
-        cloud.add(cloudItem("Parts", "/", true));
-        cloud.add(cloudItem("Bracket", "/Parts", false));
-        activity.updateCloudFileList(cloud, false);
-        idle();
-        RecyclerView list = fileList(activity);
-        assertEquals(local + 1, list.getAdapter().getItemCount());
-
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Bracket", rowName(list, 0));
-
-        activity.onBackPressed();
-        idle();
-        assertEquals(local + 1, list.getAdapter().getItemCount());
-    }
-
-    private static GloviusFileItem cloudItem(String name, String path, boolean folder) {
-        GloviusFileItem item = new GloviusFileItem();
-        item.setFileName(name);
-        item.setFileNameToStore(name);
-        item.setPath(path);
-        item.setFolder(folder);
-        item.setSize("1 KB");
-        item.setType(GloviusFileItem.GloviusFileType.Cloud);
-        return item;
     }
 
     @Test

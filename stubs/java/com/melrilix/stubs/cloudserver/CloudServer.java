@@ -49,7 +49,8 @@ import java.util.zip.ZipOutputStream;
  *
  * Data folder (given to the constructor or as the first argument of main):
  *   accounts/EMAIL.properties     one account: id, password, names, plan, Dropbox link, devices
- *   jobs/ROWKEY/job.properties    one file: owner, name, status, size, shares, public link
+ *   jobs/ROWKEY/job.properties    one file: owner, name, folder ("path": "" or "/Pumps/Pump"), status,
+ *                                 size, shares, public link
  *   jobs/ROWKEY/input/            the uploaded file(s); model.glovius: the viewer archive;
  *   jobs/ROWKEY/analyze.json      analyze data; comments/COMMENTID.json: comments
  *   dropbox/DROPBOXID/            stands in for the linked Dropbox account's files
@@ -59,7 +60,8 @@ import java.util.zip.ZipOutputStream;
  * file whose content already is a viewer archive (a zip holding the "property" entry, which the
  * viewer reads first), whatever its name, is served as it is, any other gets the status
  * "Unconvertable". Exports: "json" (analyze data; none when the file has none) and "csv" (bill of
- * materials from the analyze data). A Google ID token is read as the URL-safe Base64 of
+ * materials from the analyze data). The file list answers a folder row for each level of the
+ * folders that hold the user's files. A Google ID token is read as the URL-safe Base64 of
  * {"email":"..."}.
  *
  * Start by hand: java -cp CLASSPATH com.melrilix.stubs.cloudserver.CloudServer DATA_DIR [PORT]
@@ -338,12 +340,20 @@ public class CloudServer {
         if (a == null)
             return "Invalid user";
         JSONArray rows = new JSONArray();
+        Set<String> folders = new LinkedHashSet<>();
         for (String id : jobIds()) {
             Properties j = job(id);
             boolean mine = a.getProperty("email").equals(j.getProperty("owner"));
             if (shared ? sharedWith(j).contains(a.getProperty("email")) : mine)
                 rows.put(row(id, j, shared));
+            // The own list's folders, each level: "/Pumps/Pump" gives "/Pumps/Pump" and "/Pumps".
+            for (String f = mine && !shared ? j.getProperty("path", "") : ""; !f.isEmpty(); f = f.substring(0, f.lastIndexOf('/')))
+                folders.add(f);
         }
+        for (String f : folders)
+            rows.put(new JSONObject().put("RowKey", f).put("Path", f.substring(0, f.lastIndexOf('/'))).put("Filename", f.substring(f.lastIndexOf('/') + 1))
+                    .put("IsUnlocked", true).put("OrginalFileModifiedTime", "").put("RootAnalyze", "").put("IsFolder", true)
+                    .put("InputSize", "0").put("ConvertTo", "").put("Status", ""));
         return rows.toString();
     }
 

@@ -508,10 +508,9 @@ public class GloviusFilelistAdapter extends
 	}
 	
 	public void handleBackPressed() {
-		// Strips the current folder from the path. For example, "/Parts/Sub" minus "/Sub" gives
-		// "/Parts", and "/Parts" minus "/Parts" gives "", which becomes "/". At root, "/" minus
-		// "/" also returns to "/", so back at root stays at root.
-		currentPath = currentPath.replace(currentFolder, "");
+		// Strips the last segment from the path. For example, "/Parts/Sub" gives "/Parts", and
+		// "/Parts" gives "", which becomes "/". At root, "/" also gives "" and stays at root.
+		currentPath = currentPath.substring(0, currentPath.lastIndexOf("/"));
 		
 		if (currentPath.isEmpty()) {
 			currentPath = "/";
