@@ -52,7 +52,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -60,8 +59,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -71,6 +68,7 @@ import com.melrilix.data.Camera;
 import com.melrilix.glovius.lib.DefaultFileLoader;
 import com.melrilix.measurement.Entity;
 import com.melrilix.opengl.ClipPlane;
+import com.melrilix.stubs.cloudserver.CloudServer;
 import com.melrilix.utils.FileListClient;
 import com.melrilix.utils.FileListClientHolder;
 import com.melrilix.utils.LocalFolder;
@@ -309,14 +307,17 @@ public class ViewerScreensTest {
 
     @Test
     public void downloadAsFetchesTheExportAndSavesItWhereTheUserChooses() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("HoleDemo.stl"));
-            out.write("solid part".getBytes(StandardCharsets.UTF_8));
-        }
-        Map<String, byte[]> replies = new HashMap<>();
-        replies.put("POST /api/downloadjob", zip.toByteArray());
-        HttpServer server = serve(replies, new HashMap<>());
+        // Ann's file on the replacement service, with the sample's analyze data.
+        Context c = RuntimeEnvironment.getApplication();
+        File data = c.getDir("server", Context.MODE_PRIVATE), job = new File(data, "jobs/job1");
+        job.mkdirs();
+        new File(data, "accounts").mkdirs();
+        Files.write(new File(data, "accounts/ann@example.com.properties").toPath(), "email=ann@example.com\nid=ann1\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(job, "job.properties").toPath(), "owner=ann@example.com\nfilename=HoleDemo.CATPart\nstatus=Completed\n".getBytes(StandardCharsets.UTF_8));
+        Files.copy(c.getResources().openRawResource(R.raw.analyzesample6holedemo_catpart), new File(job, "analyze.json").toPath());
+        c.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).edit().putString("userId", "ann1").putString("userEmail", "ann@example.com").commit();
+        CloudServer server = new CloudServer(data);
+        System.setProperty("cloud.root", "http://127.0.0.1:" + server.start(0) + "/");
         try {
             Intent send = new Intent(Intent.ACTION_SEND).setType("*/*");
             ResolveInfo mail = new ResolveInfo();
@@ -324,25 +325,27 @@ public class ViewerScreensTest {
             mail.activityInfo.packageName = "com.example.mail";
             mail.activityInfo.name = "Send";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, mail);
-            ArrayList<String> formats = new ArrayList<>(Arrays.asList("stl"));
+            ArrayList<String> formats = new ArrayList<>(Arrays.asList("csv"));
             ViewerActivity viewer = openViewer("job1", "local", formats, true);
             sheet(viewer).findViewById(R.id.downloadas_parentlayout).performClick();
             ExportOptionsDownloadActivity export = next(viewer, ExportOptionsDownloadActivity.class);
             ListView list = export.findViewById(R.id.export_files_list);
             View row = list.getAdapter().getView(0, null, list);
-            assertEquals("STereoLithography (.stl)", ((TextView) row.findViewById(R.id.exportfile_name)).getText().toString());
+            assertEquals("BoM Report (.csv)", ((TextView) row.findViewById(R.id.exportfile_name)).getText().toString());
             row.performClick();
             waitFor(export::isFinishing);
 
             Intent chooser = shadowOf(viewer).getNextStartedActivityForResult().intent;
             Intent save = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
-            assertEquals("HoleDemo.stl", save.getStringExtra(Intent.EXTRA_TITLE));
-            File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chosen.stl");
+            assertEquals("HoleDemo.csv", save.getStringExtra(Intent.EXTRA_TITLE));
+            File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chosen.csv");
             shadowOf(viewer).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
-            assertEquals("solid part", new String(Files.readAllBytes(chosen.toPath()), StandardCharsets.UTF_8));
+            // Every BOM column, so the part's row keeps its Quantity and Material.
+            assertEquals("NODENAME,Part Number,Parts,Quantity,Material\r\nHoleDemo,HoleDemo,1,,\r\nPlate,Plate,,1,Steel\r\n",
+                    new String(Files.readAllBytes(chosen.toPath()), StandardCharsets.UTF_8));
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 

@@ -712,28 +712,31 @@ public class CloudServer {
         }
     }
 
-    /** Bill of materials: one row per node that has a BOM, columns from the first such node. */
+    /** Bill of materials: one row per node that has a BOM, columns from all their BOMs in first-seen order. */
     private static String bomCsv(File analyze) {
         JSONArray analyse = analyseList(analyze);
         StringBuilder csv = new StringBuilder();
-        List<String> columns = null;
+        List<JSONObject> nodes = new ArrayList<>();
+        Set<String> columns = new LinkedHashSet<>();
         for (int i = 0; analyse != null && i < analyse.length(); i++) {
             JSONObject node = analyse.optJSONObject(i);
             JSONObject bom = node == null ? null : node.optJSONObject("BOM");
             if (bom == null)
                 continue;
-            if (columns == null) {
-                columns = new ArrayList<>();
-                for (java.util.Iterator<String> keys = bom.keys(); keys.hasNext(); )
-                    columns.add(keys.next());
-                csv.append("NODENAME");
-                for (String column : columns)
-                    csv.append(',').append(csvValue(column));
-                csv.append("\r\n");
-            }
+            nodes.add(node);
+            for (java.util.Iterator<String> keys = bom.keys(); keys.hasNext(); )
+                columns.add(keys.next());
+        }
+        if (!nodes.isEmpty()) {
+            csv.append("NODENAME");
+            for (String column : columns)
+                csv.append(',').append(csvValue(column));
+            csv.append("\r\n");
+        }
+        for (JSONObject node : nodes) {
             csv.append(csvValue(node.optString("NODENAME")));
             for (String column : columns)
-                csv.append(',').append(csvValue(bom.optString(column)));
+                csv.append(',').append(csvValue(node.optJSONObject("BOM").optString(column)));
             csv.append("\r\n");
         }
         return csv.toString();
