@@ -49,16 +49,20 @@ import java.util.zip.ZipOutputStream;
  *
  * Data folder (given to the constructor or as the first argument of main):
  *   accounts/EMAIL.properties     one account: id, password, names, plan, Dropbox link, devices
- *   jobs/ROWKEY/job.properties    one file: owner, name, status, size, shares, public link
+ *   jobs/ROWKEY/job.properties    one file: owner, name, folder ("path": "" or "/Pumps/Pump"), status,
+ *                                 size, shares, public link
  *   jobs/ROWKEY/input/            the uploaded file(s); model.glovius: the viewer archive;
  *   jobs/ROWKEY/analyze.json      analyze data; comments/COMMENTID.json: comments
  *   dropbox/DROPBOXID/            stands in for the linked Dropbox account's files
  *   outbox/                       mails the service would send (Windows trial offer)
  *
  * Converting CAD formats into the viewer's archive is a CAD system's work and is not rebuilt: a
- * file that already is a viewer archive (.glovius zip) is served as it is, any other gets the
- * status "Unconvertable". Exports: "json" (analyze data) and "csv" (bill of materials from the
- * analyze data). A Google ID token is read as the URL-safe Base64 of {"email":"..."}.
+ * file whose content already is a viewer archive (a zip holding the "property" entry, which the
+ * viewer reads first), whatever its name, is served as it is, any other gets the status
+ * "Unconvertable". Exports: "json" (analyze data; none when the file has none) and "csv" (bill of
+ * materials from the analyze data). The file list answers a folder row for each level of the
+ * folders that hold the user's files. A Google ID token is read as the URL-safe Base64 of
+ * {"email":"..."}.
  *
  * Start by hand: java -cp CLASSPATH com.melrilix.stubs.cloudserver.CloudServer DATA_DIR [PORT]
  */
@@ -336,12 +340,20 @@ public class CloudServer {
         if (a == null)
             return "Invalid user";
         JSONArray rows = new JSONArray();
+        Set<String> folders = new LinkedHashSet<>();
         for (String id : jobIds()) {
             Properties j = job(id);
             boolean mine = a.getProperty("email").equals(j.getProperty("owner"));
             if (shared ? sharedWith(j).contains(a.getProperty("email")) : mine)
                 rows.put(row(id, j, shared));
+            // The own list's folders, each level: "/Pumps/Pump" gives "/Pumps/Pump" and "/Pumps".
+            for (String f = mine && !shared ? j.getProperty("path", "") : ""; !f.isEmpty(); f = f.substring(0, f.lastIndexOf('/')))
+                folders.add(f);
         }
+        for (String f : folders)
+            rows.put(new JSONObject().put("RowKey", f).put("Path", f.substring(0, f.lastIndexOf('/'))).put("Filename", f.substring(f.lastIndexOf('/') + 1))
+                    .put("IsUnlocked", true).put("OrginalFileModifiedTime", "").put("RootAnalyze", "").put("IsFolder", true)
+                    .put("InputSize", "0").put("ConvertTo", "").put("Status", ""));
         return rows.toString();
     }
 
@@ -389,8 +401,8 @@ public class CloudServer {
         byte[] data;
         if (format.equals("glovius"))
             return Files.readAllBytes(new File(jd, "model.glovius").toPath());
-        else if (format.equals("json"))
-            data = analyze.isFile() ? Files.readAllBytes(analyze.toPath()) : "{}".getBytes(StandardCharsets.UTF_8);
+        else if (format.equals("json") && analyze.isFile())
+            data = Files.readAllBytes(analyze.toPath());
         else if (format.equals("csv"))
             data = bomCsv(analyze).getBytes(StandardCharsets.UTF_8);
         else
@@ -622,7 +634,7 @@ public class CloudServer {
             size += e.getValue().length;
         }
         byte[] main = inputs.get(name);
-        boolean archive = name.toLowerCase(Locale.ROOT).endsWith(".glovius") && zipEntry(main, "") != null;
+        boolean archive = zipEntry(main, "property") != null;
         if (archive) {
             Files.write(new File(jd, "model.glovius").toPath(), main);
             byte[] analyze = zipEntry(main, ".json");
@@ -700,28 +712,31 @@ public class CloudServer {
         }
     }
 
-    /** Bill of materials: one row per node that has a BOM, columns from the first such node. */
+    /** Bill of materials: one row per node that has a BOM, columns from all their BOMs in first-seen order. */
     private static String bomCsv(File analyze) {
         JSONArray analyse = analyseList(analyze);
         StringBuilder csv = new StringBuilder();
-        List<String> columns = null;
+        List<JSONObject> nodes = new ArrayList<>();
+        Set<String> columns = new LinkedHashSet<>();
         for (int i = 0; analyse != null && i < analyse.length(); i++) {
             JSONObject node = analyse.optJSONObject(i);
             JSONObject bom = node == null ? null : node.optJSONObject("BOM");
             if (bom == null)
                 continue;
-            if (columns == null) {
-                columns = new ArrayList<>();
-                for (java.util.Iterator<String> keys = bom.keys(); keys.hasNext(); )
-                    columns.add(keys.next());
-                csv.append("NODENAME");
-                for (String column : columns)
-                    csv.append(',').append(csvValue(column));
-                csv.append("\r\n");
-            }
+            nodes.add(node);
+            for (java.util.Iterator<String> keys = bom.keys(); keys.hasNext(); )
+                columns.add(keys.next());
+        }
+        if (!nodes.isEmpty()) {
+            csv.append("NODENAME");
+            for (String column : columns)
+                csv.append(',').append(csvValue(column));
+            csv.append("\r\n");
+        }
+        for (JSONObject node : nodes) {
             csv.append(csvValue(node.optString("NODENAME")));
             for (String column : columns)
-                csv.append(',').append(csvValue(bom.optString(column)));
+                csv.append(',').append(csvValue(node.optJSONObject("BOM").optString(column)));
             csv.append("\r\n");
         }
         return csv.toString();
