@@ -115,9 +115,10 @@ public class BillingTest {
         Robolectric.buildActivity(FileListActivity.class).setup();
         InAppActivity inApp = Robolectric.buildActivity(InAppActivity.class).setup().get();
         Button annual = inApp.findViewById(R.id.gloviusannualbuy);
-        waitFor(() -> !annual.getText().toString().equals("Annual plan"));
+        Button monthly = inApp.findViewById(R.id.gloviusmonthlybuy);
+        waitFor(() -> !annual.getText().toString().equals("Annual plan") && !monthly.getText().toString().equals("Monthly plan"));
         assertEquals("EUR 99.00 / year", annual.getText().toString());
-        assertEquals("EUR 9.00 / month", ((Button) inApp.findViewById(R.id.gloviusmonthlybuy)).getText().toString());
+        assertEquals("EUR 9.00 / month", monthly.getText().toString());
 
         annual.performClick();
         waitFor(() -> !store.bought.isEmpty());
