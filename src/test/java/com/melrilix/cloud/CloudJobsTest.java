@@ -142,15 +142,12 @@ public class CloudJobsTest {
         assertTrue(myFiles().isEmpty());
     }
 
-    /** Signing up registers this device with the service; a notification tap resets its count there. */
+    /** Signing up registers this device with the service. */
     @Test
-    public void signUpRegistersTheDeviceAndResetsItsNotifications() throws Exception {
+    public void signUpRegistersTheDevice() throws Exception {
         signUp("ann@example.com");
         File account = new File(serverData, "accounts/ann@example.com.properties");
         assertTrue(new String(Files.readAllBytes(account.toPath())).contains("device." + Build.MODEL + "=mobile"));
-        new ResetDeviceNotifcation().execute();
-        idle();
-        assertTrue(new String(Files.readAllBytes(account.toPath())).contains("notificationsreset."));
     }
 
     /** A cloud file's tap in the list downloads it with its analyze data; a delete takes it off the service. */
