@@ -407,7 +407,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
                     // and no copy is made.
                     if (!path.equals(path1)) {
                         File newFile = new File(path);
-                        if (!newFile.exists())
+                        if (!newFile.exists() && "file".equals(uri.getScheme()))
                             newFile.createNewFile();
 
                         FileSaver.copyFile(getActivity(), fromFile, uri);

@@ -35,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrilix.glovius.lib.FeedAdapter;
@@ -82,6 +83,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -374,8 +376,11 @@ public class ViewerScreensTest {
             Intent save = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
             assertEquals("HoleDemo.csv", save.getStringExtra(Intent.EXTRA_TITLE));
-            File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chosen.csv");
-            shadowOf(viewer).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+            // The save screen answers with the content Uri of the document it has created.
+            File chosen = new File(c.getExternalFilesDir(null), "chosen.csv");
+            shadowOf(viewer).receiveResult(chooser, Activity.RESULT_OK,
+                    new Intent().setData(FileProvider.getUriForFile(c, "com.melrilix.glovius.fileprovider", chosen)));
+            assertEquals("File is successfully saved", ShadowToast.getTextOfLatestToast());
             // Every BOM column, so the part's row keeps its Quantity and Material.
             assertEquals("NODENAME,Part Number,Parts,Quantity,Material\r\nHoleDemo,HoleDemo,1,,\r\nPlate,Plate,,1,Steel\r\n",
                     new String(Files.readAllBytes(chosen.toPath()), StandardCharsets.UTF_8));
