@@ -6,15 +6,18 @@ import com.dropbox.core.v2.DbxClientV2;
 public class DropboxClientFactory {
 
     private static DbxClientV2 sDbxClient;
+    private static String sAccessToken;
 
     /**
-     * Only the first call creates the client. Later calls ignore their token, even if it differs.
+     * The first call creates the client. Later calls keep it unless their token differs, as it
+     * does when another account signs in.
      */
     public static void init(String accessToken) {
-        if (sDbxClient == null) {
+        if (sDbxClient == null || !accessToken.equals(sAccessToken)) {
             // Create Dropbox client
             DbxRequestConfig requestConfig = DbxRequestConfigFactory.getRequestConfig();
             sDbxClient = new DbxClientV2(requestConfig, accessToken);
+            sAccessToken = accessToken;
         }
     }
 

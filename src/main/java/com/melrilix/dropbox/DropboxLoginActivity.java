@@ -15,8 +15,8 @@ import com.melrilix.glovius.R;
  */
 public class DropboxLoginActivity extends AppCompatActivity {
     String email;
-    static String accessToken;
-    static String dbxID;
+    public static String accessToken;
+    public static String dbxID;
     public static boolean allowed;
     /**
      * 1 once sign-in has returned or a token was already held, 0 when idle. Every finish path

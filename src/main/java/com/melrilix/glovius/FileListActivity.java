@@ -703,6 +703,8 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
 
             DropboxLoginActivity.allowed = false;
             DropboxLoginActivity.launchedOAuthValue = 0;
+            DropboxLoginActivity.accessToken = null;
+            DropboxLoginActivity.dbxID = null;
             // Because currentList is now empty, the permission flow reloads a fresh Glovius list.
             checkForPermission();
         }

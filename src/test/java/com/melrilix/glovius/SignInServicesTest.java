@@ -36,6 +36,7 @@ public class SignInServicesTest {
     private static final String USER_ID = "0123456789abcdef0123456789abcdef0123";
     private Application app;
     private RecordingServer server;
+    private FileListActivity list;
 
     @Before
     public void setUp() throws Exception {
@@ -43,7 +44,7 @@ public class SignInServicesTest {
         server = new RecordingServer();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(FileListActivity.class).setup();
+        list = Robolectric.buildActivity(FileListActivity.class).setup().get();
         idle();
     }
 
@@ -101,28 +102,35 @@ public class SignInServicesTest {
 
     @Test
     public void dropboxSignInSendsTheAccountsEmailTokenAndId() {
-        System.setProperty("dropbox.account", "cat@example.com");
         server.replies.put("/api/dropboxlogin", USER_ID);
-        LoginPage login = openLogin();
+        // The second person signs in on the same running app after the first has signed out.
+        for (String account : new String[] {"cat@example.com", "dan@example.com"}) {
+            System.setProperty("dropbox.account", account);
+            LoginPage login = openLogin();
 
-        login.findViewById(R.id.dropbox_sign_in).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        ActivityController<DropboxLoginActivity> dropbox = Robolectric.buildActivity(DropboxLoginActivity.class, started.intent).setup();
-        // Dropbox's sign-in screen opens over it, signs in and closes.
-        Intent auth = shadowOf(dropbox.get()).getNextStartedActivity();
-        assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
-        Robolectric.buildActivity(AuthActivity.class, auth).setup();
-        dropbox.pause().stop().restart().start().resume();
-        idle();
-        assertTrue(dropbox.get().isFinishing());
-        shadowOf(login).receiveResult(started.intent, shadowOf(dropbox.get()).getResultCode(), shadowOf(dropbox.get()).getResultIntent());
-        idle();
+            login.findViewById(R.id.dropbox_sign_in).performClick();
+            ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+            ActivityController<DropboxLoginActivity> dropbox = Robolectric.buildActivity(DropboxLoginActivity.class, started.intent).setup();
+            // Dropbox's sign-in screen opens over it, signs in and closes.
+            Intent auth = shadowOf(dropbox.get()).getNextStartedActivity();
+            assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
+            Robolectric.buildActivity(AuthActivity.class, auth).setup();
+            dropbox.pause().stop().restart().start().resume();
+            idle();
+            assertTrue(dropbox.get().isFinishing());
+            shadowOf(login).receiveResult(started.intent, shadowOf(dropbox.get()).getResultCode(), shadowOf(dropbox.get()).getResultIntent());
+            idle();
 
-        Map<String, String> form = server.form("/api/dropboxlogin");
-        assertEquals("cat@example.com", form.get("email"));
-        assertTrue(form.get("dbxid").startsWith("dbid:"));
-        assertEquals("{\"email\":\"cat@example.com\"}",
-                new String(Base64.getUrlDecoder().decode(form.get("token")), StandardCharsets.UTF_8));
-        assertEquals(USER_ID, new UserCredentials().getId());
+            Map<String, String> form = server.forms.get(server.paths.lastIndexOf("/api/dropboxlogin"));
+            assertEquals(account, form.get("email"));
+            assertTrue(form.get("dbxid").startsWith("dbid:"));
+            assertEquals("{\"email\":\"" + account + "\"}",
+                    new String(Base64.getUrlDecoder().decode(form.get("token")), StandardCharsets.UTF_8));
+            assertEquals(USER_ID, new UserCredentials().getId());
+            // Sign-out, as the Settings row ends it.
+            new UserCredentials().logout();
+            list.resetData(list.getString(R.string.logout));
+            idle();
+        }
     }
 }
