@@ -112,7 +112,7 @@ public class QuatUtils
           } 
           else 
           {
-            if (matrix[ 5 ] > matrix[ 0 ] && matrix[ 5 ] > matrix[ 10 ]) 
+            if (matrix[ 5 ] >= matrix[ 0 ] && matrix[ 5 ] > matrix[ 10 ]) 
             {
           
               float s = (float) (2.0 * Math.sqrt(matrix[ 5 ] + 1.0f - matrix[ 0 ] - matrix[ 10 ]));
