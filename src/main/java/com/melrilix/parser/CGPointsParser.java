@@ -51,21 +51,21 @@ public class CGPointsParser
 			if(name.equalsIgnoreCase("Gravity Center : X"))
 			{
 				// keep only the numeric part of the value
-				String val =value.replaceAll("[^\\d.]+|\\.(?!\\d)", "");
+				String val =value.replaceAll("[^-\\d.]+|\\.(?!\\d)", "");
 				float convertedValue=unitConversion.convertToMeter(units, Float.valueOf(val));
 				cgVector[0]=convertedValue;
 			}
 			
 			if(name.equalsIgnoreCase("Gravity Center : Y"))
 			{
-				String val =value.replaceAll("[^\\d.]+|\\.(?!\\d)", "");
+				String val =value.replaceAll("[^-\\d.]+|\\.(?!\\d)", "");
 				float convertedValue=unitConversion.convertToMeter(units, Float.valueOf(val));
 				cgVector[1]=convertedValue;
 			}
 			
 			if(name.equalsIgnoreCase("Gravity Center : Z"))
 			{
-				String val =value.replaceAll("[^\\d.]+|\\.(?!\\d)", "");
+				String val =value.replaceAll("[^-\\d.]+|\\.(?!\\d)", "");
 				float convertedValue=unitConversion.convertToMeter(units, Float.valueOf(val));
 				cgVector[2]=convertedValue;
 				// Stops at Z, so X or Y entries listed after Z are not read.
