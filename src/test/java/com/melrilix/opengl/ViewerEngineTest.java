@@ -145,6 +145,29 @@ public class ViewerEngineTest {
     }
 
     @Test
+    public void j4_aStandardViewFromAHalfTurnAboutTheXyDiagonalTurnsThroughAQuarterTurn() throws Exception {
+        open(new TestModel());
+        Camera camera = renderer.actRenderer.camera;
+        // 180 degrees about the x=y axis: x and y swap, z flips
+        camera.setRotationMatrix(new float[]{0, 1, 0, 0, 1, 0, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1});
+        float[] halfWay = new float[16];
+        camera.setCameraOrientation(3, new CustomGLSurfaceView(activity) {
+            int steps;
+
+            @Override
+            public void requestRender() {
+                if (++steps == 25)
+                    System.arraycopy(camera.getRotationMatrix(), 0, halfWay, 0, 16);
+            }
+        });
+
+        // half of the 50 steps back to Top (no rotation): 90 degrees about the same axis
+        assertEquals(0.5f, halfWay[0], 1e-4f);
+        assertEquals(0.5f, halfWay[5], 1e-4f);
+        assertEquals(0f, halfWay[10], 1e-4f);
+    }
+
+    @Test
     public void j5_aTapRunsThePickPassAndANodeColourDecodesToItsNode() throws Exception {
         open(new TestModel());
         renderer.SingleTap = true;
@@ -198,6 +221,18 @@ public class ViewerEngineTest {
         model.cont.selectedEntities.add(model.cont.entitiesList.get(0));
         renderer.pickRenderer.updateMeasurementData();
         assertEquals("\nLength : 1000  mm", text(R.id.item1));
+    }
+
+    @Test
+    public void j8_centresOfGravityKeepTheirSignAndAreInMetres() throws Exception {
+        TestModel model = new TestModel();
+        model.files.put("attributes", new TestModel.Bin().i(3).s("Gravity Center : X").s("-12.5 mm")
+                .s("Gravity Center : Y").s("20 mm").s("Gravity Center : Z").s("-0.5 mm").bytes());
+        model.files.put("nodeattributes", new TestModel.Bin().i(3).i(0).i(3, 0, 1, 2).i(0).bytes());
+        ModelRenderer opened = open(model);
+
+        java.nio.FloatBuffer cg = opened.cont.nodeCGPointMap.get(1).buffer;
+        assertFloats(new float[]{-0.0125f, 0.02f, -0.0005f}, new float[]{cg.get(0), cg.get(1), cg.get(2)});
     }
 
     @Test
