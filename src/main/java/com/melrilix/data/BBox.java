@@ -29,21 +29,21 @@ public class BBox {
 		
 		BBox b=new BBox();
 		
-		// corners share two arrays: the left ones alias fnt_left, the right ones alias fnt_right
+		// each corner is its own copy: back adds height, upper adds depth
 		b.fnt_left=new float[]{m_vCorner1[0], m_vCorner1[1], m_vCorner1[2]};
 		b.fnt_right=b.fnt_left.clone();
 		b.fnt_right[0]+=width;
-		b.bk_right=b.fnt_right;
+		b.bk_right=b.fnt_right.clone();
 		b.bk_right[1]+=height;
-		b.bk_left=b.fnt_left;
+		b.bk_left=b.fnt_left.clone();
 		b.bk_left[1]+=height;
-		b.u_fnt_left=b.bk_left;
+		b.u_fnt_left=b.fnt_left.clone();
 		b.u_fnt_left[2]+=depth;
-		b.u_fnt_right=b.fnt_right;
+		b.u_fnt_right=b.fnt_right.clone();
 		b.u_fnt_right[2]+=depth;
-		b.u_bk_right=b.bk_right;
+		b.u_bk_right=b.bk_right.clone();
 		b.u_bk_right[2]+=depth;
-		b.u_bk_left=b.bk_left;
+		b.u_bk_left=b.bk_left.clone();
 		b.u_bk_left[2]+=depth;
     return b;        
 	}
