@@ -74,7 +74,7 @@ public class VectorUtils
     
     /** 
       * Copy as many elements of array a2 as a1
-      * contains to array a1.
+      * holds from start to array a1.
       * <p>
       * @param a1 Destination array.<br>
       * @param a2 Source array.<br>
@@ -82,7 +82,7 @@ public class VectorUtils
       */
     public void copySmart( float a2[], float a1[], int start ) 
     {
-        for ( int i=0; i<a1.length; i++ )
+        for ( int i=0; i<a1.length - start; i++ )
         {
             a1[start + i] = a2[i];
         }
