@@ -28,11 +28,11 @@ public class MeshParser {
 
     private boolean read(Long offset, Mesh mesh, String fileName) {
         LittleEndianDataInputStream dataInputStream;
+        File file = new File(LocalFolder.currentUnzipFilePath + "/", fileName);
 
-        try {
-            File file = new File(LocalFolder.currentUnzipFilePath + "/", fileName);
+        try (FileInputStream in = new FileInputStream(file.toString())) {
             long fileLength = file.length();
-            dataInputStream = new LittleEndianDataInputStream(new java.io.FileInputStream(file.toString()), meshCache);
+            dataInputStream = new LittleEndianDataInputStream(in, meshCache);
             long skipOffset = dataInputStream.skip(offset);
 
             while (skipOffset != offset) {
