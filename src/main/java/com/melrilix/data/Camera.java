@@ -53,7 +53,7 @@ public class Camera {
     public int width = 1;
 
     public AnimationThread animationThread;
-    private boolean runAnimationLoop;
+    private volatile boolean runAnimationLoop;
 
     private Boolean isCatia = false, isProeSw= false;
 
