@@ -59,7 +59,8 @@ public class MeshOffsetParser {
                 long offset = dataInputStream.readLong();
                 meshOffset[j] = offset;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            return null;
         }
         return meshOffset;
     }
