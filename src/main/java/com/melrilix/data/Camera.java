@@ -513,12 +513,13 @@ public class Camera {
 
 
         /**
-         * Property 3 must parse as an integer or Integer.valueOf throws. The value 0 sets isCatia,
-         * and 1 or 2 sets isProeSw. Flags are only set here, and resetFileType clears them.
+         * Property 3 must parse as an integer or Integer.valueOf throws; without it the type is -1.
+         * The value 0 sets isCatia, and 1 or 2 sets isProeSw. Flags are only set here, and
+         * resetFileType clears them.
          */
         public void setFileType(Container currentContainer) {
 
-            int fileType = Integer.valueOf(currentContainer.properties.get(3).second);
+            int fileType = currentContainer.properties.size() <= 3 ? -1 : Integer.valueOf(currentContainer.properties.get(3).second);
 
             if (fileType == 0) {
                 isCatia = true;

@@ -118,8 +118,8 @@ public class ClipRenderer {
 	public void render(PolylineShader shader) {
 		float[] trans = {0,0,0};
 		float[] flip = {1,1,-1};
-		// Unlike the ModelShader path, this needs at least four property entries.
-		int modelAlignment = Integer.valueOf(clipPlane.modelRenderer.cont.properties.get(3).second);
+		// Alignment is -1 unless properties has at least four entries, as in the ModelShader path.
+		int modelAlignment = clipPlane.modelRenderer.cont.properties.size() <= 3 ? -1 : Integer.valueOf(clipPlane.modelRenderer.cont.properties.get(3).second);
 	
 		if (clipPlane.getType() == ClipPlane.Type.None) {
 			shader.uploadClipPlane(-1);

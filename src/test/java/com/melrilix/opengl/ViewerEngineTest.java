@@ -294,6 +294,17 @@ public class ViewerEngineTest {
     }
 
     @Test
+    public void aModelWithoutCadTypeOrUnitsOpensAndDrawsASelectedEdge() throws Exception {
+        TestModel model = new TestModel();
+        model.files.put("property", new TestModel.Bin().i(3).s("Fileversion").s("2.0").s("Author").s("test")
+                .s("Application").s("test").bytes());
+        ModelRenderer opened = open(model);
+        opened.cont.selectedEntities.add(opened.cont.entitiesList.get(0));
+
+        renderer.onDrawFrame(gl);   // the edge is drawn with no alignment, and no failure
+    }
+
+    @Test
     public void anOlderModelVersionIsRefused() throws Exception {
         TestModel model = new TestModel();
         model.files.put("property", new TestModel.Bin().i(1).s("Fileversion").s("1.0").bytes());
