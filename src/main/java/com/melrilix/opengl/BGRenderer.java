@@ -47,8 +47,8 @@ public class BGRenderer
         // With depth test off the background writes no depth, so the model drawn afterwards is
         // never hidden behind it.
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-        bgShader.uploadMVMatrix(bgShader._projectionUniform, 1, false, bgGeometry.mvMatrix, 0);
-        bgShader.uploadProjMatrix(bgShader._viewUniform, 1, false, bgGeometry.projMatrix, 0);
+        bgShader.uploadMVMatrix(bgShader._viewUniform, 1, false, bgGeometry.mvMatrix, 0);
+        bgShader.uploadProjMatrix(bgShader._projectionUniform, 1, false, bgGeometry.projMatrix, 0);
 
         // Creation may still leave the VBO null, in which case nothing is drawn.
         if (this.glMesh.vbo == null) return;
