@@ -4,12 +4,12 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class LightRenderer {
 
-	public float[] ambient = {0.3f, 0.3f, 0.3f};
-	public float[] diffuse = {0.6f, 0.6f, 0.6f};
-	public float[] specular = {1.0f, 1.0f, 1.0f};
-	public float[] black = {0.1f, 0.1f, 0.1f};
-	private float[] dir1 = {0.2f, 1.0f, 0.0f, 1.0f};
-	private float[] dir2 = {0.0f, 0.0f, -1.0f, 1.0f};
+	public float[] ambient = {0.3f, 0.3f, 0.3f, 1.0f};
+	public float[] diffuse = {0.6f, 0.6f, 0.6f, 1.0f};
+	public float[] specular = {1.0f, 1.0f, 1.0f, 1.0f};
+	public float[] black = {0.1f, 0.1f, 0.1f, 1.0f};
+	private float[] dir1 = {0.2f, 1.0f, 0.0f, 0.0f};
+	private float[] dir2 = {0.0f, 0.0f, -1.0f, 0.0f};
 
 	/**
 	 * Fixed-function path. LIGHT0 supplies only ambient; LIGHT1 and LIGHT2 add diffuse and
