@@ -176,10 +176,11 @@ public class ClipPlane {
 	public void clearCompiledData() {
 		if (glMesh != null) {
 			/*
-			 * glMesh is null until a clip type has been set; only drop the OpenGL specific data
-			 * of an existing mesh.
+			 * glMesh and cappingGLMesh are null until a clip type has been set; only drop the
+			 * OpenGL specific data of existing meshes.
 			 */
 			glMesh.vbo = null;
+			cappingGLMesh.vbo = null;
 		}
 	}
 
@@ -558,8 +559,9 @@ public class ClipPlane {
 		//Using Camera data
 		final float min = camera.getMinDim();
 		
-		// Converts a screen delta to model units. Example: zoom 2 and a minimum dimension of 1000
-		// gives 0.004 per unit of x or y.
+		// Converts a screen delta to units of the box radius, as planePos holds: the shorter side
+		// spans 2 * radius * zoom. Example: zoom 2 and a minimum dimension of 1000 gives 0.004 per
+		// unit of x or y.
 		final float scalingFactor = camera.getZoomFactor()*2/min;
 		
 		float[] temp = new float[3];
