@@ -417,7 +417,7 @@ public class ActObjectPickRenderer {
         actRenderer.clipPlane.renderer.render(actRenderer.modelRenderer.pointShader);
         actRenderer.modelRenderer.pointPickRender();
     }
-    public void renderSelectedEntity(Point pt)
+    public synchronized void renderSelectedEntity(Point pt)
     {
         int[] entityDetails = getEntityInfo(pt);
         if (entityDetails[1] != Entity.EntityTypes.NONE.getValue() ){
@@ -521,7 +521,7 @@ public class ActObjectPickRenderer {
         return intArray;
     }
 
-    public void updateMeasurementData() {
+    public synchronized void updateMeasurementData() {
 
         int number = actRenderer.modelRenderer.cont.selectedEntities.size();
 

@@ -178,12 +178,12 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 	
 	/**
 	 * The capture happens on the next onDrawFrame. Clearing the earlier result keeps stale pixels
-	 * from being read.
+	 * from being read; it comes before the request, so a frame drawn meanwhile keeps its capture.
 	 */
 	public void setCaptureImage(){
-		captureImage = true;
 		imageCaptured = false;
 		colorBuffer = null;
+		captureImage = true;
 	}
 
 	public void setParentView(CustomGLSurfaceView v){
