@@ -416,6 +416,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
                 }
 				catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
 				}
             }
         }

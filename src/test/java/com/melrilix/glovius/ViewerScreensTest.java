@@ -390,6 +390,16 @@ public class ViewerScreensTest {
     }
 
     @Test
+    public void downloadAsSaysSoWhenTheChosenPlaceCannotBeWritten() throws Exception {
+        ViewerActivity viewer = openSample();
+        viewer.downloadFormatValue = "HoleDemo.csv";
+        // A place in a folder that is no longer there.
+        File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone/chosen.csv");
+        viewer.onActivityResult(ViewerActivity.SAVEFILE_REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        assertEquals(viewer.getString(R.string.somethingwentwrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareWithPeopleAndByPublicLink() throws Exception {
         Map<String, byte[]> replies = new HashMap<>();
         Map<String, String> forms = new HashMap<>();
