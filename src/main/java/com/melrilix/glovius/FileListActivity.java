@@ -287,14 +287,13 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
 
     /**
      * If no setup date is stored, 0 is used and the elapsed time is huge, so the alarms are
-     * scheduled again. Otherwise the threshold is on whole minutes: 480000 ms / 60000 = 8, which
-     * is more than 7 and triggers setup.
+     * scheduled again. Otherwise the threshold is on whole days: more than 7 triggers setup.
      */
     private void checkDifferenceInDays(SharedPreferences preferences) {
         long startDate = preferences.getLong("local_notification_setup_date", 0L);
         long endDate = Calendar.getInstance().getTimeInMillis();
         long diff = endDate - startDate; // in millisecs
-        int diffDays = (int) (diff / (1000 * 60)); // difference in minutes
+        int diffDays = (int) (diff / (1000 * 60 * 60 * 24)); // difference in days
         if (diffDays > 7) {
             // Setting the first-time flag back to true makes the recursive call take its
             // scheduling branch, which also stores a new setup date. The recursion therefore goes
