@@ -418,13 +418,14 @@ public class SettingsActivity extends AppCompatActivity {
         protected Object doInBackground(Object[] params) {
             LocalFolder localFolder = new LocalFolder();
             localFolder.clearData();
-            createItemsList();
             return true;
         }
 
         @Override
         protected void onPostExecute(Object o) {
             dialog.dismiss();
+            createItemsList();
+            mAdapter.notifyDataSetChanged();
         }
     }
 }
