@@ -60,6 +60,8 @@ public class DownloadImageForNotificationTask extends AsyncTask<String, Void, Bi
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (Exception e) {
             e.printStackTrace();
