@@ -356,9 +356,8 @@ public class ModelRenderer {
 
     public void HighlightNode(int id) {
 
-        highlightedNodesList.set(id, true);
-
         if (highlightedNodesList != null) {
+            highlightedNodesList.set(id, true);
             int[] childs = cont.nodeHierarchy.get(id);
 
             for (int i = 0; i < childs.length; i++) {
@@ -407,9 +406,8 @@ public class ModelRenderer {
 
     public void TransparentNode(int id) {
 
-        transparentNodesList.set(id, true);
-
         if (transparentNodesList != null) {
+            transparentNodesList.set(id, true);
             int[] childs = cont.nodeHierarchy.get(id);
 
             for (int i = 0; i < childs.length; i++) {
@@ -453,7 +451,7 @@ public class ModelRenderer {
         for (int j = 0; j < cont.nodeHierarchy.size(); j++) {
             int[] childs = cont.nodeHierarchy.get(j);
             for (int i = 0; i < childs.length; i++) {
-                nodeVisibility.set(i, false);
+                nodeVisibility.set(childs[i], false);
             }
         }
     }
@@ -461,8 +459,8 @@ public class ModelRenderer {
     public void showAllNodes() {
         for (int j = 0; j < cont.nodeHierarchy.size(); j++) {
             int[] childs = cont.nodeHierarchy.get(j);
-            for (; j < childs.length; j++) {
-                nodeVisibility.set(0, true);
+            for (int i = 0; i < childs.length; i++) {
+                nodeVisibility.set(childs[i], true);
             }
         }
     }

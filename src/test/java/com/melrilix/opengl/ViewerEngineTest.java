@@ -306,4 +306,27 @@ public class ViewerEngineTest {
         assertTrue(task.olderVersionFile);
         assertTrue(task.isCancelled());
     }
+
+    @Test
+    public void hideAllAndShowAllReachEveryChildNode() throws Exception {
+        ModelRenderer model = open(new TestModel());
+        model.hideAllNodes();
+        assertEquals("[true, false, false]", model.nodeVisibility.toString());
+        model.showAllNodes();
+        assertEquals("[true, true, true]", model.nodeVisibility.toString());
+    }
+
+    @Test
+    public void highlightAndTransparencyBeforeTheFirstFrameDoNothing() throws Exception {
+        archive = new TestModel().zipTo(new File(new LocalFolder().getAppDataFolder(), "Two Cubes.step.glovius"));
+        LocalFolder.setCurrentUnzipFilePath("Two Cubes.step.glovius");
+        assertTrue(renderer.loadFile(archive.getPath(), "Two Cubes.step", new LoadLocalFileTask()));
+        ModelRenderer model = renderer.actRenderer.modelRenderer;
+        // the node structure is built with the first frame
+        model.HighlightNode(1);
+        model.TransparentNode(2);
+        renderer.onDrawFrame(gl);
+        assertEquals("[false, false, false]", model.highlightedNodesList.toString());
+        assertEquals("[false, false, false]", model.transparentNodesList.toString());
+    }
 }
