@@ -74,6 +74,10 @@ public class ModelMeshPairRenderer {
                 ColorNodeMaterial[6] = colorNode[2];
                 MatRenderer.renderUsingShader(ColorNodeMaterial, modelRenderer.modelShader);
                 lastNodeColored = true;
+            } else if (lastNodeColored) {
+                // A plain node after a coloured one gets its plain material back.
+                MatRenderer.renderUsingShader(mat, modelRenderer.modelShader);
+                lastNodeColored = false;
             }
 
             // render highlighted nodes
@@ -105,6 +109,7 @@ public class ModelMeshPairRenderer {
                     TransparentMaterial[7] = 0.25f;
                     MatRenderer.renderUsingShader(TransparentMaterial, modelRenderer.modelShader);
                     lastMatTransparent = true;
+                    lastMatHighlight = false;
                 } else {
                     // For a non-transparent node, re-upload the special material the flags say was
                     // used last, then clear that flag. Highlight takes priority over colour.

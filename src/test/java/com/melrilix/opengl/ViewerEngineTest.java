@@ -329,4 +329,63 @@ public class ViewerEngineTest {
         assertEquals("[false, false, false]", model.highlightedNodesList.toString());
         assertEquals("[false, false, false]", model.transparentNodesList.toString());
     }
+
+    /** Opens the model with one material that draws node 2, then node 1. */
+    private ModelRenderer openOneMaterialForBothNodes() throws Exception {
+        TestModel model = new TestModel();
+        model.files.put("matpartgeompairmap", new TestModel.Bin().i(2).i(2, 1, 2, 0, 1).i(0).bytes());
+        return open(model);
+    }
+
+    /** Draws a frame and returns the last diffuse colour uploaded for each node's mesh (node 2 sits at x = 1). */
+    private java.util.Map<Integer, float[]> drawnDiffuse(ModelRenderer model) {
+        java.util.Map<Integer, float[]> diffuse = new java.util.HashMap<>();
+        int[] node = {-1};
+        model.modelShader = new ModelShader() {
+            @Override
+            public void uploadMVMatrix(int location, int count, boolean transpose, float[] value, int offset) {
+                node[0] = -1;
+            }
+
+            @Override
+            void uploadWorldMatrix(float[] value) {
+                node[0] = value[12] == 1 ? 2 : 1;
+            }
+
+            @Override
+            void uploadDiffuse(float[] value) {
+                if (node[0] != -1)
+                    diffuse.put(node[0], value);
+            }
+        };
+        renderer.onDrawFrame(gl);
+        return diffuse;
+    }
+
+    private static float[] lit(float r, float g, float b) {
+        return new com.melrilix.math.MatrixUtils().multiplyVector(new float[]{r, g, b}, new LightRenderer().diffuse);
+    }
+
+    @Test
+    public void aPlainNodeAfterAColouredHighlightedNodeKeepsItsMaterial() throws Exception {
+        ModelRenderer model = openOneMaterialForBothNodes();
+        model.colorNode(2);
+        model.coloredNodesData.put(2, new float[]{1, 0, 0});
+        model.HighlightNode(2);
+
+        java.util.Map<Integer, float[]> diffuse = drawnDiffuse(model);
+        assertFloats(lit(1, 0.5f, 0), diffuse.get(2));
+        assertFloats(lit(0.5f, 0.5f, 0.8f), diffuse.get(1));
+    }
+
+    @Test
+    public void aColouredNodeAfterAHighlightedTransparentNodeShowsItsColour() throws Exception {
+        ModelRenderer model = openOneMaterialForBothNodes();
+        model.TransparentNode(2);
+        model.HighlightNode(2);
+        model.colorNode(1);
+        model.coloredNodesData.put(1, new float[]{1, 0, 0});
+
+        assertFloats(lit(1, 0, 0), drawnDiffuse(model).get(1));
+    }
 }
