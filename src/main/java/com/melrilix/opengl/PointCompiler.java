@@ -123,8 +123,7 @@ private final int MAX_MESH_MEMORY = 5000000;
 
 	/**
 	 * Collects point ids from partPointMap in part order 0..size-1, then builds one buffer per
-	 * point coloured (0, 1, 0, 1). allPoints needs at least points.size() entries, or get()
-	 * throws.
+	 * collected id, coloured (0, 1, 0, 1).
 	 */
 	public ArrayList<GLPoint> compilePoints(Container container)
 	{
@@ -150,7 +149,7 @@ private final int MAX_MESH_MEMORY = 5000000;
         ArrayList<GLPoint> glpoint = new ArrayList<GLPoint>();
         if (allPoints.size() != 0)
         {
-            int pointsSize = container.points.size();
+            int pointsSize = allPoints.size();
             int entityId;
             float[] dataBuffer = new float[7];
             FloatBuffer buffer;

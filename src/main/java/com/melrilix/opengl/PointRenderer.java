@@ -78,8 +78,8 @@ public class PointRenderer
             return;
         }
 
-        // Here count is the number of floats: 9 floats give 9.
-        glPoint.count = vsize_in_bytes / 4;
+        // Seven floats (28 bytes) per point, as render(PointShaders) reads them: 14 floats give 2.
+        glPoint.count = vsize_in_bytes / 28;
 
         // create VBO pointer
         glPoint.vbo = ByteBuffer.allocateDirect(4) //

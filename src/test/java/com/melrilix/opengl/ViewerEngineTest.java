@@ -388,4 +388,15 @@ public class ViewerEngineTest {
 
         assertFloats(lit(1, 0, 0), drawnDiffuse(model).get(1));
     }
+
+    @Test
+    public void compiledPartPointsGetOneSingleVertexBufferEach() throws Exception {
+        TestModel model = new TestModel();
+        model.files.put("nodePoints", new TestModel.Bin().i(3).i(0).i(0).i(1, 1).bytes());   // node 2 lists point 1 only
+        ModelRenderer opened = open(model);
+
+        java.util.ArrayList<GLPoint> points = new PointCompiler().compilePoints(opened.cont);
+        assertEquals(1, points.size());
+        assertEquals(1, points.get(0).count);
+    }
 }
