@@ -177,9 +177,10 @@ public class ClipPlane {
 		if (glMesh != null) {
 			/*
 			 * glMesh is null until a clip type has been set; only drop the OpenGL specific data
-			 * of an existing mesh.
+			 * of an existing mesh and its outline, which are built together.
 			 */
 			glMesh.vbo = null;
+			glPolyline.vbo = null;
 		}
 	}
 

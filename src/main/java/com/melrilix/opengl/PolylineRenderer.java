@@ -274,6 +274,9 @@ public class PolylineRenderer
       {
           createBuffer(tempPolyline.getPolyline(), tempPolyline.getGlPolyline());
       }
+      // A polyline without vertices gets no VBO and draws nothing.
+      if (tempPolyline.getGlPolyline().vbo == null)
+          return;
 
       GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, tempPolyline.getGlPolyline().vbo.get(0));
 
@@ -298,9 +301,11 @@ public class PolylineRenderer
                                               GLPolyline polyline, ClipPlane clipPlane)
   {
 
-      // Uploads the clip plane polyline on every call where its GLPolyline exists. The polyline
-      // argument is not used.
-      if (clipPlane.getGlPolyline() != null)
+      // Uploads the clip plane polyline on the first draw of its GLPolyline and reuses it on later
+      // calls; without a GLPolyline nothing is drawn. The polyline argument is not used.
+      if (clipPlane.getGlPolyline() == null)
+          return;
+      if (clipPlane.getGlPolyline().vbo == null)
       {
           createBuffer(clipPlane.getPolyline(), clipPlane.getGlPolyline());
       }

@@ -399,4 +399,23 @@ public class ViewerEngineTest {
         assertEquals(1, points.size());
         assertEquals(1, points.get(0).count);
     }
+
+    @Test
+    public void theSectionOutlineIsUploadedOnceAndReused() throws Exception {
+        open(new TestModel());
+        renderer.actRenderer.clipPlane.setType(ClipPlane.Type.YZ);
+        renderer.onDrawFrame(gl);
+        IntBuffer vbo = renderer.actRenderer.clipPlane.getGlPolyline().vbo;
+        renderer.onDrawFrame(gl);
+        assertTrue(vbo == renderer.actRenderer.clipPlane.getGlPolyline().vbo);
+    }
+
+    @Test
+    public void aHoleOutlineWithoutVerticesDrawsNothing() throws Exception {
+        open(new TestModel());
+        renderer.actRenderer.tempPolyline.setPolyline(new com.melrilix.data.Polyline());
+        renderer.actRenderer.tempPolyline.createGeometry();
+        renderer.onDrawFrame(gl);
+        assertTrue(renderer.actRenderer.tempPolyline.getGlPolyline().vbo == null);
+    }
 }
