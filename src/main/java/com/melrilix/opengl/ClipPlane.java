@@ -176,11 +176,12 @@ public class ClipPlane {
 	public void clearCompiledData() {
 		if (glMesh != null) {
 			/*
-			 * glMesh and cappingGLMesh are null until a clip type has been set; only drop the
-			 * OpenGL specific data of existing meshes.
+			 * glMesh, cappingGLMesh and the outline are null until a clip type has been set; only
+			 * drop the OpenGL specific data of existing ones, which are built together.
 			 */
 			glMesh.vbo = null;
 			cappingGLMesh.vbo = null;
+			glPolyline.vbo = null;
 		}
 	}
 
