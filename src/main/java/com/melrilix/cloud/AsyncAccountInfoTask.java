@@ -237,11 +237,11 @@ public class AsyncAccountInfoTask extends AsyncTask<String, Void, String> {
 					break;
 				}
 			}
+		}
 
-			// Reached on both the reply and no-reply paths.
-			if (progressDialog != null && progressDialog.isShowing()) {
-				progressDialog.dismiss();
-			}
+		// Reached on every path, the update-app reply included.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 	}
 }

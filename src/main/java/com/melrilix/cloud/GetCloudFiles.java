@@ -215,8 +215,9 @@ public class GetCloudFiles {
 			}
 		}
 
-		// The cache is rewritten on every call, even after a failure. In that case it holds only
-		// the entries read so far, so files missing from it are not compared next time.
+		// After a failure the cache keeps the previous times, so every file is compared next time.
+		if (list == null)
+			return null;
 		File cloudFileList = new File(cloudFileListPath);
 		try {
 			FileOutputStream out = new FileOutputStream(cloudFileList);

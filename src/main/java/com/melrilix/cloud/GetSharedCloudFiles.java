@@ -77,8 +77,8 @@ public class GetSharedCloudFiles {
 				e.printStackTrace();
 			}
 		}
-		// Holds only entries from this response. It is written to disk even when the request
-		// fails, so the saved map is then replaced by whatever was collected, possibly nothing.
+		// Holds only entries from this response. It replaces the saved map only when the whole
+		// listing was read.
 		HashMap<String, String> readCurrentfiles = new HashMap<String, String>();
 		try {
 			client.Execute();
@@ -215,6 +215,8 @@ public class GetSharedCloudFiles {
 			list = null;
 		}
 
+		if (list == null)
+			return null;
 		FileOutputStream outputStream;
 		f = new File(path);
 		try {

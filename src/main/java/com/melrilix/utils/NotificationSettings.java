@@ -14,7 +14,7 @@ public class NotificationSettings
     /**
      * Azure Notification Hub connection string.
      */
-    public static String HubListenConnectionString = "Endpoint=sb://hub-namespace.example/;SharedAccessKeyName=DefaultFullSharedAccessSignature;SharedAccessKey=<SHARED_ACCESS_KEY>";
+    public static String HubListenConnectionString = "Endpoint=sb://hub-namespace.example/;SharedAccessKeyName=DefaultListenSharedAccessSignature;SharedAccessKey=<SHARED_ACCESS_KEY>";
 
     /**
      * Azure Notification Hub hub name.

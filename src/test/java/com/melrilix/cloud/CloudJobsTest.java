@@ -1,6 +1,7 @@
 package com.melrilix.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,15 +36,22 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -140,6 +148,51 @@ public class CloudJobsTest {
         assertEquals(string(R.string.errorinretrievingaccountinfo), ShadowToast.getTextOfLatestToast());
         host.cloudFiles = null;
         assertTrue(myFiles().isEmpty());
+    }
+
+    /** A service whose secure connection fails asks for an update and takes the spinner down. */
+    @Test
+    public void failedHandshakeAsksForAnUpdateAndClosesTheSpinner() throws Exception {
+        signUp("ann@example.com");
+        try (ServerSocket tls = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true)
+                        tls.accept().close();
+                } catch (IOException closed) {
+                }
+            }).start();
+            System.setProperty("cloud.root", "https://127.0.0.1:" + tls.getLocalPort() + "/");
+            new AsyncAccountInfoTask().execute("ann@example.com", new UserCredentials().getId());
+            idle();
+        }
+        assertEquals(string(R.string.updateapp), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A listing that fails keeps the saved modified times, so a file changed later still loses its old copy. */
+    @Test
+    public void failedListingsKeepTheSavedModifiedTimes() throws Exception {
+        signUp("ann@example.com");
+        GloviusFileItem item = uploadPump();
+        new ShareFileTask(host.activity, "", "bob@example.com", null).execute(item.getFileName(), item.getFileid(), null);
+        idle();
+        signUp("bob@example.com");
+        new GetSharedCloudFilesTask(false).execute();
+        idle();
+
+        System.setProperty("cloud.root", "http://127.0.0.1:1/");
+        new GetSharedCloudFilesTask(false).execute();
+        idle();
+        myFiles();
+        assertEquals(1, savedTimes("sharedCloudFileList").size());
+        assertTrue(savedTimes("cloudFileList").containsKey(item.getFileNameToStore()));
+    }
+
+    private static Map<?, ?> savedTimes(String name) throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(LocalFolder.internalPath, name)))) {
+            return (Map<?, ?>) in.readObject();
+        }
     }
 
     /** Signing up registers this device with the service. */
