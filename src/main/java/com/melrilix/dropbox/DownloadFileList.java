@@ -66,13 +66,11 @@ public class DownloadFileList {
 
 		// link -> last known modified time of the supported files
 		HashMap<String, String> dboxColMap = new HashMap<String, String>();
-		HashMap<String, String> loaddboxColMap = null;
+		HashMap<String, String> loaddboxColMap = new HashMap<String, String>();
 
 		if (isFileExist) {
 			File file = new File(filePath);
-			FileInputStream fis;
-			try {
-				fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				loaddboxColMap = (HashMap) ois.readObject();
@@ -169,9 +167,10 @@ public class DownloadFileList {
 						String key = fileLink;
 						dboxColMap.put(key, row.getString("modified"));
 
-						String folderName = fileLink.replace("/", ",")
+						String folderName = fileid + fileLink.replace("/", ",")
 								+ ".glovius";
 						new LocalFolder();
+						r.setFileid(fileid);
 						if (r.isLocalFile()) {
 							r.setType(DropboxFileItemRow.DropboxFileType.Local);
 							r.setLocalFilePath(LocalFolder.getDropboxFolder()

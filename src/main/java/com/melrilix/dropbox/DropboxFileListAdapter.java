@@ -270,7 +270,7 @@ public class DropboxFileListAdapter extends RecyclerView.Adapter<DropboxFileList
     public void handleBackPressed() {
         // Derives the parent by stripping the current folder name. "/a/b" with folder "/b" becomes
         // "/a" with folder "/a", and "/a" becomes empty, which resets to root.
-        currentPath = currentPath.replace(currentFolder, "");
+        currentPath = currentPath.substring(0, currentPath.lastIndexOf(currentFolder));
         if (currentPath.isEmpty()) {
             currentPath = "/";
             currentFolder = "/";
@@ -438,6 +438,7 @@ public class DropboxFileListAdapter extends RecyclerView.Adapter<DropboxFileList
             }
         } else if (fileItemRow.getType().equals(DropboxFileItemRow.DropboxFileType.CloudCompleted)) {
             DropboxDownloadFileTask dropboxFileDownloadTask = new DropboxDownloadFileTask(fileItemRow.getFilename(), fileItemRow.getFilelink(), fileItemRow.getFileid());
+            fileDownloadTaskList.put(fileItemRow.getFilelink(), dropboxFileDownloadTask);
             dropboxFileDownloadTask.updateHolder(holder);
             dropboxFileDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             holder.getSpinnerProgressBar().setVisibility(View.GONE);

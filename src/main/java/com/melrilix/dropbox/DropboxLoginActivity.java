@@ -72,7 +72,7 @@ public class DropboxLoginActivity extends AppCompatActivity {
         final String finalDbxID = dbxID;
         // With no email supplied, look it up from the account. Otherwise return only the token and
         // uid.
-        if (email.isEmpty()) {
+        if (email == null || email.isEmpty()) {
             new GetDropboxAccountTask(DropboxClientFactory.getClient(), new GetDropboxAccountTask.Callback() {
 
                 @Override

@@ -24,9 +24,11 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.melrilix.cloud.RegisterTask;
 import com.melrilix.cloud.ShareFileTask;
+import com.melrilix.dropbox.DownloadFileList;
 import com.melrilix.dropbox.DropboxFileItemRow;
 import com.melrilix.dropbox.DropboxFileListAdapter;
 import com.melrilix.dropbox.DropboxLoginActivity;
+import com.melrilix.dropbox.GetFileId;
 import com.melrilix.glovius.lib.GloviusFileItem;
 import com.melrilix.glovius.lib.GloviusFilelistAdapter;
 import com.melrilix.glovius.lib.SharedFileListAdapter;
@@ -179,14 +181,7 @@ public class FileListCloudScreensTest {
             zip.putNextEntry(new ZipEntry("property"));
             zip.write("part".getBytes(StandardCharsets.UTF_8));
         }
-        shadowOf(list).clearNextStartedActivities();
-
-        ((NavigationView) list.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.connectdropbox, 0);
-        Intent login = shadowOf(list).getNextStartedActivity();
-        assertEquals(DropboxLoginActivity.class.getName(), login.getComponent().getClassName());
-        shadowOf(list).receiveResult(login, Activity.RESULT_OK,
-                new Intent().putExtra("accesstoken", "token").putExtra("dbxid", "dbx-ann").putExtra("email", "ann@example.com"));
-        idle();
+        connectDropbox(list);
 
         assertNotNull(list.getSupportFragmentManager().findFragmentByTag("Dropbox_FileList_Fragment"));
         RecyclerView files = list.findViewById(R.id.dropbox_recycler);
@@ -205,6 +200,10 @@ public class FileListCloudScreensTest {
         assertTrue(new File(serverData, "jobs").list()[0].startsWith("Dropbox"));
         DropboxFileItemRow pump = ((DropboxFileListAdapter) files.getAdapter()).getFilteredData().get(1);
         assertTrue(pump.isLocalFile());
+        // Listed again, it is the local copy, also after its cache of modified times was cut short.
+        assertEquals(DropboxFileItemRow.DropboxFileType.Local, new DownloadFileList().getDropboxFiles("ann@example.com", "/", null).get(1).getType());
+        new FileOutputStream(new File(LocalFolder.internalPath, "dropboxFileList")).close();
+        assertEquals(2, new DownloadFileList().getDropboxFiles("ann@example.com", "/", null).size());
 
         SystemClock.sleep(1000);
         files.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -212,6 +211,83 @@ public class FileListCloudScreensTest {
         assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(pump.getFileid(), viewer.getStringExtra("fileid"));
         assertTrue(new File(viewer.getStringExtra("filepath")).isFile());
+    }
+
+    /** Links the Dropbox account "dbx-ann" from the drawer; the Dropbox list is shown. */
+    private static void connectDropbox(FileListActivity list) {
+        shadowOf(list).clearNextStartedActivities();
+        ((NavigationView) list.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.connectdropbox, 0);
+        Intent login = shadowOf(list).getNextStartedActivity();
+        assertEquals(DropboxLoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(list).receiveResult(login, Activity.RESULT_OK,
+                new Intent().putExtra("accesstoken", "token").putExtra("dbxid", "dbx-ann").putExtra("email", "ann@example.com"));
+        idle();
+    }
+
+    /** A converted file whose id came while another list was shown downloads once, however often its row is drawn. */
+    @Test
+    public void dropboxFileConvertedWhileAwayDownloadsOnce() throws Exception {
+        FileListActivity list = launch();
+        signUp(list);
+        File dropbox = new File(serverData, "dropbox/dbx-ann");
+        dropbox.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dropbox, "pump.glovius")))) {
+            zip.putNextEntry(new ZipEntry("property"));
+        }
+        connectDropbox(list);
+        NavigationView drawer = list.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.myfiles, 0);
+        idle();
+        new GetFileId("/pump.glovius").execute("/pump.glovius", "1", "ann@example.com");
+        idle();
+
+        ArrayDeque<Runnable> background = new ArrayDeque<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        drawer.getMenu().performIdentifierAction(R.id.dropboxfiles, 0);
+        idle();
+        background.poll().run();
+        idle();
+        RecyclerView files = list.findViewById(R.id.dropbox_recycler);
+        assertEquals(1, background.size());
+        files.getAdapter().notifyDataSetChanged();
+        idle();
+        assertEquals(1, background.size());
+    }
+
+    @Test
+    public void dropboxFolderTapsGoInAndBackComesOutOneLevelAtATime() throws Exception {
+        FileListActivity list = launch();
+        signUp(list);
+        File pumps = new File(serverData, "dropbox/dbx-ann/Pumps");
+        new File(pumps, "Pump").mkdirs();
+        new FileOutputStream(new File(pumps, "casing.stp")).close();
+        new FileOutputStream(new File(pumps, "Pump/impeller.stp")).close();
+        connectDropbox(list);
+        RecyclerView files = list.findViewById(R.id.dropbox_recycler);
+
+        tapDropbox(files, "Pumps");
+        tapDropbox(files, "Pump");
+        assertEquals("impeller.stp\n", dropboxNames(files));
+        list.onBackPressed();
+        idle();
+        assertEquals("Pump\ncasing.stp\n", dropboxNames(files));
+        list.onBackPressed();
+        idle();
+        assertEquals("/", DropboxFileListAdapter.currentPath);
+        assertEquals("Pumps\n", dropboxNames(files));
+    }
+
+    private static void tapDropbox(RecyclerView files, String name) {
+        SystemClock.sleep(1000);
+        files.findViewHolderForAdapterPosition(Arrays.asList(dropboxNames(files).split("\n")).indexOf(name)).itemView.performClick();
+        idle();
+    }
+
+    private static String dropboxNames(RecyclerView files) {
+        StringBuilder names = new StringBuilder();
+        for (DropboxFileItemRow row : ((DropboxFileListAdapter) files.getAdapter()).getFilteredData())
+            names.append(row.getFilename()).append('\n');
+        return names.toString();
     }
 
     private static void upload(FileListActivity list, File file) {

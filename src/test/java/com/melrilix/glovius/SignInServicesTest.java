@@ -133,4 +133,16 @@ public class SignInServicesTest {
             idle();
         }
     }
+
+    @Test
+    public void dropboxSignInStartedWithoutAnEmailReturnsTheAccountsEmail() {
+        System.setProperty("dropbox.account", "cat@example.com");
+        DropboxLoginActivity.accessToken = null;
+        ActivityController<DropboxLoginActivity> dropbox = Robolectric.buildActivity(DropboxLoginActivity.class,
+                new Intent(app, DropboxLoginActivity.class)).setup();
+        Robolectric.buildActivity(AuthActivity.class, shadowOf(dropbox.get()).getNextStartedActivity()).setup();
+        dropbox.pause().stop().restart().start().resume();
+        idle();
+        assertEquals("cat@example.com", shadowOf(dropbox.get()).getResultIntent().getStringExtra("email"));
+    }
 }
