@@ -138,13 +138,15 @@ public class MathUtils
 
     /**
      * The dot product is used as the cosine, so both inputs must be unit vectors. A dot above 1
-     * from rounding gives 0 degrees. For example, (1,0,0) and (0,1,0) give 90.
+     * from rounding gives 0 degrees and one below -1 gives 180. For example, (1,0,0) and (0,1,0)
+     * give 90.
      */
     public static double Angle(float[] v1, float[] v2)
     {
         VectorUtils vu = new VectorUtils();
         double angle = vu.dot(v1, v2);
         if (angle > 1.0) return 0;
+        if (angle < -1.0) return 180;
         return Math.acos(angle) * 180 / Math.PI;
     }
 

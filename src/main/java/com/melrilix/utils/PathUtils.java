@@ -46,10 +46,10 @@ public class PathUtils {
 
 
         File file = new File(uri);
-        int slash = file.getName().lastIndexOf("/"); // Find the last slash in the file name
+        int slash = uri.lastIndexOf("/"); // Find the last slash in the path
         if (-1 == slash)
             return uri;
-        extension = file.getName().substring((slash + 1), file.getName().length());
+        extension = uri.substring((slash + 1), uri.length());
 
 
         return extension;

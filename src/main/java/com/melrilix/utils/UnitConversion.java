@@ -289,7 +289,7 @@ public class UnitConversion {
 		} else if (units.equalsIgnoreCase("10")) {
 			Float[] result = new Float[3];
 			for (int i = 0; i < value.length; i++) {
-				result[i] = value[i] * 0.0006f;
+				result[i] = value[i] * 0.000621371f;
 			}
 			return result;
 		} else if (units.equalsIgnoreCase("11")) {

@@ -201,6 +201,26 @@ public class ViewerEngineTest {
     }
 
     @Test
+    public void j8_edgesRunningOppositeWaysAreParallel() throws Exception {
+        ModelRenderer model = open(new TestModel());
+        model.cont.unitData.add(UnitConversion.getUnitString("3"));
+        model.cont.unitData.add(UnitConversion.getUnits("3"));
+        model.cont.unitData.add(UnitConversion.convertToUnits("3", 1));
+        // unit directions (2,2,1)/3 and its reverse, whose float dot product is just below -1
+        Entity edge = new Entity(model.cont.entitiesList.get(0));
+        edge.setDirection(new float[]{2 / 3f, 2 / 3f, 1 / 3f});
+        Entity reverse = new Entity(model.cont.entitiesList.get(0));
+        reverse.setDirection(new float[]{-2 / 3f, -2 / 3f, -1 / 3f});
+        model.cont.selectedEntities.add(edge);
+        model.cont.selectedEntities.add(reverse);
+
+        renderer.pickRenderer.showMeasurementUI();
+        renderer.pickRenderer.updateMeasurementData();
+
+        assertTrue(text(R.id.item1), text(R.id.item1).contains("Edges are parallel"));
+    }
+
+    @Test
     public void j13_snapshotReadsTheFrameTopRowFirstInArgb() throws Exception {
         open(new TestModel());
         renderer.onSurfaceChanged(gl, 2, 2);
@@ -243,6 +263,8 @@ public class ViewerEngineTest {
         assertEquals(1e9f, new UnitConversion().convertToUnits("1", new Float[]{1f, 0f, 0f})[0], 0f);
         assertEquals(1f, new UnitConversion().convertToMeter("1", 1e9f), 1e-6f);
         assertEquals(1f, new UnitConversion().convertCurrentUnitToMeter("nm", 1e9f), 1e-6f);
+        // the dimensions' miles agree with the measurements' miles
+        assertEquals(UnitConversion.convertToUnits("10", 1000.0), new UnitConversion().convertToUnits("10", new Float[]{1000f, 0f, 0f})[0], 1e-4);
     }
 
     @Test

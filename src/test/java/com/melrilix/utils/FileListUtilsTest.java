@@ -62,6 +62,12 @@ public class FileListUtilsTest {
     }
 
     @Test
+    public void lastComponentAndKeyComeFromTheNameInAPath() {
+        assertEquals("Engine.STEP", PathUtils.getLastComponent("models/Engine.STEP"));
+        assertEquals("E", PathUtils.key("models/engine.jt"));
+    }
+
+    @Test
     public void repeatTapIgnoredUntilASecondPasses() {
         // Robolectric starts each test's clock at the same time, so a tap kept from an earlier
         // test may lie ahead of it: move well past any of them.
