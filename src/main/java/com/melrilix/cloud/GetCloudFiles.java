@@ -62,11 +62,9 @@ public class GetCloudFiles {
 		HashMap<String, String> storedFilePathModifiedTimeList = null;
 		if (checkIsFileExit) {
 			File cloudFileList = new File(cloudFileListPath);
-			FileInputStream cloudFiles;
 
-			try {
+			try (FileInputStream cloudFiles = new FileInputStream(cloudFileList)) {
 
-				cloudFiles = new FileInputStream(cloudFileList);
 				ObjectInputStream is = new ObjectInputStream(cloudFiles);
 				// If the cache cannot be read, the stored map stays null and no cached copies are
 				// dropped this round.

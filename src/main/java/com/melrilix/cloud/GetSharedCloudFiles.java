@@ -62,8 +62,8 @@ public class GetSharedCloudFiles {
 		if (FileSaver.isFileExists(path)) {
 			isPrevExist = true;
 			f = new File(path);
-			try {
-				fisPrevious = new FileInputStream(f);
+			try (FileInputStream fis = new FileInputStream(f)) {
+				fisPrevious = fis;
 				oisPrevious = new ObjectInputStream(fisPrevious);
 				currentfiles = (HashMap<String, String>) oisPrevious.readObject();
 

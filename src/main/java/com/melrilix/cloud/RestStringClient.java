@@ -132,7 +132,7 @@ public class RestStringClient extends RestClient {
                     // Counts only polls that parsed; a 100th status that is still not final gives
                     // "timeout".
                     count++;
-                    if(count == 100) {
+                    if(count == 100 && !status.equals("Completed")) {
                         this.response = "timeout";
                         break;
                     }

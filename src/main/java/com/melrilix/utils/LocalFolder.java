@@ -37,7 +37,7 @@ public class LocalFolder {
         tempFolder = EXTERNAL_APP_FOLDER + "/Temp";
         imgFolderName = EXTERNAL_APP_FOLDER + "/Markup";
         thumbnailImageFolderName = EXTERNAL_APP_FOLDER + "/.nomedia";
-        thumbnailImageDropboxFolderName = EXTERNAL_APP_FOLDER + ".dropboxnomedia";
+        thumbnailImageDropboxFolderName = EXTERNAL_APP_FOLDER + "/.dropboxnomedia";
     }
 
     public static long getTotalSizeOccupied() {
