@@ -116,10 +116,9 @@ public class GetSharedCloudFiles {
 						if (isPrevExist) {
 							if (currentfiles != null && (currentfiles.containsKey(key))) {
 								// Only files seen in the previous listing whose time has changed
-								// lose their local copy. That copy is found by file name alone,
-								// not by path.
+								// lose their local copy, found by the name it was stored under.
 								if (!currentfiles.get(key).equals(jsonobject.getString("OrginalFileModifiedTime"))) {
-									File f11 = new File(new LocalFolder().getAppDataFolder() + "/" + fileName + ".glovius");
+									File f11 = new File(new LocalFolder().getAppDataFolder() + "/" + storefileName + ".glovius");
 
 									f11.delete();
 								}

@@ -49,6 +49,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -187,6 +189,29 @@ public class CloudJobsTest {
         myFiles();
         assertEquals(1, savedTimes("sharedCloudFileList").size());
         assertTrue(savedTimes("cloudFileList").containsKey(item.getFileNameToStore()));
+    }
+
+    /** A shared file in a folder, changed by its owner, loses the old copy downloaded from it. */
+    @Test
+    public void sharedFileInAFolderChangedByItsOwnerLosesItsOldCopy() throws Exception {
+        signUp("ann@example.com");
+        GloviusFileItem item = uploadPump();
+        Path job = new File(serverData, "jobs/" + item.getFileid() + "/job.properties").toPath();
+        Files.write(job, "path=/Pumps\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        new ShareFileTask(host.activity, "", "bob@example.com", null).execute(item.getFileName(), item.getFileid(), null);
+        idle();
+        signUp("bob@example.com");
+        new GetSharedCloudFilesTask(false).execute();
+        idle();
+        GloviusFileItem shared = host.cloudFiles.get(0);
+        new DownloadCloudFileTask().execute(shared.getFileid(), shared.getFileNameToStore());
+        idle();
+        assertTrue(shared.isLocalFile());
+
+        Files.write(job, "modified=2030-01-01T00:00:00Z\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        new GetSharedCloudFilesTask(false).execute();
+        idle();
+        assertFalse(shared.isLocalFile());
     }
 
     private static Map<?, ?> savedTimes(String name) throws Exception {
