@@ -144,5 +144,8 @@ public class SignInServicesTest {
         dropbox.pause().stop().restart().start().resume();
         idle();
         assertEquals("cat@example.com", shadowOf(dropbox.get()).getResultIntent().getStringExtra("email"));
+        // Sign-out drops the held token.
+        list.resetData(list.getString(R.string.logout));
+        idle();
     }
 }
