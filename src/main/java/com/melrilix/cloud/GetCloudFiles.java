@@ -62,11 +62,9 @@ public class GetCloudFiles {
 		HashMap<String, String> storedFilePathModifiedTimeList = null;
 		if (checkIsFileExit) {
 			File cloudFileList = new File(cloudFileListPath);
-			FileInputStream cloudFiles;
 
-			try {
+			try (FileInputStream cloudFiles = new FileInputStream(cloudFileList)) {
 
-				cloudFiles = new FileInputStream(cloudFileList);
 				ObjectInputStream is = new ObjectInputStream(cloudFiles);
 				// If the cache cannot be read, the stored map stays null and no cached copies are
 				// dropped this round.
@@ -215,8 +213,9 @@ public class GetCloudFiles {
 			}
 		}
 
-		// The cache is rewritten on every call, even after a failure. In that case it holds only
-		// the entries read so far, so files missing from it are not compared next time.
+		// After a failure the cache keeps the previous times, so every file is compared next time.
+		if (list == null)
+			return null;
 		File cloudFileList = new File(cloudFileListPath);
 		try {
 			FileOutputStream out = new FileOutputStream(cloudFileList);

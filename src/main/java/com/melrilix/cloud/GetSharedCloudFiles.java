@@ -62,8 +62,8 @@ public class GetSharedCloudFiles {
 		if (FileSaver.isFileExists(path)) {
 			isPrevExist = true;
 			f = new File(path);
-			try {
-				fisPrevious = new FileInputStream(f);
+			try (FileInputStream fis = new FileInputStream(f)) {
+				fisPrevious = fis;
 				oisPrevious = new ObjectInputStream(fisPrevious);
 				currentfiles = (HashMap<String, String>) oisPrevious.readObject();
 
@@ -77,8 +77,8 @@ public class GetSharedCloudFiles {
 				e.printStackTrace();
 			}
 		}
-		// Holds only entries from this response. It is written to disk even when the request
-		// fails, so the saved map is then replaced by whatever was collected, possibly nothing.
+		// Holds only entries from this response. It replaces the saved map only when the whole
+		// listing was read.
 		HashMap<String, String> readCurrentfiles = new HashMap<String, String>();
 		try {
 			client.Execute();
@@ -116,10 +116,9 @@ public class GetSharedCloudFiles {
 						if (isPrevExist) {
 							if (currentfiles != null && (currentfiles.containsKey(key))) {
 								// Only files seen in the previous listing whose time has changed
-								// lose their local copy. That copy is found by file name alone,
-								// not by path.
+								// lose their local copy, found by the name it was stored under.
 								if (!currentfiles.get(key).equals(jsonobject.getString("OrginalFileModifiedTime"))) {
-									File f11 = new File(new LocalFolder().getAppDataFolder() + "/" + fileName + ".glovius");
+									File f11 = new File(new LocalFolder().getAppDataFolder() + "/" + storefileName + ".glovius");
 
 									f11.delete();
 								}
@@ -215,6 +214,8 @@ public class GetSharedCloudFiles {
 			list = null;
 		}
 
+		if (list == null)
+			return null;
 		FileOutputStream outputStream;
 		f = new File(path);
 		try {
