@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrilix.glovius.lib.GloviusFileItem;
 import com.melrilix.glovius.lib.GloviusFilelistAdapter;
+import com.melrilix.utils.JsonToObject;
 import com.melrilix.utils.ListUtils;
 import com.melrilix.utils.LocalFolder;
 import com.melrilix.utils.UserCredentials;
@@ -40,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /** The file-list screen's jobs, started the way a user starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +193,36 @@ public class FileListScreensTest {
         shadowOf(activity).clearNextStartedActivities();
         drawer.getMenu().performIdentifierAction(R.id.settings, 0);
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sharedRowShowsItsOwnAnalysisAfterARowAboveIsDeleted() {
+        logIn();
+        FileListActivity activity = launch();
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.sharedfiles, 0);
+        idle();
+        ArrayList<GloviusFileItem> items = new ArrayList<>();
+        for (String name : new String[]{"gear", "pump"}) {
+            GloviusFileItem item = new GloviusFileItem();
+            item.setFileid(name);
+            item.setFileName(name + ".stp");
+            item.setFileNameToStore(name + ".stp");
+            item.setType(GloviusFileItem.GloviusFileType.Cloud);
+            item.setAnalyzeData(JsonToObject.jsonToObjAnalyzeData("{\"NODENAME\":\"" + name + "\"}"));
+            items.add(item);
+        }
+        activity.updateCloudFileList(items, true);
+        idle();
+        RecyclerView shared = activity.findViewById(R.id.shared_recycler);
+        shared.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // The row left, now first, shows the analysis of its own file.
+        shared.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.analyse_info).performClick();
+        AlertDialog analysis = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(analysis != confirm && analysis.isShowing());
     }
 
     private static void tapRow(RecyclerView rows, int position) {

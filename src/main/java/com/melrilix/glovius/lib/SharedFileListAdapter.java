@@ -219,8 +219,8 @@ public class SharedFileListAdapter extends RecyclerView.Adapter<SharedFileListAd
 			holder.getAnalyzeInfo().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// Passes the position captured when this row was bound.
-					FileListClientHolder.getClient().showAlertDialog(position);
+					// Passes the row's position at the time of the tap.
+					FileListClientHolder.getClient().showAlertDialog(holder.getAdapterPosition());
 				}
 			});
 		}
@@ -275,8 +275,8 @@ public class SharedFileListAdapter extends RecyclerView.Adapter<SharedFileListAd
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putParcelableArrayList(context.getString(R.string.mainlist), data);
 		// Both maps are static, so this saves shared state rather than anything specific to this
-		// adapter.
-		outState.putSerializable(context.getString(R.string.tasklist), tasklist);
+		// adapter. The tasks are not Serializable; they go as Parcelables.
+		outState.putParcelableArrayList(context.getString(R.string.tasklist), new ArrayList<>(tasklist.values()));
 		outState.putSerializable(context.getString(R.string.downloadedholders), downloadingHolders);
 	}
 
