@@ -290,6 +290,13 @@ public class FileListCloudScreensTest {
         RecyclerView files = list.findViewById(R.id.filelist_recycler);
         assertTrue(names(files).contains("Pumps\n"));
         assertTrue(!names(files).contains("casing"));
+        // A file deleted at the top stays gone when the list is refiltered on the way in and out.
+        int row = 0;
+        while (((GloviusFilelistAdapter) files.getAdapter()).getFilteredData().get(row).isFolder()) row++;
+        String deleted = ((GloviusFilelistAdapter) files.getAdapter()).getFilteredData().get(row).getFileName();
+        files.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
 
         tap(files, "Pumps");
         assertEquals("casing.glovius\nPump\n", names(files));
@@ -300,6 +307,7 @@ public class FileListCloudScreensTest {
         list.onBackPressed();
         assertEquals("/", GloviusFilelistAdapter.currentPath);
         assertTrue(names(files).contains("Pumps\n"));
+        assertTrue(!names(files).contains(deleted + "\n"));
     }
 
     /** Taps the row of that name in the shown list, a second after the last tap. */

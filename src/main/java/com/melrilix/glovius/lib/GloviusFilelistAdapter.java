@@ -546,12 +546,13 @@ public class GloviusFilelistAdapter extends
 	}
 
 	/**
-	 * Only filteredData loses the entry here, and data is left as it was.
+	 * Both filteredData and data lose the entry, so a later refilter does not bring it back.
 	 */
 	public void remove(int position) {
 
 		GloviusFileItem item = filteredData.get(position);
 		filteredData.remove(position);
+		data.remove(item);
 		String filename = item.getFileNameToStore();
 
 		// The .glovius copy is deleted only for local non-folder items. The thumbnail delete and
