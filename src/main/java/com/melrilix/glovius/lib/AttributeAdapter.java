@@ -83,9 +83,10 @@ public class AttributeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<Object> result;
                 if (charString.isEmpty()) {
-                    // An empty query makes filteredItems the same list object as items.
-                    filteredItems = items;
+                    // An empty query makes the result the same list object as items.
+                    result = items;
                 } else {
                     // Value matching is case-sensitive. For example, "mat" matches the key
                     // "Material", but "steel" does not match the value "Steel".
@@ -98,11 +99,11 @@ public class AttributeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
 
-                    filteredItems = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = result;
                 return filterResults;
             }
 
