@@ -11,6 +11,6 @@ public class SnapshotDialog {
 		// SaveImageTask then polls for it.
 		renderer.setCaptureImage();
 		view.requestRender();
-		new SaveImageTask(true, loadedFV, tempFilePath).execute(renderer);
+		new SaveImageTask(sendImage, loadedFV, tempFilePath).execute(renderer);
 	}
 }
