@@ -27,8 +27,8 @@ public class MarkupRenderer {
         for (int i = 0; i < view.textList.size(); i++) {
             Pair<MarkupData, Paint> _text = view.textList.get(i);
 
-            // Lines are drawn upward: each one sits one pad above the previous, so the last line
-            // ends up on top.
+            // Lines are drawn upward from the last: the last line sits at POS and each earlier one
+            // one pad above it, so the first line ends up on top.
             String _lines[] = _text.first.TEXT.split("\n");
             int _x = _text.first.POS.x;
             int _y = _text.first.POS.y;
@@ -40,7 +40,7 @@ public class MarkupRenderer {
             int _ypad = _textRect.height() + TEXT_OFFSET;
 
             for (int j = 0; j < _lines.length; j++) {
-                canvas.drawText(_lines[j], _x, _y, _text.second);
+                canvas.drawText(_lines[_lines.length - 1 - j], _x, _y, _text.second);
                 _y -= _ypad;
             }
         }
@@ -67,8 +67,9 @@ public class MarkupRenderer {
             int _y = _text.first.POS.y;
             // RECT.y serves as the box width, and 20 px is added below.
             int _width = _text.first.RECT.y;
+            // As above, the last line sits at POS and the first on top.
             for (int i = 0; i < _lines.length; i++) {
-                canvas.drawText(_lines[i], _x, _y, _text.second);
+                canvas.drawText(_lines[_lines.length - 1 - i], _x, _y, _text.second);
                 _y -= _ypad;
             }
             _width = _width + 20;

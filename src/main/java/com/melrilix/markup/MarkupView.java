@@ -245,12 +245,15 @@ public class MarkupView extends View {
     public void reactivate(Point pos) {
         for(int i = 0; i < textList.size(); i++) {
             Pair<MarkupData, Paint> item = textList.get(i);
-            // A matching pair is taken out of textList and becomes activeText. The previous
-            // activeText is not put back here.
+            // The first matching pair is taken out of textList and becomes activeText. A previous
+            // activeText holding typed text is stored first, so it is not lost.
             if(contains(item.first, pos.x, pos.y)) {
                 textList.remove(i);
+                if(activeText.first.TEXT.length() > 0)
+                    store(pos);
                 activeText = item;
                 item.first.AGE = MarkupData.TEXT_STATUS.ACTIVE;
+                break;
             }
         }
     }

@@ -519,6 +519,66 @@ public class ViewerScreensTest {
     }
 
     @Test
+    public void snapshotThatCannotBeWrittenGivesNoPath() throws Exception {
+        ViewerActivity viewer = openSample();
+        // A plain file stands where the snapshot folder should be, so the image cannot be written.
+        File images = new File(new LocalFolder().getImageDataFolder());
+        LocalFolder.deleteRecursive(images);
+        assertTrue(images.createNewFile());
+        try {
+            assertNull(new SnapshotSaver().save(viewer, new int[480 * 640], 480, 640, false));
+        } finally {
+            images.delete();
+        }
+    }
+
+    /** A tap and a second one 100 ms later at the same point, as the user double-taps the markup. */
+    static void doubleTap(View view, long time, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time + 150, time + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time + 150, time + 200, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void markupTextReadsTopDownAndADoubleTapKeepsTheTypedText() throws Exception {
+        HttpServer server = serve(new HashMap<>(), new HashMap<>());
+        ViewerActivity viewer = openSample();
+        new Preferences().set("imagePath", new SnapshotSaver().save(viewer, new int[480 * 640], 480, 640, false));
+        MarkupActivity editor = Robolectric.buildActivity(MarkupActivity.class).setup().get();
+        MarkupView view = (MarkupView) ((LinearLayout) editor.findViewById(R.id.markviewmainlayout)).getChildAt(0);
+
+        // A note is typed, dragged to (200, 300) and placed with a double tap.
+        long t = SystemClock.uptimeMillis();
+        view.draw("note");
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 250, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 300, 0));
+        doubleTap(view, t + 1000, 50, 600);
+        assertEquals(1, view.textList.size());
+
+        // Two typed lines read top down: the first is drawn above the second.
+        view.draw("first\nsecond");
+        Map<String, Float> lines = new HashMap<>();
+        view.draw(new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                lines.put(text, y);
+            }
+        });
+        assertTrue(lines.get("first") < lines.get("second"));
+
+        // A double tap on the placed note takes it up again; the typed text is kept among the placed ones.
+        // (Robolectric's paint measures no text; the note's box is given the height and width a device measures.)
+        view.textList.get(0).first.RECT.set(40, 120);
+        doubleTap(view, t + 2000, 205, 299);
+        assertEquals("note", view.activeText.first.TEXT);
+        assertEquals(1, view.textList.size());
+        assertEquals("first\nsecond", view.textList.get(0).first.TEXT);
+        server.stop(0);
+    }
+
+    @Test
     public void helpOpensTheUserGuide() throws Exception {
         ViewerActivity viewer = openSample();
         shadowOf(viewer).clickMenuItem(R.id.action_help);

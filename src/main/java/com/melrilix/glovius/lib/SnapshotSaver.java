@@ -29,10 +29,11 @@ public class SnapshotSaver {
 
 		filePath = new File(filePath, fileName).toString();
 
+		boolean written = false;
 		try {
 			FileOutputStream fos = new FileOutputStream(filePath);
 			// PNG is lossless, so the quality value 100 has no effect.
-			snapshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			written = snapshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 
@@ -44,9 +45,9 @@ public class SnapshotSaver {
 
 		} catch (Exception e) {
 		}
-		// The path is returned whether or not the write succeeded, because exceptions are caught
-		// above.
-		return filePath;
+		// A file that could not be written gives null, which the callers report as a failed
+		// capture.
+		return written ? filePath : null;
 	}
 
 	private void saveMediaEntry(Context context, String imagePath) {
