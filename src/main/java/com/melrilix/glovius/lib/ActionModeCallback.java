@@ -68,6 +68,8 @@ public class ActionModeCallback implements ActionMode.Callback {
             model = actRenderer.modelRenderer.nodeList.get(0);
             actRenderer.modelRenderer.showNodeWithHierarchy(model.id, false);
             actRenderer.modelRenderer.showNodeWithHierarchy(pickRenderer.getNodeId(), true);
+            // The picked node is shown again, so the toggle offers Hide.
+            HideMenuItem.setTitle(ViewerClientHolder.getClient().getActivity().getResources().getString(R.string.hide));
             HideMenuItem.setEnabled(true);
             TransparentMenuItem.setEnabled(true);
             ShowAllMenuItem.setEnabled(true);
@@ -81,6 +83,7 @@ public class ActionModeCallback implements ActionMode.Callback {
             // Node id 0 stands for the whole model here, and onCreateActionMode hides hide,
             // isolate and show all when id 0 is picked.
             actRenderer.modelRenderer.showNodeWithHierarchy(0, true);
+            HideMenuItem.setTitle(ViewerClientHolder.getClient().getActivity().getResources().getString(R.string.hide));
             ShowAllMenuItem.setEnabled(false);
             IsolateMenuItem.setEnabled(true);
             HideMenuItem.setEnabled(true);

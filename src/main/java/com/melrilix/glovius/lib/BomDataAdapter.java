@@ -76,10 +76,11 @@ public class BomDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             itemHolder.getIndex().setText(String.valueOf(pair.index));
             itemHolder.getName().setText(pair.bomName);
-            // With null nodeIds the quantity view is not written, so it keeps the text it already
-            // had.
+            // With null nodeIds the quantity is left empty, so a recycled row shows no old count.
             if(pair.nodeIds != null)
                 itemHolder.getQuantity().setText(String.valueOf(pair.nodeIds.size()));
+            else
+                itemHolder.getQuantity().setText("");
         }
 
     }

@@ -89,11 +89,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
                     Bitmap bmp = ImageUtils.StringToBitMap(currItem.getThumbnail());
 
-                    // When decoding yields null, the preview stays visible and no new image is set
-                    // on it.
+                    // When decoding yields null, the preview is hidden, so a recycled row does not
+                    // show another comment's image.
                     if (bmp != null) {
                         vh1.getImagePreview().setImageBitmap(Bitmap.createBitmap(bmp));
                         ImageUtils.scaleImageView(vh1.getImagePreview());
+                    } else {
+                        vh1.getImagePreview().setVisibility(View.GONE);
                     }
                 } else {
                     // Hide the preview for comments without a thumbnail, since a recycled row may

@@ -101,6 +101,9 @@ public class SettingActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				// The color is read through the file-list client's activity, not through this
 				// adapter's context.
 				vh2.getLabel1().setTextColor(FileListClientHolder.getClient().getActivity().getResources().getColor(R.color.red));
+			} else {
+				// A recycled row takes back the layout's colour.
+				vh2.getLabel1().setTextColor(FileListClientHolder.getClient().getActivity().getResources().getColor(R.color.dropboxfilenamecolor));
 			}
 			vh2.getImageButton().setImageResource(userInfo2.getImageId());
 		}
