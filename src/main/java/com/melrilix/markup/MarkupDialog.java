@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -53,6 +54,9 @@ public class MarkupDialog {
         });
 
         AlertDialog dialog = builder.create();
+        // The field is not attached yet when showSoftInput runs above; the window shows the
+        // keyboard once the dialog's field has focus.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.setCanceledOnTouchOutside(true);
         DialogUtils.adjustWindowPosition(dialog, 52);
 

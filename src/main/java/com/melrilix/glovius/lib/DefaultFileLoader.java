@@ -36,7 +36,7 @@ public class DefaultFileLoader {
             LocalFolder localFolder = new LocalFolder();
             String dest = localFolder.getInternalUnzipFolder(filename + ".glovius");
             localFolder.unzipGlovius(new LocalFolder().getAppDataFolder() + "/" + filename + ".glovius", dest + "/");
-            // copyAnalyzeData catches its own errors, so a failed JSON copy still returns true.
+            // A failed JSON copy makes this return false, so the sample is tried again.
             copyAnalyzeData(analyzeFileId, dest, fileName);
 
         } catch (Exception ex) {
@@ -57,6 +57,7 @@ public class DefaultFileLoader {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

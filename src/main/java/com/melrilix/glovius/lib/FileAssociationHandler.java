@@ -65,8 +65,11 @@ public class FileAssociationHandler {
 
                     String fullPath = targetFile.toString();
                     FileSaver saver = new FileSaver();
-                    saver.save(fullPath, inputStream);
-                    inputStream.close();
+                    try {
+                        saver.save(fullPath, inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
 
 
                     File file = new File(fullPath);
