@@ -494,15 +494,15 @@ public class DropboxFileListAdapter extends RecyclerView.Adapter<DropboxFileList
     }
 
     /**
-     * Saves both lists and the static navigation and download maps so they can be restored
-     * together.
+     * Saves both lists and the static navigation and download state so they can be restored
+     * together. The download tasks are not Serializable; they go as Parcelables.
      */
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelableArrayList(context.getString(R.string.mainlist), data);
         outState.putParcelableArrayList(context.getString(R.string.filteredlist), filteredData);
         outState.putString(context.getString(R.string.currentfolder), currentFolder);
         outState.putString(context.getString(R.string.currentpath), currentPath);
-        outState.putSerializable(context.getString(R.string.tasklist), fileDownloadTaskList);
+        outState.putParcelableArrayList(context.getString(R.string.tasklist), new ArrayList<>(fileDownloadTaskList.values()));
         outState.putSerializable(context.getString(R.string.downloadedholders), downloadingHolders);
     }
 
