@@ -127,7 +127,7 @@ public class ViewerEngineTest {
     }
 
     @Test
-    public void j4_standardViewAnimatesToTheExactViewAtZoomOne() throws Exception {
+    public void standardViewAnimatesToTheExactViewAtZoomOne() throws Exception {
         open(new TestModel());
         Camera camera = renderer.actRenderer.camera;
         camera.zoomAbout(100, 100, 2f);
@@ -145,7 +145,7 @@ public class ViewerEngineTest {
     }
 
     @Test
-    public void j4_aStandardViewFromAHalfTurnAboutTheXyDiagonalTurnsThroughAQuarterTurn() throws Exception {
+    public void aStandardViewFromAHalfTurnAboutTheXyDiagonalTurnsThroughAQuarterTurn() throws Exception {
         open(new TestModel());
         Camera camera = renderer.actRenderer.camera;
         // 180 degrees about the x=y axis: x and y swap, z flips
@@ -168,7 +168,7 @@ public class ViewerEngineTest {
     }
 
     @Test
-    public void j5_aTapRunsThePickPassAndANodeColourDecodesToItsNode() throws Exception {
+    public void aTapRunsThePickPassAndANodeColourDecodesToItsNode() throws Exception {
         open(new TestModel());
         renderer.SingleTap = true;
         renderer.selectedPt = new android.graphics.Point(400, 300);
@@ -185,7 +185,7 @@ public class ViewerEngineTest {
     }
 
     @Test
-    public void j7_dimensionsShowThePickedNodeExtentsInFileUnits() throws Exception {
+    public void dimensionsShowThePickedNodeExtentsInFileUnits() throws Exception {
         open(new TestModel());
         setPickedNode(2);
         renderer.pickRenderer.drawBoundingbox(true);
@@ -202,7 +202,7 @@ public class ViewerEngineTest {
     }
 
     @Test
-    public void j8_measuresTheDistanceBetweenTwoPickedPoints() throws Exception {
+    public void measuresTheDistanceBetweenTwoPickedPoints() throws Exception {
         ModelRenderer model = open(new TestModel());
         // points are moved with node 2's world transform when the model compiles
         assertFloats(new float[]{2, 1, 1}, model.cont.entityPoints.get(1).getLocation());
@@ -224,7 +224,7 @@ public class ViewerEngineTest {
     }
 
     @Test
-    public void j8_centresOfGravityKeepTheirSignAndAreInMetres() throws Exception {
+    public void centresOfGravityKeepTheirSignAndAreInMetres() throws Exception {
         TestModel model = new TestModel();
         model.files.put("attributes", new TestModel.Bin().i(3).s("Gravity Center : X").s("-12.5 mm")
                 .s("Gravity Center : Y").s("20 mm").s("Gravity Center : Z").s("-0.5 mm").bytes());
@@ -236,7 +236,7 @@ public class ViewerEngineTest {
     }
 
     @Test
-    public void j8_edgesRunningOppositeWaysAreParallel() throws Exception {
+    public void edgesRunningOppositeWaysAreParallel() throws Exception {
         ModelRenderer model = open(new TestModel());
         model.cont.unitData.add(UnitConversion.getUnitString("3"));
         model.cont.unitData.add(UnitConversion.getUnits("3"));
@@ -256,7 +256,7 @@ public class ViewerEngineTest {
     }
 
     @Test
-    public void j13_snapshotReadsTheFrameTopRowFirstInArgb() throws Exception {
+    public void snapshotReadsTheFrameTopRowFirstInArgb() throws Exception {
         open(new TestModel());
         renderer.onSurfaceChanged(gl, 2, 2);
         // GL rows bottom first, each pixel as bytes R,G,B,A in a little-endian int
@@ -271,7 +271,7 @@ public class ViewerEngineTest {
     }
 
     @Test
-    public void j14_feedCameraRoundTripsThroughEyeTargetAndUp() throws Exception {
+    public void feedCameraRoundTripsThroughEyeTargetAndUp() throws Exception {
         open(new TestModel());
         Camera camera = renderer.actRenderer.camera;
         float[] eyeTargetUp = CameraUtils.getEyeTargetUp(camera.getMVMatrix(), camera.getBoxRadius());
@@ -289,7 +289,7 @@ public class ViewerEngineTest {
     }
 
     @Test
-    public void j15_unitsLabelAndConvertFromMetres() {
+    public void unitsLabelAndConvertFromMetres() {
         assertEquals(" mm", UnitConversion.getUnitString("3"));
         assertEquals(39.37, UnitConversion.convertToUnits("7", 1.0), 1e-4);
         assertEquals("4", UnitConversion.getCodeOfUnits(activity.getString(R.string.centimetre)));
@@ -303,7 +303,7 @@ public class ViewerEngineTest {
     }
 
     @Test
-    public void j16_materialTexturesAreCreatedFromTheModelFolder() throws Exception {
+    public void materialTexturesAreCreatedFromTheModelFolder() throws Exception {
         TestModel model = new TestModel();
         model.files.put("mattexmap", new TestModel.Bin().i(2).i(-1).i(0).bytes());
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
