@@ -6,15 +6,15 @@ package com.melrilix.opengl;
  */
 public class NativeAPIs {
 	
-	public static native long readMeshes(String filePath, long[] model, String unique);
+	public static native long readMeshes(String fileIndex, long[] offsets, String folderPath);
 	
-	public static native void renderProfile(int startTime);
+	public static native void renderProfile(int vertexPosAttrib);
 	
 	public static native void resetProfileData();
 
-	public static native void meshRender(int numMeshes, int lightDir1, int lightDir2, int worldCenter,int clipPlane,int clipPlaneCoeff,long mesh, String meshfilePath, String uniqueId);
+	public static native void meshRender(int vertexPosAttrib, int vertexNormalAttrib, int startVertexUniform,int meshSizeUniform,int uvSizeUniform,int textureCoordAttrib,long meshIndex, String fileIndex, String folderPath);
 	
-	public static native void pickMeshRender(int numMeshes, int uMVMatrix, int worldCenter,long mesh, String meshfilePath, String uniqueId);
+	public static native void pickMeshRender(int vertexPosAttrib, int startVertexUniform, int meshSizeUniform,long meshIndex, String fileIndex, String folderPath);
 
 	public static native void meshRenderFromFile(int numMeshes, int lightDir1, int lightDir2, int textureFlag,long mesh, int cleanup);
 
@@ -24,8 +24,8 @@ public class NativeAPIs {
 
     public static native long createTextureBuffer(String fileName);
 
-    public static native void renderTexture(int textureId, int size, int width);
+    public static native void renderTexture(int materialIndex, int textureFlagUniform, int samplerUniform);
 
-    public static native void compute(int index, float[] compute, float[] size);
+    public static native void compute(int meshIndex, float[] clipPlane, float[] worldTransform);
 
 }

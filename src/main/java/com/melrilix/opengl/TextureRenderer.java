@@ -33,9 +33,9 @@ public class TextureRenderer
 		GLES20.glDeleteTextures(1, gT.to);
 	}
 	
-	public static void render(int textureFlag, ModelShader shader)
+	public static void render(int materialIndex, ModelShader shader)
 	{
-		NativeAPIs.renderTexture(textureFlag, shader._textureFlag, shader._uSampler);
+		NativeAPIs.renderTexture(materialIndex, shader._textureFlag, shader._uSampler);
 	}
 	
 	/**
