@@ -43,26 +43,26 @@ public class ModelMeshPairRenderer {
     }
 
     // Mesh type 8388608 is never rendered; types 32768 and 128 always are
-    private boolean canMeshRender(Pair<Integer, Integer> meshMat) {
+    private boolean canMeshRender(Pair<Integer, Integer> pair) {
         // Meshes beyond the type list render by default. Any other type follows the per-mesh flag
         // in cont.meshes.
-        if (modelRenderer.cont.meshTypes.size() > meshMat.first)
-            if (modelRenderer.cont.meshTypes.get(meshMat.first).intValue() == 8388608)
+        if (modelRenderer.cont.meshTypes.size() > pair.first)
+            if (modelRenderer.cont.meshTypes.get(pair.first).intValue() == 8388608)
                 return (false);
-            else if (modelRenderer.cont.meshTypes.get(meshMat.first).intValue() == 32768 || modelRenderer.cont.meshTypes.get(meshMat.first).intValue() == 128)
+            else if (modelRenderer.cont.meshTypes.get(pair.first).intValue() == 32768 || modelRenderer.cont.meshTypes.get(pair.first).intValue() == 128)
                 return (true);
             else {
-                return (modelRenderer.cont.meshes.get(meshMat.first));
+                return (modelRenderer.cont.meshes.get(pair.first));
             }
         return true;
     }
 
-    public void renderPair(GL10 gl, Pair<Integer, Integer> pair, float[] mat, boolean boundingBox, boolean polylines, float[] showHide)
+    public void renderPair(GL10 gl, Pair<Integer, Integer> pair, float[] mat, boolean boundingBox, boolean polylines, float[] mvMatrix)
     {
-        // Nodes without a world transform, and calls with no showHide array, draw nothing.
-        if (pair.second < modelRenderer.postProcessor.worldTransforms.size() && showHide != null) {
+        // Nodes without a world transform, and calls with no model-view matrix, draw nothing.
+        if (pair.second < modelRenderer.postProcessor.worldTransforms.size() && mvMatrix != null) {
             float[] worldTransformMatrix = modelRenderer.postProcessor.worldTransforms.get(pair.second);
-            modelRenderer._camera.renderer.applyTransform(worldTransformMatrix, modelRenderer.modelShader, showHide);
+            modelRenderer._camera.renderer.applyTransform(worldTransformMatrix, modelRenderer.modelShader, mvMatrix);
 
             // if node is colored render node color only once enabled
             if ((null != modelRenderer.coloredNodesList) && (modelRenderer.coloredNodesList.size() > 0) && (modelRenderer.coloredNodesList.get(pair.second))) {
@@ -135,7 +135,7 @@ public class ModelMeshPairRenderer {
             if (boundingBox && polylines) {
                 modelRenderer.plShader.use();
                 modelRenderer._camera.renderer.uploadMVPMatrix(modelRenderer.plShader);
-                modelRenderer._camera.renderer.applyTransform(worldTransformMatrix, modelRenderer.plShader, showHide);
+                modelRenderer._camera.renderer.applyTransform(worldTransformMatrix, modelRenderer.plShader, mvMatrix);
                 modelRenderer.plShader.uploadColor(new float[]{0, 0, 0});
                 PolylineRenderer.render(modelRenderer.plShader, boxPlCompiler.glPolylines.get(pair.second));
             } else if (modelRenderer.compiler.glMeshes.size() > 0) {
@@ -144,7 +144,7 @@ public class ModelMeshPairRenderer {
                 if (polylines && !modelRenderer.compiler.glMeshes.get(pair.first).hasBufferData) {
                     GLES20.glUseProgram(modelRenderer.plShader._programHandle);
                     modelRenderer._camera.renderer.uploadMVPMatrix(modelRenderer.plShader);
-                    modelRenderer._camera.renderer.applyTransform(worldTransformMatrix, modelRenderer.plShader, showHide);
+                    modelRenderer._camera.renderer.applyTransform(worldTransformMatrix, modelRenderer.plShader, mvMatrix);
                     modelRenderer.plShader.uploadColor(new float[]{0, 0, 0});
                     PolylineRenderer.render(modelRenderer.plShader, boxPlCompiler.glPolylines.get(pair.second));
                 } else if (canMeshRender(pair)) {
@@ -159,16 +159,16 @@ public class ModelMeshPairRenderer {
      * Indexes worldTransforms and glMeshes directly, with no range, show/hide or material
      * handling, so both indices must be valid.
      */
-    public void renderPairForVR(GL10 gl, Pair<Integer, Integer> pair, float[] mat, boolean boundingBox, boolean polylines, float[] showHide) {
+    public void renderPairForVR(GL10 gl, Pair<Integer, Integer> pair, float[] mat, boolean boundingBox, boolean polylines, float[] mvMatrix) {
         float[] worldTransformMatrix = modelRenderer.postProcessor.worldTransforms.get(pair.second);
-        modelRenderer._camera.renderer.applyTransform(worldTransformMatrix, modelRenderer.modelShader, showHide);
+        modelRenderer._camera.renderer.applyTransform(worldTransformMatrix, modelRenderer.modelShader, mvMatrix);
         MeshRenderer.renderUsingShader(modelRenderer.compiler.glMeshes.get(pair.first), pair.first, meshParser, modelRenderer.modelShader);
     }
 
     /**
      * Picking pass. A plain material is restored only when the previous node was highlighted.
      */
-    void renderPairForPicking(Pair<Integer, Integer> pair, float[] mat, boolean boundingBox, boolean polylines, float[] showHide)
+    void renderPairForPicking(Pair<Integer, Integer> pair, float[] mat, boolean boundingBox, boolean polylines, float[] mvMatrix)
     {
         if (pair.second < modelRenderer.postProcessor.worldTransforms.size()) {
             if ((null != modelRenderer.highlightedNodesList) && (modelRenderer.highlightedNodesList.size() > 0)) {
@@ -182,20 +182,20 @@ public class ModelMeshPairRenderer {
             }
 
             float[] worldTransformMatrix = modelRenderer.postProcessor.worldTransforms.get(pair.second);
-            // The pickShader overload takes no showHide array.
+            // The pickShader overload takes no model-view matrix.
             modelRenderer._camera.renderer.applyTransform(worldTransformMatrix, modelRenderer.pickShader);
 
             // Draw the bounding box polyline when requested or when the mesh has no buffer data
             if (boundingBox && polylines) {
                 modelRenderer.plShader.use();
                 modelRenderer._camera.renderer.uploadMVPMatrix(modelRenderer.plShader);
-                modelRenderer._camera.renderer.applyTransform(worldTransformMatrix, modelRenderer.plShader, showHide);
+                modelRenderer._camera.renderer.applyTransform(worldTransformMatrix, modelRenderer.plShader, mvMatrix);
                 modelRenderer.plShader.uploadColor(new float[]{0, 0, 0});
                 PolylineRenderer.render(modelRenderer.plShader, boxPlCompiler.glPolylines.get(pair.second));
             } else if (polylines && !modelRenderer.compiler.glMeshes.get(pair.first).hasBufferData) {
                 GLES20.glUseProgram(modelRenderer.plShader._programHandle);
                 modelRenderer._camera.renderer.uploadMVPMatrix(modelRenderer.plShader);
-                modelRenderer._camera.renderer.applyTransform(worldTransformMatrix, modelRenderer.plShader, showHide);
+                modelRenderer._camera.renderer.applyTransform(worldTransformMatrix, modelRenderer.plShader, mvMatrix);
                 modelRenderer.plShader.uploadColor(new float[]{0, 0, 0});
                 PolylineRenderer.render(modelRenderer.plShader, boxPlCompiler.glPolylines.get(pair.second));
             } else {

@@ -131,7 +131,7 @@ public class PolylineRenderer
 
 
   // renders visible circles and curves in their picking colours
-  public static void renderCircleForPicking(PolylineShader shader, ModelRenderer renderer, float[] worldmatrix)
+  public static void renderCircleForPicking(PolylineShader shader, ModelRenderer renderer, float[] mvMatrix)
   {
 
       // Each visible CIRCLE or CURVE is drawn wide in a color encoding its type and its
@@ -165,7 +165,7 @@ public class PolylineRenderer
               {
                   wTransform = renderer.postProcessor.worldTransforms.get(m.getParentId());
                   // The transform is uploaded through renderer.plShader, not the shader argument.
-                  renderer._camera.renderer.applyTransform(wTransform, renderer.plShader, worldmatrix);
+                  renderer._camera.renderer.applyTransform(wTransform, renderer.plShader, mvMatrix);
               }
 
               int offset = m.getOffset();
@@ -203,7 +203,7 @@ public class PolylineRenderer
   }
 
   // renders visible lines in their picking colours
-  public static void renderEdgesForPicking(PolylineShader shader, ModelRenderer renderer, float[] worldMatrix)
+  public static void renderEdgesForPicking(PolylineShader shader, ModelRenderer renderer, float[] mvMatrix)
   {
 
       float[] wTransform = null;
@@ -229,7 +229,7 @@ public class PolylineRenderer
               if (parent_of_m != ml)
               {
                   wTransform = renderer.postProcessor.worldTransforms.get(m.getParentId());
-                  renderer._camera.renderer.applyTransform(wTransform, renderer.plShader, worldMatrix);
+                  renderer._camera.renderer.applyTransform(wTransform, renderer.plShader, mvMatrix);
               }
 
               final int offset = m.getOffset();
