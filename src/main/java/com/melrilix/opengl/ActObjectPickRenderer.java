@@ -61,7 +61,7 @@ public class ActObjectPickRenderer {
             });
         }
     };
-    Runnable  runnable = new Runnable() {
+    Runnable  dimensionsRunnable = new Runnable() {
         public void run() {
             handler.post(new Runnable() {
                 public void run() {
@@ -264,13 +264,13 @@ public class ActObjectPickRenderer {
         // hides them otherwise.
         if(dimensionsPressed)
         {
-            Thread gestureThread = new Thread(runnable);
+            Thread gestureThread = new Thread(dimensionsRunnable);
             gestureThread.start();
             dimensionsPressed = false;
         }
         if(isFileLoaded)
         {
-            Thread gestureThread = new Thread(runnable);
+            Thread gestureThread = new Thread(dimensionsRunnable);
             gestureThread.start();
             isFileLoaded = false;
 

@@ -13,15 +13,15 @@ public class BBoxPolylineCompilerRenderer {
     /**
      * A nodeIndex of -1 means no node and draws nothing. Depth testing is left disabled on return.
      */
-    void displayBBox(GL10 gl, int nodeIndex, ActRenderer m_actRenderer) {
+    void displayBBox(GL10 gl, int nodeIndex, ActRenderer actRenderer) {
 
         if (nodeIndex == -1) {
             return;
         }
 
 
-        float bboxTransform[] = m_actRenderer.modelRenderer.cont.bboxes.get(nodeIndex);
-        float nodeWorldMat[] = m_actRenderer.modelRenderer.postProcessor.worldTransforms.get(nodeIndex);
+        float bboxTransform[] = actRenderer.modelRenderer.cont.bboxes.get(nodeIndex);
+        float nodeWorldMat[] = actRenderer.modelRenderer.postProcessor.worldTransforms.get(nodeIndex);
 
         // Values 0 to 2 are one corner and 3 to 5 the opposite one. For corners (0,0,0) and
         // (2,3,4), diff is (2,3,4).
@@ -29,17 +29,17 @@ public class BBoxPolylineCompilerRenderer {
 
         // The digits in each name give the axis offset from this corner. With the example above,
         // t101 is (2,0,4) and t111 is (2,3,4).
-        float mlt[] = new VectorUtils().getTuple(bboxTransform, 0, 3);
-        float t100[] = mlt.clone();
+        float t000[] = new VectorUtils().getTuple(bboxTransform, 0, 3);
+        float t100[] = t000.clone();
         t100[0] += diff[0];
         float t110[] = t100.clone();
         t110[1] += diff[1];
 
-        float t010[] = mlt.clone();
+        float t010[] = t000.clone();
         t010[1] += diff[1];
 
-        float t00m3[] = mlt.clone();
-        t00m3[2] += diff[2];
+        float t001[] = t000.clone();
+        t001[2] += diff[2];
 
         float t101[] = t100.clone();
         t101[2] += diff[2];
@@ -51,66 +51,66 @@ public class BBoxPolylineCompilerRenderer {
         t011[2] += diff[2];
 
         com.melrilix.opengl.PolylineCompiler c = new PolylineCompiler();
-        BBoxPolylineRenderer lineRend = new BBoxPolylineRenderer(m_actRenderer, c);
+        BBoxPolylineRenderer lineRend = new BBoxPolylineRenderer(actRenderer, c);
         // The three axis edges from the base corner are drawn without depth testing, so they stay
         // visible through the model.
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 
         ArrayList<GLPolyline> bLines = new ArrayList<GLPolyline>();
-        float ppD[] = {1, 0, 0, 1};
+        float xEdgeColor[] = {1, 0, 0, 1};
 
-        bLines = lineRend.getLine(mlt, t100);
-        lineRend.render(bLines, nodeWorldMat, ppD);
+        bLines = lineRend.getLine(t000, t100);
+        lineRend.render(bLines, nodeWorldMat, xEdgeColor);
         bLines.clear();
 
         ArrayList<GLPolyline> cLines = new ArrayList<GLPolyline>();
-        float ppC[] = {0, 0, 1, 1};
+        float zEdgeColor[] = {0, 0, 1, 1};
 
-        cLines = lineRend.getLine(mlt, t00m3);
-        lineRend.render(cLines, nodeWorldMat, ppC);
+        cLines = lineRend.getLine(t000, t001);
+        lineRend.render(cLines, nodeWorldMat, zEdgeColor);
         cLines.clear();
 
         ArrayList<GLPolyline> dLines = new ArrayList<GLPolyline>();
-        float ppA[] = {(float) 0.09, (float) 0.53, (float) 0.31, 1};
+        float yEdgeColor[] = {(float) 0.09, (float) 0.53, (float) 0.31, 1};
 
-        dLines = lineRend.getLine(mlt, t010);
-        lineRend.render(dLines, nodeWorldMat, ppA);
+        dLines = lineRend.getLine(t000, t010);
+        lineRend.render(dLines, nodeWorldMat, yEdgeColor);
 
         // The nine remaining edges are depth-tested and in white, which gives 12 box edges in all.
         GLES20.glLineWidth(1);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
-        float ppB[] = {1, 1, 1, 1};
+        float edgeColor[] = {1, 1, 1, 1};
 
         // remaining box edges in white
         dLines.clear();
         dLines = lineRend.getLine(t110, t100);
-        lineRend.render(dLines, nodeWorldMat, ppB);
+        lineRend.render(dLines, nodeWorldMat, edgeColor);
         dLines.clear();
-        cLines = lineRend.getLine(t00m3, t011);
-        lineRend.render(cLines, nodeWorldMat, ppB);
+        cLines = lineRend.getLine(t001, t011);
+        lineRend.render(cLines, nodeWorldMat, edgeColor);
 
         cLines.clear();
         bLines = lineRend.getLine(t101, t111);
-        lineRend.render(bLines, nodeWorldMat, ppB);
+        lineRend.render(bLines, nodeWorldMat, edgeColor);
         bLines.clear();
         bLines = lineRend.getLine(t101, t100);
-        lineRend.render(bLines, nodeWorldMat, ppB);
+        lineRend.render(bLines, nodeWorldMat, edgeColor);
         bLines.clear();
-        bLines = lineRend.getLine(t00m3, t101);
-        lineRend.render(bLines, nodeWorldMat, ppB);
+        bLines = lineRend.getLine(t001, t101);
+        lineRend.render(bLines, nodeWorldMat, edgeColor);
 
         bLines.clear();
         bLines = lineRend.getLine(t110, t010);
-        lineRend.render(bLines, nodeWorldMat, ppB);
+        lineRend.render(bLines, nodeWorldMat, edgeColor);
         bLines.clear();
         bLines = lineRend.getLine(t110, t111);
-        lineRend.render(bLines, nodeWorldMat, ppB);
+        lineRend.render(bLines, nodeWorldMat, edgeColor);
         bLines.clear();
         bLines = lineRend.getLine(t111, t011);
-        lineRend.render(bLines, nodeWorldMat, ppB);
+        lineRend.render(bLines, nodeWorldMat, edgeColor);
         bLines.clear();
         bLines = lineRend.getLine(t010, t011);
-        lineRend.render(bLines, nodeWorldMat, ppB);
+        lineRend.render(bLines, nodeWorldMat, edgeColor);
 
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 

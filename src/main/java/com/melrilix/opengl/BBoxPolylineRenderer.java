@@ -32,13 +32,13 @@ public class BBoxPolylineRenderer {
 
     public ArrayList<GLPolyline> getLine(float[] point1, float[] point2) {
 
-        float ddd[] = new float[6];
-        new VectorUtils().copy(point1, ddd, 0);
-        new VectorUtils().copy(point2, ddd, 3);
+        float endPoints[] = new float[6];
+        new VectorUtils().copy(point1, endPoints, 0);
+        new VectorUtils().copy(point2, endPoints, 3);
 
         Polyline l = new Polyline();
         l.offsets = IntBuffer.wrap(new int[]{0, 2});
-        l.buffer = FloatBuffer.wrap(ddd);
+        l.buffer = FloatBuffer.wrap(endPoints);
 
         ArrayList<Polyline> p = new ArrayList<Polyline>();
         p.add(l);

@@ -34,7 +34,7 @@ public class CGPointRenderer {
 
     }
 
-    public void render(GLPoint pointN, float[] nodeWorldMat, float[] color) {
+    public void render(GLPoint point, float[] nodeWorldMat, float[] color) {
 
         // The camera model-view is captured before the per-node transform is combined with it.
         float[] mvMat = actRenderer.camera.getMVMatrix();
@@ -46,7 +46,7 @@ public class CGPointRenderer {
         actRenderer.modelRenderer._camera.renderer.applyTransform(nodeWorldMat, actRenderer.modelRenderer.ptShader, mvMat);
 
         actRenderer.modelRenderer.ptShader.uploadColor(color);
-        PointRenderer.render(actRenderer.modelRenderer.ptShader, pointN);
+        PointRenderer.render(actRenderer.modelRenderer.ptShader, point);
     }
 
 }

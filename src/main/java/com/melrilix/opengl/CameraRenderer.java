@@ -34,9 +34,9 @@ public class CameraRenderer {
         float[] nMV = new MatrixUtils().multiply(mvMat, nodeWorldMat);
         shader.uploadMVMatrix(shader._uMVMatrix, 1, false, nMV, 0);
         shader.uploadWorldMatrix(nodeWorldMat);
-        float _mat3 [] = new MatrixUtils().toInverseMat3(nMV);
-        float _mat4 [] = new MatrixUtils().transpose9(_mat3);
-        shader.uploadNormalMatrix(_mat4);
+        float inverseMat3 [] = new MatrixUtils().toInverseMat3(nMV);
+        float normalMatrix [] = new MatrixUtils().transpose9(inverseMat3);
+        shader.uploadNormalMatrix(normalMatrix);
     }
 
     public void applyTransform(float[] nodeWorldMat, PolylineShader shader, float[] mvMat) {
@@ -70,9 +70,9 @@ public class CameraRenderer {
      */
     public void resetTransform(ModelShader shader, float[] nodeWorldMat) {
         shader.uploadMVMatrix(shader._uMVMatrix, 1, false, nodeWorldMat, 0);
-        float _mat3 [] = new MatrixUtils().toInverseMat3(nodeWorldMat);
-        float _mat4 [] = new MatrixUtils().transpose9(_mat3);
-        shader.uploadNormalMatrix(_mat4);
+        float inverseMat3 [] = new MatrixUtils().toInverseMat3(nodeWorldMat);
+        float normalMatrix [] = new MatrixUtils().transpose9(inverseMat3);
+        shader.uploadNormalMatrix(normalMatrix);
     }
 
     public void applyTransform(float[] nodeWorldMat, BGShader shader) {

@@ -20,13 +20,13 @@ public class MeshCompiler {
         ArrayList<GLMeshOffsetFile> offsets = new ArrayList<>();
         int index = 0;
         for (int i = 0; i < meshes.size(); i++) {
-            long[] ofsets = meshes.get(i);
+            long[] fileOffsets = meshes.get(i);
             // Loads file i from the unzip folder natively. The result bounds which offsets get
             // hasBufferData.
-            long bufferLength = NativeAPIs.readMeshes(Integer.toString(i), ofsets, LocalFolder.currentUnzipFilePath + "/");
+            long bufferLength = NativeAPIs.readMeshes(Integer.toString(i), fileOffsets, LocalFolder.currentUnzipFilePath + "/");
             int offsetlistIndex = 0;
             // One entry per offset; hasBufferData marks entries within the range read natively
-            for (long offset : ofsets) {
+            for (long offset : fileOffsets) {
                 GLMeshOffsetFile offsetFile = new GLMeshOffsetFile();
                 offsetFile.fileIndex = i;
                 offsetFile.meshOffset = offset;

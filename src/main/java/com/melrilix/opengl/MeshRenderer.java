@@ -66,13 +66,13 @@ public class MeshRenderer {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, mesh.count);
     }
 
-    public static void renderUsingShader(GLMeshOffsetFile mesh, int m, MeshParser parser, ModelShader shader) {
+    public static void renderUsingShader(GLMeshOffsetFile mesh, int meshIndex, MeshParser parser, ModelShader shader) {
         // Draws natively from the same file index and unzip folder the mesh was loaded from.
-        NativeAPIs.meshRender(shader._aVertexPos, shader._aVertexNormal, shader._startVertex, shader._meshSize, shader._uvSize, shader._aTextureCoord, m, Integer.toString(mesh.fileIndex), LocalFolder.currentUnzipFilePath + "/");
+        NativeAPIs.meshRender(shader._aVertexPos, shader._aVertexNormal, shader._startVertex, shader._meshSize, shader._uvSize, shader._aTextureCoord, meshIndex, Integer.toString(mesh.fileIndex), LocalFolder.currentUnzipFilePath + "/");
     }
 
-    public static void renderUsingShader(GLMeshOffsetFile mesh, int m, MeshParser parser, PickShader shader) {
-        NativeAPIs.pickMeshRender(shader._aVertexPos, shader._startVertex, shader._meshSize, m, Integer.toString(mesh.fileIndex), LocalFolder.currentUnzipFilePath + "/");
+    public static void renderUsingShader(GLMeshOffsetFile mesh, int meshIndex, MeshParser parser, PickShader shader) {
+        NativeAPIs.pickMeshRender(shader._aVertexPos, shader._startVertex, shader._meshSize, meshIndex, Integer.toString(mesh.fileIndex), LocalFolder.currentUnzipFilePath + "/");
     }
 
     private static void setMeshCount(Mesh mesh, GLMesh glMesh) {

@@ -103,13 +103,13 @@ public class ModelShader {
      */
     void uploadNormalMatrix(float[] value){
 
-        FloatBuffer fileNTrans=FloatBuffer.wrap(value);
+        FloatBuffer normalMatrix=FloatBuffer.wrap(value);
 
         // Send the normal matrix to the shader.
         GLES20.glUniformMatrix3fv(_uNMatrix,
                 1,
                 false,
-                fileNTrans);
+                normalMatrix);
     }
 
     /**
@@ -117,37 +117,37 @@ public class ModelShader {
      */
     void uploadLightDir1(float[] value){
 
-        FloatBuffer fileLightDir=FloatBuffer.wrap(value);
+        FloatBuffer lightDir=FloatBuffer.wrap(value);
 
-        GLES20.glUniform3fv(_uLightDir1,1,fileLightDir);
+        GLES20.glUniform3fv(_uLightDir1,1,lightDir);
     }
 
     void uploadLightDir2(float[] value){
 
-        FloatBuffer fileLightDir = FloatBuffer.wrap(value);
+        FloatBuffer lightDir = FloatBuffer.wrap(value);
 
-        GLES20.glUniform3fv(_uLightDir2,1,fileLightDir);
+        GLES20.glUniform3fv(_uLightDir2,1,lightDir);
     }
 
     void uploadAmbient(float[] value){
 
-       FloatBuffer fileAmbient = FloatBuffer.wrap(value);
+       FloatBuffer ambient = FloatBuffer.wrap(value);
 
-        GLES20.glUniform3fv(_uAmbient,1,fileAmbient);
+        GLES20.glUniform3fv(_uAmbient,1,ambient);
     }
 
     void uploadDiffuse(float[] value){
 
-       FloatBuffer fileDiffuse = FloatBuffer.wrap(value);
+       FloatBuffer diffuse = FloatBuffer.wrap(value);
 
-        GLES20.glUniform3fv(_uDiffuse, 1, fileDiffuse);
+        GLES20.glUniform3fv(_uDiffuse, 1, diffuse);
     }
 
     void uploadSpecular(float[] value){
 
-        FloatBuffer fileSpecular = FloatBuffer.wrap(value);
+        FloatBuffer specular = FloatBuffer.wrap(value);
 
-        GLES20.glUniform3fv(_uSpecular,1,fileSpecular);
+        GLES20.glUniform3fv(_uSpecular,1,specular);
     }
 
     void uploadShininess(float value){

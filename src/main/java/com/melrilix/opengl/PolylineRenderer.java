@@ -157,8 +157,8 @@ public class PolylineRenderer
 
               // The entity id indexes compiler.glPolylines, and getOffset picks the strip within
               // that polyline.
-              int currentNode = m.getId();
-              GLPolyline glLine = renderer.compiler.glPolylines.get(currentNode);
+              int polylineIndex = m.getId();
+              GLPolyline glLine = renderer.compiler.glPolylines.get(polylineIndex);
 
               // apply the parent's world transform when the parent changes
               if (parent_of_m != ml)
@@ -223,8 +223,8 @@ public class PolylineRenderer
           {
               int parent_of_m = m.getParentId();
 
-              int currentNode = m.getId();
-              GLPolyline glLine = renderer.compiler.glPolylines.get(currentNode);
+              int polylineIndex = m.getId();
+              GLPolyline glLine = renderer.compiler.glPolylines.get(polylineIndex);
               // apply the parent's world transform when the parent changes
               if (parent_of_m != ml)
               {

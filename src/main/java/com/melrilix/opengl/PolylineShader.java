@@ -98,17 +98,17 @@ public class PolylineShader
 		GLES20.glUniform4fv(_uColor, 1, FloatBuffer.wrap(colorArray));
 	}
 	
-	void uploadClipPlane(int enable)
+	void uploadClipPlane(int clipPlane)
 	{
-		GLES20.glUniform1i(_clipPlane, enable);
+		GLES20.glUniform1i(_clipPlane, clipPlane);
 	}
 	
 	/**
-	 * bSide must hold at least 3 floats.
+	 * flipClip must hold at least 3 floats.
 	 */
-	void uploadFlipClip(float[] bSide)
+	void uploadFlipClip(float[] flipClip)
 	{
-		GLES20.glUniform3fv(_flipClip, 1, FloatBuffer.wrap(bSide));
+		GLES20.glUniform3fv(_flipClip, 1, FloatBuffer.wrap(flipClip));
 	}
 	
 	void uploadClipTrans(float[] clipTrans)

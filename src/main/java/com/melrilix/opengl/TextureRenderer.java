@@ -82,20 +82,20 @@ public class TextureRenderer
 		if (bitmap == null)
 			return false;
 
-		Bitmap newRetrieveBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		Bitmap flippedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		bitmap.recycle();	
 		
 		// optimize texture size - limit the longer side to 256 pixels
-		if (newRetrieveBitmap == null)
+		if (flippedBitmap == null)
 			return false;
 
-		int baseWidth = newRetrieveBitmap.getWidth();
-		int baseHeight = newRetrieveBitmap.getHeight();
+		int baseWidth = flippedBitmap.getWidth();
+		int baseHeight = flippedBitmap.getHeight();
 		// Puts the longer side in baseWidth; it is swapped back after rounding.
-		if (newRetrieveBitmap.getHeight() > newRetrieveBitmap.getWidth())
+		if (flippedBitmap.getHeight() > flippedBitmap.getWidth())
 		{
-			baseWidth = newRetrieveBitmap.getHeight();
-			baseHeight = newRetrieveBitmap.getWidth();
+			baseWidth = flippedBitmap.getHeight();
+			baseHeight = flippedBitmap.getWidth();
 		}
 		float maxSize = 256;
 		if (baseWidth > maxSize)
@@ -113,7 +113,7 @@ public class TextureRenderer
 			baseHeight = nearestPowerOfTwo(baseHeight);
 		}
 
-		if (newRetrieveBitmap.getHeight() > newRetrieveBitmap.getWidth())
+		if (flippedBitmap.getHeight() > flippedBitmap.getWidth())
 		{
 			int temp = baseWidth;
 			baseWidth = baseHeight;
@@ -124,12 +124,12 @@ public class TextureRenderer
 		if(baseWidth <= 0 || baseHeight <= 0)
 			return false;
 			
-		Bitmap scaledBitmap = Bitmap.createScaledBitmap(newRetrieveBitmap, baseWidth, baseHeight, true);
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(flippedBitmap, baseWidth, baseHeight, true);
 		if (scaledBitmap == null)
 			return false;
 		// The bitmaps are recycled only after texImage2D has copied their pixels into GL.
 		GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, scaledBitmap, 0);
-		newRetrieveBitmap.recycle();
+		flippedBitmap.recycle();
 		scaledBitmap.recycle();
 
 		return true;
