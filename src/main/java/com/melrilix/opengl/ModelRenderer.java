@@ -212,7 +212,7 @@ public class ModelRenderer {
      * container. Polyline GL data from the previous compile is released first.
      */
     private void compile(GL10 gl) {
-        deleleGLCompiledData(gl);
+        deleteGLCompiledData(gl);
 
         postProcessor = new ContainerPostProcessor();
         compiler = new ContainerCompiler();
@@ -233,7 +233,7 @@ public class ModelRenderer {
         compiled = true;
     }
 
-    private void deleleGLCompiledData(GL10 gl) {
+    private void deleteGLCompiledData(GL10 gl) {
         // If compiler is null, then nothing has been compiled
         if ((compiler == null))
             return;
