@@ -292,7 +292,7 @@ public class ActObjectPickRenderer {
             // GL rows count up from the bottom while touch y counts down from the top: with a
             // height of 1920, a touch at y 100 reads row 1820. When point is null nothing is read,
             // and the direct buffer's zero-initialized bytes are decoded instead.
-            GLES20.glReadPixels((int) point.x, actRenderer.camera.height - (int) point.y, 1, 1, GLES20.GL_RGBA,
+            GLES20.glReadPixels(point.x, actRenderer.camera.height - point.y, 1, 1, GLES20.GL_RGBA,
                     GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
         }
         int i1 = (pixelBuffer.get(0) & 0xff);
@@ -312,7 +312,7 @@ public class ActObjectPickRenderer {
         pixelBuffer.position(0);
         if (point != null) {
             // Same row flip and null handling as getpickedColor.
-            GLES20.glReadPixels((int) point.x, actRenderer.camera.height - (int) point.y, 1, 1, GLES20.GL_RGBA,
+            GLES20.glReadPixels(point.x, actRenderer.camera.height - point.y, 1, 1, GLES20.GL_RGBA,
                     GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
         }
         int i1 = (pixelBuffer.get(0) & 0xff);
@@ -494,7 +494,7 @@ public class ActObjectPickRenderer {
         if (point != null) {
             // GL rows count up from the bottom while touch y counts down from the top. The block
             // extends right and upward from the flipped pixel.
-            GLES20.glReadPixels((int) point.x, actRenderer.camera.height - (int) point.y, 50, 50, GLES20.GL_RGBA,
+            GLES20.glReadPixels(point.x, actRenderer.camera.height - point.y, 50, 50, GLES20.GL_RGBA,
                     GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
         }
         for (int i = 0; i < 50 * 50 * 4; ) {
@@ -547,7 +547,7 @@ public class ActObjectPickRenderer {
                     double length = arc.getLength();
                     double radius = arc.getRadius();
                     double length_ = MathUtils.getDataInMeasuredUnitDouble(unitFactor, length);
-                    double radius_ = MathUtils.getDataInMeasuredUnitDouble(unitFactor, (float)radius);
+                    double radius_ = MathUtils.getDataInMeasuredUnitDouble(unitFactor, radius);
                     item1.append("\nLength : " + MathUtils.roundOffValue(length_) + " " + fileUnit);
                     item1.append("\nRadius : " + MathUtils.roundOffValue(radius_) + " " + fileUnit);
                 } else if ((combination & Entity.EntityAttributes.LENGTH.getValue()) == Entity.EntityAttributes.LENGTH.getValue()) {
@@ -644,7 +644,7 @@ public class ActObjectPickRenderer {
                     int countEdge = 0;
                     for (int i = 0; i < number; i++) {
                         Entity edges = actRenderer.modelRenderer.cont.selectedEntities.get(i);
-                        length = length + (double) edges.getLength();
+                        length = length + edges.getLength();
                         countEdge++;
                     }
                     double length_edge = MathUtils.getDataInMeasuredUnitDouble(unitFactor,length);

@@ -86,7 +86,7 @@ public class ModelMeshRenderer {
 
                 // In each pair, first goes to the pair renderer and second is the node index
                 // checked against nodeVisibility.
-                ArrayList<Pair<Integer, Integer>> meshList = (ArrayList<Pair<Integer, Integer>>) modelRenderer.cont.matGeomPartPairMap.get(i);//Each mat may have different meshes
+                ArrayList<Pair<Integer, Integer>> meshList = modelRenderer.cont.matGeomPartPairMap.get(i);//Each mat may have different meshes
 
                 for (int m = 0; m < meshList.size() && (original_state == state.interactive); m++) {
 
@@ -146,7 +146,7 @@ public class ModelMeshRenderer {
                 MatRenderer.renderUsingShader(modelRenderer.cont.materials.get(i), modelRenderer.modelShader);
 
                 modelMeshPairRenderer.lastMatHighlight = false;
-                ArrayList<Pair<Integer, Integer>> meshList = (ArrayList<Pair<Integer, Integer>>) modelRenderer.cont.matGeomPartPairMap.get(i);//Each mat may have different meshes
+                ArrayList<Pair<Integer, Integer>> meshList = modelRenderer.cont.matGeomPartPairMap.get(i);//Each mat may have different meshes
 
                 for (int m = 0; m < meshList.size() && original_state == state.interactive; m++) {
                     if (modelRenderer.nodeVisibility != null && modelRenderer.nodeVisibility.size() > 0) {
@@ -176,7 +176,7 @@ public class ModelMeshRenderer {
 
             if (modelRenderer.matShowHide.showMat(i)) {
 
-                ArrayList<Pair<Integer, Integer>> meshList = (ArrayList<Pair<Integer, Integer>>) modelRenderer.cont.matGeomPartPairMap.get(i);//Each mat may have different meshes
+                ArrayList<Pair<Integer, Integer>> meshList = modelRenderer.cont.matGeomPartPairMap.get(i);//Each mat may have different meshes
 
                 for (int m = 0; m < meshList.size(); m++){
 

@@ -45,7 +45,7 @@ public class ModelPlRenderer {
 
         for (int j = 0; j < modelRenderer.cont.polylines.size(); j++) {
 
-            float[] worldTransform = (float[]) modelRenderer.postProcessor.worldTransforms.get(modelRenderer.postProcessor.polylineNodeMap.get(j));
+            float[] worldTransform = modelRenderer.postProcessor.worldTransforms.get(modelRenderer.postProcessor.polylineNodeMap.get(j));
 
             modelRenderer._camera.renderer.applyTransform(worldTransform, modelRenderer.plShader, mvMatrix);
 
@@ -66,7 +66,7 @@ public class ModelPlRenderer {
 
         for (int i = 0; i < modelRenderer.cont.matPartPlPairMap.size(); i++) {
             if (modelRenderer.cont.unqPlMaterials.size() > 0 && modelRenderer.cont.unqPlMaterials.size() > i) {
-                float[] materialColor = (float[]) modelRenderer.cont.unqPlMaterials.get(i);
+                float[] materialColor = modelRenderer.cont.unqPlMaterials.get(i);
 
                 modelRenderer.plShader.uploadColor(materialColor);
 

@@ -329,7 +329,7 @@ public class ModelRenderer {
         if (cont.nodeNames.size() > 0)
             nodeName = cont.nodeNames.get(nodeID).second;
         else
-            nodeName = (String) StructureDataSourceUtils.nameFromNodeId(this, nodeID);
+            nodeName = StructureDataSourceUtils.nameFromNodeId(this, nodeID);
 
 
         Node node = new Node(nodeID, level, nodeName, true);

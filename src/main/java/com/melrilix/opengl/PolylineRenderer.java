@@ -184,10 +184,10 @@ public class PolylineRenderer
               Color curPickingColor = pConversion.encode(m.getTypes(), pos);
               // Byte channels 0–255 are scaled to 0–1 floats; for example, 128 becomes about
               // 0.502.
-              finalColor[0] = (float) (curPickingColor.getR()) / 255.0f;
-              finalColor[1] = (float) (curPickingColor.getG()) / 255.0f;
-              finalColor[2] = (float) (curPickingColor.getB()) / 255.0f;
-              finalColor[3] = (float) (curPickingColor.getA()) / 255.0f;
+              finalColor[0] = curPickingColor.getR() / 255.0f;
+              finalColor[1] = curPickingColor.getG() / 255.0f;
+              finalColor[2] = curPickingColor.getB() / 255.0f;
+              finalColor[3] = curPickingColor.getA() / 255.0f;
               shader.uploadColor(finalColor);
               // A strip's vertex count is the difference between adjacent offsets, so offset+1
               // must exist.
@@ -248,10 +248,10 @@ public class PolylineRenderer
 
               final PickingEncoder pConversion = new PickingEncoder();
               Color curPickingColor = pConversion.encode(m.getTypes(), pos);
-              finalColor[0] = (float) (curPickingColor.getR()) / 255.0f;
-              finalColor[1] = (float) (curPickingColor.getG()) / 255.0f;
-              finalColor[2] = (float) (curPickingColor.getB()) / 255.0f;
-              finalColor[3] = (float) (curPickingColor.getA()) / 255.0f;
+              finalColor[0] = curPickingColor.getR() / 255.0f;
+              finalColor[1] = curPickingColor.getG() / 255.0f;
+              finalColor[2] = curPickingColor.getB() / 255.0f;
+              finalColor[3] = curPickingColor.getA() / 255.0f;
               shader.uploadColor(finalColor);
 
               GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, glLine.offsets.get(offset), glLine.offsets.get(offset + 1) - glLine.offsets.get(offset));
