@@ -510,8 +510,7 @@ public class ActObjectPickRenderer {
 
             int InputcolorId[] = new int[]{i1, i2, i3, i4};
             PickingEncoder pickingEncoder = new PickingEncoder();
-            int decodedId[] = pickingEncoder.decode(InputcolorId);
-            intArray = decodedId;
+            intArray = pickingEncoder.decode(InputcolorId);
             // Curve is not one of the stop types. When no decode matches, the last decoded value
             // is returned whatever its type.
             if(intArray[1] == Entity.EntityTypes.POINT.getValue() || intArray[1] == Entity.EntityTypes.LINE.getValue() || intArray[1] == Entity.EntityTypes.CIRCLE.getValue())

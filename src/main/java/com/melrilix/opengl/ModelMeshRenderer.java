@@ -224,7 +224,6 @@ public class ModelMeshRenderer {
      * Draws points for point picking and leaves depth testing disabled afterwards.
      */
     public void pointPickRender() {
-        new PointRenderer();
         modelRenderer._camera.renderer.uploadMVPMatrix(modelRenderer.pointShader);
         PointRenderer.renderPoints(modelRenderer.pointShader, modelRenderer);
 

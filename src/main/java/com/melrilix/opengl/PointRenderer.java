@@ -191,10 +191,8 @@ public class PointRenderer
         GLES20.glVertexAttribPointer(shader._aVertexColor, 4, GLES20.GL_FLOAT, true, 28, 12);
 
         int meshCount = renderer.cont.partPointMap.size();
-        int currentMesh;
         for (int m = 0; m < meshCount; m++)
         {
-            currentMesh = (m);
             // get number of parts currently attached
             if (renderer.cont.partPointMap.size() != 0)
             {
@@ -203,7 +201,7 @@ public class PointRenderer
                 {
                     continue;
                 }
-                int polyMap[] = renderer.cont.partPointMap.get(currentMesh);
+                int polyMap[] = renderer.cont.partPointMap.get(m);
 
                 int size = polyMap.length;
                 if (size == 0)

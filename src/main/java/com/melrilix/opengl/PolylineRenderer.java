@@ -100,9 +100,6 @@ public class PolylineRenderer
       if (pl.vbo == null)
           return;
 
-      int offsetId = 0;
-      offsetId = pl.vbo.get(0);
-
       GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, pl.vbo.get(0));
 
       GLES20.glEnableVertexAttribArray(shader._aVertexPos);
