@@ -326,9 +326,9 @@ public class ActObjectPickRenderer {
     }
     private int getSelectedNode(Point point) {
         int[] intArray = getId(point);
-        // Only decoded ids whose second element is 5 count as a node hit. Anything else, including
-        // a background pixel, yields -1.
-        if (intArray[1]==5) {
+        // Only decoded ids whose second element is the node type value count as a node hit.
+        // Anything else, including a background pixel, yields -1.
+        if (intArray[1]==Entity.EntityTypes.NODE.getValue()) {
             return intArray[0];
         } else {
             return (-1);
