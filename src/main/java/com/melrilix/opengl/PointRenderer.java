@@ -201,9 +201,9 @@ public class PointRenderer
                 {
                     continue;
                 }
-                int polyMap[] = renderer.cont.partPointMap.get(m);
+                int pointIndices[] = renderer.cont.partPointMap.get(m);
 
-                int size = polyMap.length;
+                int size = pointIndices.length;
                 if (size == 0)
                 {
                     continue;
@@ -211,7 +211,7 @@ public class PointRenderer
                 for (int p = 0; p < size; p++)
                 {
                     // Each entry is a vertex index, so index 5 starts at byte 5 × 28 = 140.
-                    GLES20.glDrawArrays(GLES20.GL_POINTS, polyMap[p], 1); // 1 is Point count
+                    GLES20.glDrawArrays(GLES20.GL_POINTS, pointIndices[p], 1); // 1 is Point count
                 }
             }
         }

@@ -32,23 +32,23 @@ public class PointTransformer
 
             if (parts != 0)
             {
-                int polyMap[];
+                int pointIndices[];
                 if (mesh < cont.partPointMap.size())
                 {
-                    polyMap = cont.partPointMap.get(mesh);
+                    pointIndices = cont.partPointMap.get(mesh);
                 }
                 else
                 {
-                    polyMap = null;
+                    pointIndices = null;
                 }
 
-                size = polyMap != null ? polyMap.length : 0;
+                size = pointIndices != null ? pointIndices.length : 0;
                 for (int f = 0; f < size; f++)
                 {
                     // Indices beyond cont.points are skipped without notice.
-                    if (polyMap[f] < cont.points.size())
+                    if (pointIndices[f] < cont.points.size())
                     {
-                        Point pt = cont.points.get(polyMap[f]);
+                        Point pt = cont.points.get(pointIndices[f]);
                         // Homogeneous w = 1 so that the translation part of the matrix applies.
                         float[] pos = {pt.getBuffer().get(0), pt.getBuffer().get(1), pt.getBuffer().get(2), 1.0f};
                         float[] trans;
@@ -66,16 +66,16 @@ public class PointTransformer
                         {
                             MatrixUtils mu = new MatrixUtils();
                             final float[] v = mu.multiplyFloatArray(pos, trans);
-                            cont.points.get(polyMap[f]).getBuffer().put(0, v[0]);
-                            cont.points.get(polyMap[f]).getBuffer().put(1, v[1]);
-                            cont.points.get(polyMap[f]).getBuffer().put(2, v[2]);
+                            cont.points.get(pointIndices[f]).getBuffer().put(0, v[0]);
+                            cont.points.get(pointIndices[f]).getBuffer().put(1, v[1]);
+                            cont.points.get(pointIndices[f]).getBuffer().put(2, v[2]);
 
                             // The entity id is the point index; its parent is the mesh index.
-                            Entity m = new Entity(Entity.EntityTypes.POINT, polyMap[f], mesh);
-                            m.setParentId(mesh);
-                            m.setAttributesResult(m.getAttributesResult() | Entity.EntityAttributes.LOCATION.getValue());
-                            m.setLocation(v);
-                            cont.entityPoints.add(m);
+                            Entity entity = new Entity(Entity.EntityTypes.POINT, pointIndices[f], mesh);
+                            entity.setParentId(mesh);
+                            entity.setAttributesResult(entity.getAttributesResult() | Entity.EntityAttributes.LOCATION.getValue());
+                            entity.setLocation(v);
+                            cont.entityPoints.add(entity);
                         }
                     }
                 }

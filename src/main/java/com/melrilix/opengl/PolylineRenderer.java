@@ -134,38 +134,38 @@ public class PolylineRenderer
       // Each visible CIRCLE or CURVE is drawn wide in a color encoding its type and its
       // entitiesList position, so a read-back pixel maps back to that position.
       float[] wTransform = null;
-      // ml starts at -1 so the first entity always applies its transform. The transform is
-      // reapplied only when the parent changes between consecutive entities.
-      int ml = -1;
+      // lastParentId starts at -1 so the first entity always applies its transform. The
+      // transform is reapplied only when the parent changes between consecutive entities.
+      int lastParentId = -1;
       int v = renderer.cont.entitiesList.size();
       for (int pos = 0; pos < v; pos++)
       {
-          final Entity m = renderer.cont.entitiesList.get(pos);
+          final Entity entity = renderer.cont.entitiesList.get(pos);
 
           if (renderer.nodeVisibility != null)
           {
-              if (!renderer.nodeVisibility.get(m.getParentId()))
+              if (!renderer.nodeVisibility.get(entity.getParentId()))
                   continue;
           }
 
-          if ((m.getTypes() == Entity.EntityTypes.CIRCLE) || (m.getTypes() == Entity.EntityTypes.CURVE))
+          if ((entity.getTypes() == Entity.EntityTypes.CIRCLE) || (entity.getTypes() == Entity.EntityTypes.CURVE))
           {
-              int parent_of_m = m.getParentId();
+              int parentId = entity.getParentId();
 
               // The entity id indexes compiler.glPolylines, and getOffset picks the strip within
               // that polyline.
-              int polylineIndex = m.getId();
+              int polylineIndex = entity.getId();
               GLPolyline glLine = renderer.compiler.glPolylines.get(polylineIndex);
 
               // apply the parent's world transform when the parent changes
-              if (parent_of_m != ml)
+              if (parentId != lastParentId)
               {
-                  wTransform = renderer.postProcessor.worldTransforms.get(m.getParentId());
+                  wTransform = renderer.postProcessor.worldTransforms.get(entity.getParentId());
                   // The transform is uploaded through renderer.plShader, not the shader argument.
                   renderer._camera.renderer.applyTransform(wTransform, renderer.plShader, mvMatrix);
               }
 
-              int offset = m.getOffset();
+              int offset = entity.getOffset();
 
               if (glLine.vbo == null)
                   continue;
@@ -178,7 +178,7 @@ public class PolylineRenderer
               float[] finalColor = new float[4];
 
               PickingEncoder pConversion = new PickingEncoder();
-              Color curPickingColor = pConversion.encode(m.getTypes(), pos);
+              Color curPickingColor = pConversion.encode(entity.getTypes(), pos);
               // Byte channels 0–255 are scaled to 0–1 floats; for example, 128 becomes about
               // 0.502.
               finalColor[0] = curPickingColor.getR() / 255.0f;
@@ -190,9 +190,9 @@ public class PolylineRenderer
               // must exist.
               GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, glLine.offsets.get(offset), glLine.offsets.get(offset + 1) - glLine.offsets.get(offset));
 
-              // Set only after a draw. A skip on a null vbo leaves ml unchanged, so the next
-              // entity applies the transform again.
-              ml = parent_of_m;
+              // Set only after a draw. A skip on a null vbo leaves lastParentId unchanged, so the
+              // next entity applies the transform again.
+              lastParentId = parentId;
 
           }
       }
@@ -204,32 +204,32 @@ public class PolylineRenderer
   {
 
       float[] wTransform = null;
-      int ml = -1;
+      int lastParentId = -1;
       final int v = renderer.cont.entitiesList.size();
       for (int pos = 0; pos < v; pos++)
       {
-          final Entity m = renderer.cont.entitiesList.get(pos);
+          final Entity entity = renderer.cont.entitiesList.get(pos);
 
           if (renderer.nodeVisibility != null)
           {
-              if (!renderer.nodeVisibility.get(m.getParentId()))
+              if (!renderer.nodeVisibility.get(entity.getParentId()))
                   continue;
           }
 
-          if ((m.getTypes() == Entity.EntityTypes.LINE))
+          if ((entity.getTypes() == Entity.EntityTypes.LINE))
           {
-              int parent_of_m = m.getParentId();
+              int parentId = entity.getParentId();
 
-              int polylineIndex = m.getId();
+              int polylineIndex = entity.getId();
               GLPolyline glLine = renderer.compiler.glPolylines.get(polylineIndex);
               // apply the parent's world transform when the parent changes
-              if (parent_of_m != ml)
+              if (parentId != lastParentId)
               {
-                  wTransform = renderer.postProcessor.worldTransforms.get(m.getParentId());
+                  wTransform = renderer.postProcessor.worldTransforms.get(entity.getParentId());
                   renderer._camera.renderer.applyTransform(wTransform, renderer.plShader, mvMatrix);
               }
 
-              final int offset = m.getOffset();
+              final int offset = entity.getOffset();
 
               if (glLine.vbo == null)
                   continue;
@@ -244,7 +244,7 @@ public class PolylineRenderer
               float[] finalColor = new float[4];
 
               final PickingEncoder pConversion = new PickingEncoder();
-              Color curPickingColor = pConversion.encode(m.getTypes(), pos);
+              Color curPickingColor = pConversion.encode(entity.getTypes(), pos);
               finalColor[0] = curPickingColor.getR() / 255.0f;
               finalColor[1] = curPickingColor.getG() / 255.0f;
               finalColor[2] = curPickingColor.getB() / 255.0f;
@@ -253,7 +253,7 @@ public class PolylineRenderer
 
               GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, glLine.offsets.get(offset), glLine.offsets.get(offset + 1) - glLine.offsets.get(offset));
 
-              ml = parent_of_m;
+              lastParentId = parentId;
 
           }
       }
