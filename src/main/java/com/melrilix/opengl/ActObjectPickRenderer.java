@@ -295,15 +295,15 @@ public class ActObjectPickRenderer {
             GLES20.glReadPixels(point.x, actRenderer.camera.height - point.y, 1, 1, GLES20.GL_RGBA,
                     GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
         }
-        int i1 = (pixelBuffer.get(0) & 0xff);
-        int i2 = (pixelBuffer.get(1) & 0xff);
-        int i3 = (pixelBuffer.get(2) & 0xff);
-        int i4 = (pixelBuffer.get(3) & 0xff);
-        int InputcolorId[] = new int[]{i1, i2, i3, i4};
+        int red = (pixelBuffer.get(0) & 0xff);
+        int green = (pixelBuffer.get(1) & 0xff);
+        int blue = (pixelBuffer.get(2) & 0xff);
+        int alpha = (pixelBuffer.get(3) & 0xff);
+        int inputColorId[] = new int[]{red, green, blue, alpha};
         PickingEncoder pickingEncoder = new PickingEncoder();
-            pickingEncoder.decode(InputcolorId);
+            pickingEncoder.decode(inputColorId);
         // Returns the raw red, green and blue bytes as floats from 0 to 255; alpha is dropped.
-        float[] colorId = new float[]{i1, i2, i3};
+        float[] colorId = new float[]{red, green, blue};
         return colorId;
     }
     private int[] getId(Point point) {
@@ -315,13 +315,13 @@ public class ActObjectPickRenderer {
             GLES20.glReadPixels(point.x, actRenderer.camera.height - point.y, 1, 1, GLES20.GL_RGBA,
                     GLES20.GL_UNSIGNED_BYTE, pixelBuffer);
         }
-        int i1 = (pixelBuffer.get(0) & 0xff);
-        int i2 = (pixelBuffer.get(1) & 0xff);
-        int i3 = (pixelBuffer.get(2) & 0xff);
-        int i4 = (pixelBuffer.get(3) & 0xff);
-        int InputcolorId[] = new int[]{i1, i2, i3, i4};
+        int red = (pixelBuffer.get(0) & 0xff);
+        int green = (pixelBuffer.get(1) & 0xff);
+        int blue = (pixelBuffer.get(2) & 0xff);
+        int alpha = (pixelBuffer.get(3) & 0xff);
+        int inputColorId[] = new int[]{red, green, blue, alpha};
         PickingEncoder pickingEncoder = new PickingEncoder();
-        int decodedId[] = pickingEncoder.decode(InputcolorId);
+        int decodedId[] = pickingEncoder.decode(inputColorId);
         return decodedId;
     }
     private int getSelectedNode(Point point) {
@@ -499,18 +499,18 @@ public class ActObjectPickRenderer {
         }
         for (int i = 0; i < 50 * 50 * 4; ) {
             int index = 0;
-            int i1 = (pixelBuffer.get(index + i) & 0xff);
+            int red = (pixelBuffer.get(index + i) & 0xff);
             index++;
-            int i2 = (pixelBuffer.get(index + i) & 0xff);
+            int green = (pixelBuffer.get(index + i) & 0xff);
             index++;
-            int i3 = (pixelBuffer.get(index + i) & 0xff);
+            int blue = (pixelBuffer.get(index + i) & 0xff);
             index++;
-            int i4 = (pixelBuffer.get(index + i) & 0xff);
+            int alpha = (pixelBuffer.get(index + i) & 0xff);
             i += 4;
 
-            int InputcolorId[] = new int[]{i1, i2, i3, i4};
+            int inputColorId[] = new int[]{red, green, blue, alpha};
             PickingEncoder pickingEncoder = new PickingEncoder();
-            intArray = pickingEncoder.decode(InputcolorId);
+            intArray = pickingEncoder.decode(inputColorId);
             // Curve is not one of the stop types. When no decode matches, the last decoded value
             // is returned whatever its type.
             if(intArray[1] == Entity.EntityTypes.POINT.getValue() || intArray[1] == Entity.EntityTypes.LINE.getValue() || intArray[1] == Entity.EntityTypes.CIRCLE.getValue())
