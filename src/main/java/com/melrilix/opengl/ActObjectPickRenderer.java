@@ -546,7 +546,7 @@ public class ActObjectPickRenderer {
                     double length = arc.getLength();
                     double radius = arc.getRadius();
                     double length_ = MathUtils.getDataInMeasuredUnitDouble(unitFactor, length);
-                    double radius_ = MathUtils.getDataInMeasuredUnitDouble(unitFactor, radius);
+                    double radius_ = MathUtils.getDataInMeasuredUnitDouble(unitFactor, (float)radius);
                     item1.append("\nLength : " + MathUtils.roundOffValue(length_) + " " + fileUnit);
                     item1.append("\nRadius : " + MathUtils.roundOffValue(radius_) + " " + fileUnit);
                 } else if ((combination & Entity.EntityAttributes.LENGTH.getValue()) == Entity.EntityAttributes.LENGTH.getValue()) {
