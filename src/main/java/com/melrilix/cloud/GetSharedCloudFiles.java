@@ -36,7 +36,7 @@ public class GetSharedCloudFiles {
 		ApiKey apiKey = new ApiKey();
 		try {
 			// A failed lookup is ignored and the request below is still sent.
-			InetAddress add = InetAddress.getByName(apiKey.rootURL());
+			InetAddress.getByName(apiKey.rootURL());
 		} catch (Exception ex) {
 
 		}

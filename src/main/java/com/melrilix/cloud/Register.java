@@ -17,7 +17,7 @@ public class Register {
 		
 		try{
 			
-			InetAddress add = InetAddress.getByName(apiKey.rootURL());
+			InetAddress.getByName(apiKey.rootURL());
 		}
 		catch(Exception ex)
 		{

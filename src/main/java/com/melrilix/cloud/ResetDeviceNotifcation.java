@@ -20,7 +20,7 @@ public class ResetDeviceNotifcation extends AsyncTask<String, Void, String> {
 
 		try {
 
-			InetAddress add = InetAddress.getByName(apiKey.rootURL());
+			InetAddress.getByName(apiKey.rootURL());
 		} catch (Exception ex) {
 		}
 		UserCredentials credentials = new UserCredentials();
