@@ -57,10 +57,10 @@ public class GetCloudFiles {
 
 		// The cache file maps each stored file name to the server's original-modified time from
 		// the previous fetch. It is used to detect changed files.
-		boolean checkIsFileExit = FileSaver.isFileExists(cloudFileListPath);
-		HashMap<String, String> filePathModifiedTimeList = new HashMap<String, String>();
-		HashMap<String, String> storedFilePathModifiedTimeList = null;
-		if (checkIsFileExit) {
+		boolean cacheExists = FileSaver.isFileExists(cloudFileListPath);
+		HashMap<String, String> modifiedTimes = new HashMap<String, String>();
+		HashMap<String, String> savedModifiedTimes = null;
+		if (cacheExists) {
 			File cloudFileList = new File(cloudFileListPath);
 
 			try (FileInputStream cloudFiles = new FileInputStream(cloudFileList)) {
@@ -68,7 +68,7 @@ public class GetCloudFiles {
 				ObjectInputStream is = new ObjectInputStream(cloudFiles);
 				// If the cache cannot be read, the stored map stays null and no cached copies are
 				// dropped this round.
-				storedFilePathModifiedTimeList = (HashMap<String, String>) is.readObject();
+				savedModifiedTimes = (HashMap<String, String>) is.readObject();
 				is.close();
 			} catch (FileNotFoundException e) {
 
@@ -104,21 +104,21 @@ public class GetCloudFiles {
 					if (fileid.contains("Dropbox") || filepath.contains("Shared") || filename.equalsIgnoreCase("Shared")||extension.equalsIgnoreCase(".dwg")) {
 						continue;
 					}
-					String FileNameToStore;
+					String fileNameToStore;
 					// Non-sample files are keyed by id plus name, e.g. id "a1" and "gear.stl" give
 					// "a1gear.stl"; sample files use the name alone.
 					if (!fileid.contains("sample")) {
-						FileNameToStore = fileid + filename;
+						fileNameToStore = fileid + filename;
 					} else {
-						FileNameToStore = filename;
+						fileNameToStore = filename;
 					}
 					
 					GloviusFileItem glfileitem = new GloviusFileItem();
 					if (!fileid.contains("sample")) {
-						if (storedFilePathModifiedTimeList != null && storedFilePathModifiedTimeList.containsKey(FileNameToStore)) {
+						if (savedModifiedTimes != null && savedModifiedTimes.containsKey(fileNameToStore)) {
 							// Drop the cached copy when the original file changed on the server
-							if (!storedFilePathModifiedTimeList.get(FileNameToStore).equals(object.getString("OrginalFileModifiedTime"))) {
-								String fileName = FileNameToStore;
+							if (!savedModifiedTimes.get(fileNameToStore).equals(object.getString("OrginalFileModifiedTime"))) {
+								String fileName = fileNameToStore;
 								String cacheFilePath = new LocalFolder().getAppDataFolder() + "/" + fileName + ".glovius";
 								File file = new File(cacheFilePath);
 								file.delete();
@@ -128,11 +128,11 @@ public class GetCloudFiles {
 					}
 					// Recorded for every entry that gets this far, including "Unconvertable" ones
 					// that are left out of the list below.
-					filePathModifiedTimeList.put(FileNameToStore,object.getString("OrginalFileModifiedTime"));
+					modifiedTimes.put(fileNameToStore,object.getString("OrginalFileModifiedTime"));
 					glfileitem.setFileid(fileid);
 					glfileitem.setFileName(filename);
 					glfileitem.setFileExtension(extension);
-					glfileitem.setFileNameToStore(FileNameToStore);
+					glfileitem.setFileNameToStore(fileNameToStore);
 					glfileitem.setUnlocked(isUnlocked);
 					if(filepath.isEmpty())
 					{
@@ -220,7 +220,7 @@ public class GetCloudFiles {
 		try {
 			FileOutputStream out = new FileOutputStream(cloudFileList);
 			ObjectOutputStream cloudFiles = new ObjectOutputStream(out);
-			cloudFiles.writeObject(filePathModifiedTimeList);
+			cloudFiles.writeObject(modifiedTimes);
 			cloudFiles.close();
 		} catch (FileNotFoundException e) {
 
