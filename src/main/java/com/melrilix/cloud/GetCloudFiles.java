@@ -118,8 +118,7 @@ public class GetCloudFiles {
 						if (savedModifiedTimes != null && savedModifiedTimes.containsKey(fileNameToStore)) {
 							// Drop the cached copy when the original file changed on the server
 							if (!savedModifiedTimes.get(fileNameToStore).equals(object.getString("OrginalFileModifiedTime"))) {
-								String fileName = fileNameToStore;
-								String cacheFilePath = new LocalFolder().getAppDataFolder() + "/" + fileName + ".glovius";
+								String cacheFilePath = new LocalFolder().getAppDataFolder() + "/" + fileNameToStore + ".glovius";
 								File file = new File(cacheFilePath);
 								file.delete();
 
