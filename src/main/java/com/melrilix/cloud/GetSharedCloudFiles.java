@@ -57,7 +57,7 @@ public class GetSharedCloudFiles {
 		boolean isPrevExist = false;
 		// Starts empty, so when no saved map exists or it cannot be read, no local copy is
 		// deleted.
-		HashMap<String, String> currentfiles = new HashMap<String, String>();
+		HashMap<String, String> savedModifiedTimes = new HashMap<String, String>();
 
 		if (FileSaver.isFileExists(path)) {
 			isPrevExist = true;
@@ -65,7 +65,7 @@ public class GetSharedCloudFiles {
 			try (FileInputStream fis = new FileInputStream(f)) {
 				fisPrevious = fis;
 				oisPrevious = new ObjectInputStream(fisPrevious);
-				currentfiles = (HashMap<String, String>) oisPrevious.readObject();
+				savedModifiedTimes = (HashMap<String, String>) oisPrevious.readObject();
 
 				oisPrevious.close();
 
@@ -79,7 +79,7 @@ public class GetSharedCloudFiles {
 		}
 		// Holds only entries from this response. It replaces the saved map only when the whole
 		// listing was read.
-		HashMap<String, String> readCurrentfiles = new HashMap<String, String>();
+		HashMap<String, String> modifiedTimes = new HashMap<String, String>();
 		try {
 			client.Execute();
 			{
@@ -114,19 +114,19 @@ public class GetSharedCloudFiles {
 						if (rowKey.contains("Dropbox"))
 							continue;
 						if (isPrevExist) {
-							if (currentfiles != null && (currentfiles.containsKey(key))) {
+							if (savedModifiedTimes != null && (savedModifiedTimes.containsKey(key))) {
 								// Only files seen in the previous listing whose time has changed
 								// lose their local copy, found by the name it was stored under.
-								if (!currentfiles.get(key).equals(jsonobject.getString("OrginalFileModifiedTime"))) {
-									File f11 = new File(new LocalFolder().getAppDataFolder() + "/" + storefileName + ".glovius");
+								if (!savedModifiedTimes.get(key).equals(jsonobject.getString("OrginalFileModifiedTime"))) {
+									File cachedCopy = new File(new LocalFolder().getAppDataFolder() + "/" + storefileName + ".glovius");
 
-									f11.delete();
+									cachedCopy.delete();
 								}
 
 							}
 						}
 
-						readCurrentfiles.put(key, jsonobject.getString("OrginalFileModifiedTime"));
+						modifiedTimes.put(key, jsonobject.getString("OrginalFileModifiedTime"));
 						item.setFileid(rowKey);
 						item.setFileName(fileName);
 						item.setFileNameToStore(storefileName);
@@ -190,7 +190,7 @@ public class GetSharedCloudFiles {
 						if (item.getType() == null)
 							item.setType(GloviusFileItem.GloviusFileType.Cloud);
 						
-						// Unconvertable rows are already recorded in readCurrentfiles but are
+						// Unconvertable rows are already recorded in modifiedTimes but are
 						// never listed.
 						if(jsonobject.getString("Status").equals("Unconvertable"))
 							continue;
@@ -221,7 +221,7 @@ public class GetSharedCloudFiles {
 		try {
 			outputStream = new FileOutputStream(f);
 			ObjectOutputStream os = new ObjectOutputStream(outputStream);
-			os.writeObject(readCurrentfiles);
+			os.writeObject(modifiedTimes);
 			os.close();
 		} catch (FileNotFoundException e2) {
 			e2.printStackTrace();
