@@ -52,7 +52,6 @@ public class GetSharedCloudFiles {
 		// Modification times of the previously listed files; a changed time invalidates the local .glovius copy
 		File f;
 		String path = LocalFolder.internalPath + "/" + "sharedCloudFileList";
-		FileInputStream fisPrevious = null;
 		ObjectInputStream oisPrevious = null;
 		boolean isPrevExist = false;
 		// Starts empty, so when no saved map exists or it cannot be read, no local copy is
@@ -63,8 +62,7 @@ public class GetSharedCloudFiles {
 			isPrevExist = true;
 			f = new File(path);
 			try (FileInputStream fis = new FileInputStream(f)) {
-				fisPrevious = fis;
-				oisPrevious = new ObjectInputStream(fisPrevious);
+				oisPrevious = new ObjectInputStream(fis);
 				savedModifiedTimes = (HashMap<String, String>) oisPrevious.readObject();
 
 				oisPrevious.close();
