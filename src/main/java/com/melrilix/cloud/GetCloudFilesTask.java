@@ -18,15 +18,15 @@ public class GetCloudFilesTask extends AsyncTask<Void, Integer, ArrayList<Gloviu
 	 */
 	Activity activity = FileListClientHolder.getClient().getActivity();
 
-	boolean swipeRefersh = false;
+	boolean swipeRefresh = false;
 
-	public GetCloudFilesTask(boolean swipeRefersh) {
+	public GetCloudFilesTask(boolean swipeRefresh) {
 		progressDialog = new ProgressDialog(activity);
-		this.swipeRefersh = swipeRefersh;
+		this.swipeRefresh = swipeRefresh;
 	}
 	
 	/**
-	 * The notification form leaves swipeRefersh false, so the dialog shows. The named file is
+	 * The notification form leaves swipeRefresh false, so the dialog shows. The named file is
 	 * downloaded once the list has loaded.
 	 */
 	public GetCloudFilesTask(boolean isNotification, String fileId, String fileName) {
@@ -41,7 +41,7 @@ public class GetCloudFilesTask extends AsyncTask<Void, Integer, ArrayList<Gloviu
 	@Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if (!swipeRefersh) {
+        if (!swipeRefresh) {
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage("Please wait");
 	        progressDialog.show();

@@ -22,17 +22,17 @@ public class GetSharedCloudFilesTask extends AsyncTask<Void, Integer, ArrayList<
 	 */
 	Activity activity = FileListClientHolder.getClient().getActivity();
 	private ProgressDialog progressDialog = new ProgressDialog(activity);
-	boolean swipeRefersh = false;
+	boolean swipeRefresh = false;
 
-	public GetSharedCloudFilesTask(boolean b) {
-		swipeRefersh = b;
+	public GetSharedCloudFilesTask(boolean swipeRefresh) {
+		this.swipeRefresh = swipeRefresh;
 	}
 	@Override
 	protected void onPreExecute() {	
 		
 		super.onPreExecute();
 		// The spinner is only shown for a non-swipe refresh. It is dismissed in every case.
-		if(!swipeRefersh)
+		if(!swipeRefresh)
 		{
 		
 	    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
