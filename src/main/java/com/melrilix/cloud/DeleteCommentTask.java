@@ -22,13 +22,13 @@ public class DeleteCommentTask extends AsyncTask<String, Void, Boolean>
 	}
 	
 	@Override
-	protected Boolean doInBackground(String... NameIds) 
+	protected Boolean doInBackground(String... ids) 
 	{	
-		// NameIds[0] is the job id and NameIds[1] the comment id; fewer than two throws.
-		String jobid =  NameIds[0];	
-		String commentid =  NameIds[1];
-		DeleteComment sendcomment = new DeleteComment();
-		Boolean res = sendcomment.send(jobid, commentid, this);
+		// ids[0] is the job id and ids[1] the comment id; fewer than two throws.
+		String jobid =  ids[0];	
+		String commentid =  ids[1];
+		DeleteComment deleteComment = new DeleteComment();
+		Boolean res = deleteComment.send(jobid, commentid, this);
 		return res;
 	}
 	
