@@ -31,9 +31,9 @@ public class RestStringClient extends RestClient {
     private AsyncTask task;
 
     // Constructor
-    public RestStringClient (String url, AsyncTask taskFromParam) {
+    public RestStringClient (String url, AsyncTask task) {
         super(url);
-        task = taskFromParam;
+        this.task = task;
     }
 
     // Executes a POST request to the client URL
