@@ -26,9 +26,9 @@ public class ShareFile {
         }
 
         // The user's email and id are read from stored credentials on each call.
-        UserCredentials userCredentialsFromFile = new UserCredentials();
-        String username = userCredentialsFromFile.getEmail();
-        String userid = userCredentialsFromFile.getId();
+        UserCredentials credentials = new UserCredentials();
+        String username = credentials.getEmail();
+        String userid = credentials.getId();
 
         // Send a Glovius server request to share the file
         RestStringClient client = new RestStringClient(key.shareFile(), task);

@@ -25,9 +25,9 @@ public class ThumbnailDownload {
 
         }
 
-        UserCredentials userCredentialsFromFile = new UserCredentials();
-        String username = userCredentialsFromFile.getEmail();
-        String userid = userCredentialsFromFile.getId();
+        UserCredentials credentials = new UserCredentials();
+        String username = credentials.getEmail();
+        String userid = credentials.getId();
 
         // Send a Glovius server request to download the thumbnail image
         RestImgFileClient client = new RestImgFileClient(key.downloadImage(), asyncTask);
