@@ -29,17 +29,17 @@ public class SendTokenTask extends AsyncTask<String, Void, String>
         {
         }
 
-        UserCredentials userCredentialsFromFile = new UserCredentials();
+        UserCredentials credentials = new UserCredentials();
         String deviceName = Build.MODEL;
-        String setDeviceTypeFromBooleanString = userCredentialsFromFile.getIsCurrentDeviceTab();
+        String isTablet = credentials.getIsCurrentDeviceTab();
         // Only the exact string "true" gives "tablet"; a null value would throw here.
-        String deviceType = setDeviceTypeFromBooleanString.equals("true") ? "tablet" : "mobile";
+        String deviceType = isTablet.equals("true") ? "tablet" : "mobile";
 
         // Send a Glovius server request to register the installed device
         RestStringClient client = new RestStringClient(key.installedDevice(), this);
         client.AddParam("name", "androidapp");
         client.AddParam("key", "YOUR_API_KEY");
-        client.AddParam("username", userCredentialsFromFile.getEmail());
+        client.AddParam("username", credentials.getEmail());
         client.AddParam("devicename", deviceName);
         client.AddParam("devicetype", deviceType);
 
