@@ -7,10 +7,10 @@ import java.net.InetAddress;
 public class ShareFile {
 
     /**
-     * Shares fileId with the listed emails, sending name as the comment. Returns the raw reply,
+     * Shares fileId with the listed emails, together with the comment. Returns the raw reply,
      * "sslexception" on a handshake failure, or null when the request fails otherwise.
      */
-    public String send(String fileId, String listOfEmails, String name, ShareFileTask task) {
+    public String send(String fileId, String listOfEmails, String comment, ShareFileTask task) {
 
         // Glovius API endpoints
         ApiKey key = new ApiKey();
@@ -38,7 +38,7 @@ public class ShareFile {
         client.AddParam("userid", userid);
         client.AddParam("fileid", fileId);
         client.AddParam("shareto", listOfEmails);
-        client.AddParam("comment", name);
+        client.AddParam("comment", comment);
 
         String response = "";
         try
