@@ -25,17 +25,17 @@ public class ThumbnailDownloadTask extends AsyncTask<GloviusFileItem, Integer, B
         String fileName = params[0].getFileNameToStore()+".png";
         String fileToSaveString = new File(new LocalFolder().getThumbnailImgFolder(), fileName).toString();
 
-        String fileLocationString = new LocalFolder().getThumbnailImgFolder();
-        File fileLocationFolder = new File(fileLocationString, params[0].getFileNameToStore()+".png");
+        String thumbnailFolder = new LocalFolder().getThumbnailImgFolder();
+        File thumbnailFile = new File(thumbnailFolder, params[0].getFileNameToStore()+".png");
 
         // Store thumbnail image
         boolean isSuccessful = false;
         // Downloads when the file is missing or has zero length. A non-empty file is migrated
         // instead and counts as success.
-        if(!fileLocationFolder.exists()) {
+        if(!thumbnailFile.exists()) {
             isSuccessful = new ThumbnailDownload().getImage(params[0].getFileid(), fileToSaveString, this);
         } else {
-            if(fileLocationFolder.length() == 0) {
+            if(thumbnailFile.length() == 0) {
                 isSuccessful = new ThumbnailDownload().getImage(params[0].getFileid(), fileToSaveString, this);
             } else {
                 new LocalFolder().migrateOldThumbnails(params[0].getFileNameToStore()+".png");
