@@ -28,9 +28,9 @@ public class SendWindowsAdEmail {
         String methodName = key.activateWindowsCampaignMail();
         String apiKey = "YOUR_API_KEY";
         String appName = "androidapp";
-        String deleteLinkEncodedPath = "/" + appName + "/" + apiKey + "/" + userEmail;
+        String pathSuffix = "/" + appName + "/" + apiKey + "/" + userEmail;
 
-        String completeMethodUrl = methodName + deleteLinkEncodedPath;
+        String completeMethodUrl = methodName + pathSuffix;
 
         RestStringClient client = new RestStringClient(completeMethodUrl, task);
 
