@@ -33,8 +33,8 @@ public class DownloadAnalyzeFileTask extends AsyncTask<String, Void, Boolean> {
             jsonFilePath= new File(new LocalFolder().getAppDataFolder(), tempName);
         }
 
-        DownloadAnalyzeFile downloadExportFile = new DownloadAnalyzeFile();
-        isDownloaded=downloadExportFile.downloadAnalyzeFile(jobId, jsonFilePath.toString(),format,DownloadAnalyzeFileTask.this);
+        DownloadAnalyzeFile downloadAnalyzeFile = new DownloadAnalyzeFile();
+        isDownloaded=downloadAnalyzeFile.downloadAnalyzeFile(jobId, jsonFilePath.toString(),format,DownloadAnalyzeFileTask.this);
 
         if(isDownloaded){
             LocalFolder localFolder = new LocalFolder();
