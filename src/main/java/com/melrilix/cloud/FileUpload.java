@@ -12,7 +12,7 @@ public class FileUpload {
 	 * Sends all given files in one call, tagged with the user and one name and extension. Returns
 	 * whatever the client holds in response, even after the upload throws.
 	 */
-	public String fileUpload(File[] fileList, String pathName, String fileExtension, AsyncTask fileUploadTask) {
+	public String fileUpload(File[] fileList, String fileName, String fileExtension, AsyncTask fileUploadTask) {
 		ApiKey apikey = new ApiKey();
 		try {
 			// The lookup result is discarded and failures are ignored.
@@ -29,7 +29,7 @@ public class FileUpload {
 		client.appendData("username", credentials.getEmail());
 		client.appendData("userid", credentials.getId());
 		client.appendData("type", fileExtension);
-		client.appendData("filename", pathName);
+		client.appendData("filename", fileName);
 		try {
 			client.ExecuteMultipleUploads(fileList);
 		} catch (Exception e) {
