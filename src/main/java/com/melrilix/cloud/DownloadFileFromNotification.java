@@ -45,18 +45,18 @@ public class DownloadFileFromNotification extends AsyncTask<String, Integer, Boo
     protected Boolean doInBackground(String... params) {
 
         String fId=params[0];
-        String mFileName=params[0]+params[1]+".glovius";
+        String gloviusFileName=params[0]+params[1]+".glovius";
         mfileId=fId;
         mfileName=params[1];
         mStoredFileName=params[0]+params[1];
 
-        File filePath = new File(new LocalFolder().getAppDataFolder(), mFileName);
+        File filePath = new File(new LocalFolder().getAppDataFolder(), gloviusFileName);
         mfilePath = filePath.toString();
 
         boolean isDownloaded = new DownloadCloudFile().download(new UserCredentials().getEmail(), new UserCredentials().getId(), fId, filePath.toString(),DownloadFileFromNotification.this);
         if (isDownloaded) {
             LocalFolder localFolder = new LocalFolder();
-            localFolder.unzipGlovius(filePath.toString(), localFolder.getInternalUnzipFolder(mFileName) + "/");
+            localFolder.unzipGlovius(filePath.toString(), localFolder.getInternalUnzipFolder(gloviusFileName) + "/");
 
         }
         return isDownloaded;
