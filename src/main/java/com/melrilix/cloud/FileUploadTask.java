@@ -49,7 +49,7 @@ public class FileUploadTask extends AsyncTask<File, Integer, String> {
 	protected void onProgressUpdate(Integer... progress) {
 	}
 
-	public void updateProgress(Integer mProgress) {
+	public void updateProgress(Integer progress) {
 	}
 
 	@Override
