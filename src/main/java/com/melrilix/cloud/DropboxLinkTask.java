@@ -33,11 +33,11 @@ public class DropboxLinkTask extends AsyncTask<String, Void, String> {
         dialog.setIndeterminate(true);
         dialog.setMessage(activity.getResources().getString(R.string.pleasewait));
         dialog.setCancelable(true);
-        final DropboxLinkTask loginTask = this;
+        final DropboxLinkTask linkTask = this;
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                loginTask.cancel(true);
+                linkTask.cancel(true);
             }
         });
         dialog.show();

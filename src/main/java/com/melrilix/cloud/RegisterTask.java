@@ -36,10 +36,10 @@ public class RegisterTask extends AsyncTask<String, Void, ArrayList<String>> {
 
 	@Override
 	protected ArrayList<String> doInBackground(String... params) {
-		Register login = new Register();
+		Register register = new Register();
 		email=params[0];
 		// Expects email, password, first name, last name and country in that order.
-		loginData.add(login.register(params[0], params[1], params[2], params[3],params[4] ,this));
+		loginData.add(register.register(params[0], params[1], params[2], params[3],params[4] ,this));
 		if (loginData.get(0) == null) {
 			loginData.add("");
 			loginData.add("");
@@ -56,12 +56,12 @@ public class RegisterTask extends AsyncTask<String, Void, ArrayList<String>> {
 	    dialog.setIndeterminate(true);
 	    dialog.setMessage(activity.getResources().getString(R.string.logginginplswait));
 	    dialog.setCancelable(true);
-	    final RegisterTask loginTask=this;
+	    final RegisterTask registerTask=this;
 	    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {			
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				loginTask.cancel(true);			
+				registerTask.cancel(true);			
 				
 			}
 		});
