@@ -36,7 +36,7 @@ public class GetSharedCloudFiles {
 		ApiKey apiKey = new ApiKey();
 		try {
 			// A failed lookup is ignored and the request below is still sent.
-			InetAddress add = InetAddress.getByName(apiKey.rootURL());
+			InetAddress.getByName(apiKey.rootURL());
 		} catch (Exception ex) {
 
 		}
@@ -52,20 +52,18 @@ public class GetSharedCloudFiles {
 		// Modification times of the previously listed files; a changed time invalidates the local .glovius copy
 		File f;
 		String path = LocalFolder.internalPath + "/" + "sharedCloudFileList";
-		FileInputStream fisPrevious = null;
 		ObjectInputStream oisPrevious = null;
 		boolean isPrevExist = false;
 		// Starts empty, so when no saved map exists or it cannot be read, no local copy is
 		// deleted.
-		HashMap<String, String> currentfiles = new HashMap<String, String>();
+		HashMap<String, String> savedModifiedTimes = new HashMap<String, String>();
 
 		if (FileSaver.isFileExists(path)) {
 			isPrevExist = true;
 			f = new File(path);
 			try (FileInputStream fis = new FileInputStream(f)) {
-				fisPrevious = fis;
-				oisPrevious = new ObjectInputStream(fisPrevious);
-				currentfiles = (HashMap<String, String>) oisPrevious.readObject();
+				oisPrevious = new ObjectInputStream(fis);
+				savedModifiedTimes = (HashMap<String, String>) oisPrevious.readObject();
 
 				oisPrevious.close();
 
@@ -79,7 +77,7 @@ public class GetSharedCloudFiles {
 		}
 		// Holds only entries from this response. It replaces the saved map only when the whole
 		// listing was read.
-		HashMap<String, String> readCurrentfiles = new HashMap<String, String>();
+		HashMap<String, String> modifiedTimes = new HashMap<String, String>();
 		try {
 			client.Execute();
 			{
@@ -114,19 +112,19 @@ public class GetSharedCloudFiles {
 						if (rowKey.contains("Dropbox"))
 							continue;
 						if (isPrevExist) {
-							if (currentfiles != null && (currentfiles.containsKey(key))) {
+							if (savedModifiedTimes != null && (savedModifiedTimes.containsKey(key))) {
 								// Only files seen in the previous listing whose time has changed
 								// lose their local copy, found by the name it was stored under.
-								if (!currentfiles.get(key).equals(jsonobject.getString("OrginalFileModifiedTime"))) {
-									File f11 = new File(new LocalFolder().getAppDataFolder() + "/" + storefileName + ".glovius");
+								if (!savedModifiedTimes.get(key).equals(jsonobject.getString("OrginalFileModifiedTime"))) {
+									File cachedCopy = new File(new LocalFolder().getAppDataFolder() + "/" + storefileName + ".glovius");
 
-									f11.delete();
+									cachedCopy.delete();
 								}
 
 							}
 						}
 
-						readCurrentfiles.put(key, jsonobject.getString("OrginalFileModifiedTime"));
+						modifiedTimes.put(key, jsonobject.getString("OrginalFileModifiedTime"));
 						item.setFileid(rowKey);
 						item.setFileName(fileName);
 						item.setFileNameToStore(storefileName);
@@ -190,7 +188,7 @@ public class GetSharedCloudFiles {
 						if (item.getType() == null)
 							item.setType(GloviusFileItem.GloviusFileType.Cloud);
 						
-						// Unconvertable rows are already recorded in readCurrentfiles but are
+						// Unconvertable rows are already recorded in modifiedTimes but are
 						// never listed.
 						if(jsonobject.getString("Status").equals("Unconvertable"))
 							continue;
@@ -221,7 +219,7 @@ public class GetSharedCloudFiles {
 		try {
 			outputStream = new FileOutputStream(f);
 			ObjectOutputStream os = new ObjectOutputStream(outputStream);
-			os.writeObject(readCurrentfiles);
+			os.writeObject(modifiedTimes);
 			os.close();
 		} catch (FileNotFoundException e2) {
 			e2.printStackTrace();

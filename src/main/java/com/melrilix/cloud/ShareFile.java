@@ -7,10 +7,10 @@ import java.net.InetAddress;
 public class ShareFile {
 
     /**
-     * Shares fileId with the listed emails, sending name as the comment. Returns the raw reply,
+     * Shares fileId with the listed emails, together with the comment. Returns the raw reply,
      * "sslexception" on a handshake failure, or null when the request fails otherwise.
      */
-    public String send(String fileId, String listOfEmails, String name, ShareFileTask task) {
+    public String send(String fileId, String listOfEmails, String comment, ShareFileTask task) {
 
         // Glovius API endpoints
         ApiKey key = new ApiKey();
@@ -26,9 +26,9 @@ public class ShareFile {
         }
 
         // The user's email and id are read from stored credentials on each call.
-        UserCredentials userCredentialsFromFile = new UserCredentials();
-        String username = userCredentialsFromFile.getEmail();
-        String userid = userCredentialsFromFile.getId();
+        UserCredentials credentials = new UserCredentials();
+        String username = credentials.getEmail();
+        String userid = credentials.getId();
 
         // Send a Glovius server request to share the file
         RestStringClient client = new RestStringClient(key.shareFile(), task);
@@ -38,7 +38,7 @@ public class ShareFile {
         client.AddParam("userid", userid);
         client.AddParam("fileid", fileId);
         client.AddParam("shareto", listOfEmails);
-        client.AddParam("comment", name);
+        client.AddParam("comment", comment);
 
         String response = "";
         try
