@@ -42,20 +42,20 @@ public class DownloadFileList {
 		} catch (Exception e) {
 		}
 
-		RestStringClient client1 = new RestStringClient(
+		RestStringClient client = new RestStringClient(
 				apiKey.downloadDropboxFileList(), task);
-		client1.AddParam("name", "androidapp");
-		client1.AddParam("key", "YOUR_API_KEY");
+		client.AddParam("name", "androidapp");
+		client.AddParam("key", "YOUR_API_KEY");
 
 		UserCredentials credentials = new UserCredentials();
 		credentials.getCurrentLoginSource();
-		client1.AddParam("service", "Dropbox");
-		client1.AddParam("username", email);
+		client.AddParam("service", "Dropbox");
+		client.AddParam("username", email);
 		// An empty folderPath requests the root. Each row's path still records the empty string.
 		if (!folderPath.isEmpty()) {
-			client1.AddParam("path", folderPath);
+			client.AddParam("path", folderPath);
 		} else {
-			client1.AddParam("path", "/");
+			client.AddParam("path", "/");
 		}
 		// This file maps each file link to its last recorded modified time and is stored with Java
 		// serialization.
@@ -88,8 +88,8 @@ public class DownloadFileList {
 		}
 
 		try {
-			client1.Execute();
-			String fileListJsonString = client1.getResponse();
+			client.Execute();
+			String fileListJsonString = client.getResponse();
 			JSONObject json = null;
 			ArrayList<DropboxFileItemRow> fileItemRows = null;
 

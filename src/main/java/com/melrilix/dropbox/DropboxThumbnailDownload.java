@@ -24,34 +24,34 @@ public class DropboxThumbnailDownload {
         } catch (Exception e) {
 
         }
-        UserCredentials UC= new UserCredentials();
-        String username = UC.getEmail();
-        String uid = UC.getId();
+        UserCredentials credentials = new UserCredentials();
+        String username = credentials.getEmail();
+        String uid = credentials.getId();
 
         boolean flag = false;
 
-        RestImgFileClient FOC;
+        RestImgFileClient client;
 
-        FOC = new RestImgFileClient(key.downloadImage(), task);
+        client = new RestImgFileClient(key.downloadImage(), task);
 
-        FOC.AddParam("name", "androidapp");
-        FOC.AddParam("key",  "YOUR_API_KEY");
-        FOC.AddParam("username", username);
+        client.AddParam("name", "androidapp");
+        client.AddParam("key",  "YOUR_API_KEY");
+        client.AddParam("username", username);
 
-        FOC.AddParam("userid", uid);
-        FOC.AddParam("jobid", fileid);
+        client.AddParam("userid", uid);
+        client.AddParam("jobid", fileid);
 
 
         try
         {
-            FOC.Execute();
+            client.Execute();
 
             // Null content means the request failed; nothing is written.
-            if(FOC.getContent() != null)
+            if(client.getContent() != null)
             {
                 String path = LocalFolder.getDropboxThumbnailImgFolder() + "/" + imgname;
-                FileSaver FS = new FileSaver();
-                FS.save(path, FOC.getContent());
+                FileSaver fileSaver = new FileSaver();
+                fileSaver.save(path, client.getContent());
                 flag = true;
             }
 

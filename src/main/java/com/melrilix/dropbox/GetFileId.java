@@ -47,19 +47,19 @@ public class GetFileId extends AsyncTask<String, Void, String> {
         mfileSize = Integer.parseInt(v[1]);
         username =v[2];
         UserCredentials UC= new UserCredentials();
-        RestStringClient FOC = new RestStringClient(key.translate(), this);
-        FOC.AddParam("name", "androidapp");
-        FOC.AddParam("key", "YOUR_API_KEY");
-        FOC.AddParam("service","Dropbox");
-        FOC.AddParam("username",username);
+        RestStringClient client = new RestStringClient(key.translate(), this);
+        client.AddParam("name", "androidapp");
+        client.AddParam("key", "YOUR_API_KEY");
+        client.AddParam("service","Dropbox");
+        client.AddParam("username",username);
 
-        FOC.AddParam("fsize",fsize);
-        FOC.AddParam("path",path);
+        client.AddParam("fsize",fsize);
+        client.AddParam("path",path);
         try {
 
-            FOC.Execute();
+            client.Execute();
 
-            String response = FOC.getResponse();
+            String response = client.getResponse();
 
             String jsonBody = response;
             JSONObject jobj;
