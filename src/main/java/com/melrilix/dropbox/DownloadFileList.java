@@ -65,15 +65,15 @@ public class DownloadFileList {
 		boolean isFileExist = FileSaver.isFileExists(filePath);
 
 		// link -> last known modified time of the supported files
-		HashMap<String, String> dboxColMap = new HashMap<String, String>();
-		HashMap<String, String> loaddboxColMap = new HashMap<String, String>();
+		HashMap<String, String> listedModifiedTimes = new HashMap<String, String>();
+		HashMap<String, String> savedModifiedTimes = new HashMap<String, String>();
 
 		if (isFileExist) {
 			File file = new File(filePath);
 			try (FileInputStream fis = new FileInputStream(file)) {
 
 				ObjectInputStream ois = new ObjectInputStream(fis);
-				loaddboxColMap = (HashMap) ois.readObject();
+				savedModifiedTimes = (HashMap) ois.readObject();
 				ois.close();
 
 			} catch (FileNotFoundException e) {
@@ -84,7 +84,7 @@ public class DownloadFileList {
 				e.printStackTrace();
 			}
 		} else {
-			loaddboxColMap = new HashMap<String, String>();
+			savedModifiedTimes = new HashMap<String, String>();
 		}
 
 		try {
@@ -110,7 +110,7 @@ public class DownloadFileList {
 					r.setFilesize(row.getString("size"));
 					r.setModified(row.getString("modified"));
 					r.setDir(row.getBoolean("isDir"));
-					boolean isSuppported = row.getBoolean("isSupported");
+					boolean isSupported = row.getBoolean("isSupported");
 					r.setPath(folderPath);
 
 					String status = "Cloud";
@@ -122,7 +122,7 @@ public class DownloadFileList {
 					if (!row.isNull("userjob")) {
 
 						JSONObject userJobObj = row.getJSONObject("userjob");
-						String orginalFileModifiedTime = userJobObj
+						String originalFileModifiedTime = userJobObj
 								.getString("OrginalFileModifiedTime");
 						status = userJobObj.getString("Status");
 						isUnlocked = userJobObj.getBoolean("IsUnlocked");
@@ -141,40 +141,40 @@ public class DownloadFileList {
 						}
 
 						// drop the local copy when the original file has changed
-						if (loaddboxColMap.containsKey(fileLink)) {
-							String fileModifiedTime = loaddboxColMap
+						if (savedModifiedTimes.containsKey(fileLink)) {
+							String fileModifiedTime = savedModifiedTimes
 									.get(fileLink);
 							if (!fileModifiedTime
-									.equals(orginalFileModifiedTime)) {
-								String folderName1 = LocalFolder
+									.equals(originalFileModifiedTime)) {
+								String staleCopyPath = LocalFolder
 										.getDropboxFolder()
 										+ "/"
 										+ key.replace("/", ",") + ".glovius";
-								File file1 = new File(folderName1);
-								file1.delete();
+								File staleCopy = new File(staleCopyPath);
+								staleCopy.delete();
 								// Storing the new time means the copy is deleted only once per
 								// change of the original.
-								loaddboxColMap.put(fileLink,orginalFileModifiedTime);
+								savedModifiedTimes.put(fileLink,originalFileModifiedTime);
 							}
 						}
 					}
 
-					r.setSupported(isSuppported);
+					r.setSupported(isSupported);
 					r.setUnlocked(isUnlocked);
 					// Only supported files are recorded in the cache. The type is chosen in this
 					// order: an existing local copy, then a Completed job, then Cloud.
-					if (isSuppported) {
+					if (isSupported) {
 						String key = fileLink;
-						dboxColMap.put(key, row.getString("modified"));
+						listedModifiedTimes.put(key, row.getString("modified"));
 
-						String folderName = fileid + fileLink.replace("/", ",")
+						String localFileName = fileid + fileLink.replace("/", ",")
 								+ ".glovius";
 						new LocalFolder();
 						r.setFileid(fileid);
 						if (r.isLocalFile()) {
 							r.setType(DropboxFileItemRow.DropboxFileType.Local);
 							r.setLocalFilePath(LocalFolder.getDropboxFolder()
-									+ "/" + folderName);
+									+ "/" + localFileName);
 							r.setFileid(fileid);
 						}
 
@@ -218,11 +218,11 @@ public class DownloadFileList {
 
 					// only add links not already stored
 					Map<String, String> difference = new HashMap<String, String>(
-							dboxColMap);
-					difference.keySet().removeAll(loaddboxColMap.keySet());
-					loaddboxColMap.putAll(difference);
+							listedModifiedTimes);
+					difference.keySet().removeAll(savedModifiedTimes.keySet());
+					savedModifiedTimes.putAll(difference);
 
-					oos.writeObject(loaddboxColMap);
+					oos.writeObject(savedModifiedTimes);
 					oos.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
