@@ -164,8 +164,7 @@ public class DownloadFileList {
 					// Only supported files are recorded in the cache. The type is chosen in this
 					// order: an existing local copy, then a Completed job, then Cloud.
 					if (isSupported) {
-						String key = fileLink;
-						listedModifiedTimes.put(key, row.getString("modified"));
+						listedModifiedTimes.put(fileLink, row.getString("modified"));
 
 						String localFileName = fileid + fileLink.replace("/", ",")
 								+ ".glovius";

@@ -28,8 +28,7 @@ public class Dropboxthumbnaildownloadtask extends AsyncTask<String, Integer, Boo
         String extension = ".png";
         String imgname = fileName+extension;
         DropboxThumbnailDownload dropboxThumbnail = new DropboxThumbnailDownload();
-        boolean res = dropboxThumbnail.getImage(fileid, imgname, this);
-        return res;
+        return dropboxThumbnail.getImage(fileid, imgname, this);
     }
 
     /**

@@ -7,7 +7,6 @@ import com.geometric.glovius.R;
 import com.melrilix.cloud.ApiKey;
 import com.melrilix.cloud.RestStringClient;
 import com.melrilix.utils.FileListClientHolder;
-import com.melrilix.utils.UserCredentials;
 
 import java.net.InetAddress;
 
@@ -46,7 +45,6 @@ public class GetFileId extends AsyncTask<String, Void, String> {
         String fsize = v[1];
         mfileSize = Integer.parseInt(v[1]);
         username =v[2];
-        UserCredentials UC= new UserCredentials();
         RestStringClient client = new RestStringClient(key.translate(), this);
         client.AddParam("name", "androidapp");
         client.AddParam("key", "YOUR_API_KEY");
@@ -61,12 +59,11 @@ public class GetFileId extends AsyncTask<String, Void, String> {
 
             String response = client.getResponse();
 
-            String jsonBody = response;
             JSONObject jobj;
             try {
 
                 // Expects a body of the form {"Data":{"Status":...,"FileID":...}}.
-                jobj = new JSONObject(jsonBody);
+                jobj = new JSONObject(response);
                 JSONObject transcodeObj = jobj.getJSONObject("Data");
                 mStatus = transcodeObj.getString("Status");
                 fileId = transcodeObj.getString("FileID");
