@@ -123,8 +123,8 @@ public class DropboxDownloadFileTask extends AsyncTask<String, Integer, Boolean>
 	 * Called from the background download. publishProgress delivers the value to onProgressUpdate
 	 * on the UI thread.
 	 */
-	public void updateProgress(Integer a) {
-    	this.publishProgress(a);
+	public void updateProgress(Integer percentage) {
+    	this.publishProgress(percentage);
     }
     
     @Override

@@ -98,8 +98,8 @@ public class DropboxFileListAdapter extends RecyclerView.Adapter<DropboxFileList
             holder.fileName.setText(filename);
             holder.fileName.setLayoutParams(layoutParams);
             holder.fileName.setTextColor(Color.LTGRAY);
-            String string = UnitConversion.convertToKB(dropboxFileItemRow.getFilesize());
-            holder.fileSize.setText(string + ",");
+            String size = UnitConversion.convertToKB(dropboxFileItemRow.getFilesize());
+            holder.fileSize.setText(size + ",");
             holder.fileSize.setTextColor(Color.LTGRAY);
             holder.fileSize.setVisibility(View.VISIBLE);
             holder.modified.setVisibility(View.INVISIBLE);
@@ -150,8 +150,8 @@ public class DropboxFileListAdapter extends RecyclerView.Adapter<DropboxFileList
             holder.fileName.setText(filename);
             holder.fileName.setTextColor(FileListClientHolder.getClient().getActivity().getResources().getColor(R.color.dropboxfilenamecolor));
 
-            String string = UnitConversion.convertToKB(dropboxFileItemRow.getFilesize());
-            holder.fileSize.setText(string);
+            String size = UnitConversion.convertToKB(dropboxFileItemRow.getFilesize());
+            holder.fileSize.setText(size);
             holder.fileSize.setTextColor(FileListClientHolder.getClient().getActivity().getResources().getColor(R.color.grey));
             holder.modified.setText(FileListClientHolder.getClient().getActivity().getResources().getString(R.string.taptoview));
             holder.modified.setTextColor(FileListClientHolder.getClient().getActivity().getResources().getColor(R.color.grey));
@@ -275,8 +275,8 @@ public class DropboxFileListAdapter extends RecyclerView.Adapter<DropboxFileList
             currentPath = "/";
             currentFolder = "/";
         } else {
-            int temp = currentPath.lastIndexOf("/");
-            currentFolder = currentPath.substring(temp, currentPath.length());
+            int lastSlash = currentPath.lastIndexOf("/");
+            currentFolder = currentPath.substring(lastSlash, currentPath.length());
         }
         ArrayList<DropboxFileItemRow> filteredlist = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
@@ -330,8 +330,8 @@ public class DropboxFileListAdapter extends RecyclerView.Adapter<DropboxFileList
                 // slash included, the current folder: "/a/b" gives "/b". Cached rows are shown if
                 // present, otherwise the listing is fetched.
                 currentPath = dropboxFileItemRow.getFilelink();
-                int temp = currentPath.lastIndexOf("/");
-                currentFolder = currentPath.substring(temp, currentPath.length());
+                int lastSlash = currentPath.lastIndexOf("/");
+                currentFolder = currentPath.substring(lastSlash, currentPath.length());
                 filteredData = getFilteredList(data);
                 if (filteredData.size() != 0) {
                     checkForValidFileList(filteredData);

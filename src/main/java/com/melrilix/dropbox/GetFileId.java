@@ -85,19 +85,19 @@ public class GetFileId extends AsyncTask<String, Void, String> {
         super.onCancelled();
     }
     @Override
-    protected void onPostExecute(String f) {
-        if (f == null || f.isEmpty()) {
+    protected void onPostExecute(String fileId) {
+        if (fileId == null || fileId.isEmpty()) {
             Toast.makeText(FileListClientHolder.getClient().getActivity(), FileListClientHolder.getClient().getActivity().getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
         }
         else{
             // If the map is null, the ID is dropped without notice.
             if(DropboxFileListAdapter.downloadingHolders != null)
             {
-                DropboxFileListAdapter.downloadingHolders.put(mFileLink, f);
+                DropboxFileListAdapter.downloadingHolders.put(mFileLink, fileId);
             }
             // A file that is already converted is downloaded at once.
             if (mStatus.equals("Completed")) {
-                FileListClientHolder.getClient().downloadFile("Dropbox", f, mFileLink);
+                FileListClientHolder.getClient().downloadFile("Dropbox", fileId, mFileLink);
             }
 
         }
