@@ -124,17 +124,17 @@ public class LocalNotificationAlarmManager {
             arrayPendingIntents.add(createPendingIntent(alarmIntent, mapForPendingIntents.get("subscribe4")));
     }
 
-    private void createAlarmForPendingIntents(ArrayList<PendingIntent> alarmIntent, AlarmManager alarmManager) {
-        for (int i = 0; i < alarmIntent.size(); i++) {
+    private void createAlarmForPendingIntents(ArrayList<PendingIntent> pendingIntents, AlarmManager alarmManager) {
+        for (int i = 0; i < pendingIntents.size(); i++) {
             // The delay comes from the list position, not the code: if the first entry is dropped,
             // the section reminder fires after one day.
-            setupLocalNotificationsAlarm(i, alarmIntent.get(i), alarmManager);
+            setupLocalNotificationsAlarm(i, pendingIntents.get(i), alarmManager);
         }
     }
 
-    public void setupLocalNotificationsAlarm(int notificationCode, PendingIntent alarmIntent, AlarmManager alarmManager) {
+    public void setupLocalNotificationsAlarm(int position, PendingIntent alarmIntent, AlarmManager alarmManager) {
 
-        long alarmTime = currentSystemTime + (oneDayValue * (notificationCode + 1));
+        long alarmTime = currentSystemTime + (oneDayValue * (position + 1));
 
         // RTC_WAKEUP uses wall-clock time and wakes the device; set() may deliver late.
         alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, alarmIntent);

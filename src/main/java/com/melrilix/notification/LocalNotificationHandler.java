@@ -31,42 +31,42 @@ public class LocalNotificationHandler {
 
         // Same numbers as the alarm codes, with subscribe 6 to 9 folded into 6; an unknown key
         // gives -1 and does nothing.
-        int a;
+        int code;
         // The key must not be null: switching on a null String throws NullPointerException.
         switch (key) {
             case "localnotification_upload":
-                a = 5;
+                code = 5;
                 break;
 
             case "localnotification_samplefile":
-                a = 0;
+                code = 0;
                 break;
 
             case "localnotification_section":
-                a = 1;
+                code = 1;
                 break;
 
             case "localnotification_measure":
-                a = 2;
+                code = 2;
                 break;
 
             case "localnotification_analyze":
-                a = 3;
+                code = 3;
                 break;
 
             case "localnotification_login":
-                a = 4;
+                code = 4;
                 break;
 
             case "localnotification_subscribe":
-                a = 6;
+                code = 6;
                 break;
 
             default:
-                a = -1;
+                code = -1;
         }
 
-        switch (a) {
+        switch (code) {
             case 0:
                 // The current unzip path is set to the stored name, not the full path passed to
                 // the viewer.
