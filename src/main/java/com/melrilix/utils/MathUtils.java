@@ -109,13 +109,13 @@ public class MathUtils
      * Copies by absolute index, so the buffer capacity must be at most 3 or the copy overruns
      * result.
      */
-    public static float[] floatBufferToFloat(Point Vector)
+    public static float[] floatBufferToFloat(Point point)
     {
         float[] result= new float[3];
-        Vector.buffer.rewind();
+        point.buffer.rewind();
 
-        for(int i = 0; i < Vector.buffer.capacity(); ++i)
-            result[i] = Vector.buffer.get(i);
+        for(int i = 0; i < point.buffer.capacity(); ++i)
+            result[i] = point.buffer.get(i);
 
         return result;
     }

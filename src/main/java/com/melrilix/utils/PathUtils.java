@@ -42,17 +42,17 @@ public class PathUtils {
      * The path must not be null, since new File(null) throws NullPointerException.
      */
     public static String getLastComponent(String uri) {
-        String extension = new String();
+        String lastComponent = new String();
 
 
         File file = new File(uri);
         int slash = uri.lastIndexOf("/"); // Find the last slash in the path
         if (-1 == slash)
             return uri;
-        extension = uri.substring((slash + 1), uri.length());
+        lastComponent = uri.substring((slash + 1), uri.length());
 
 
-        return extension;
+        return lastComponent;
     }
     /**
      * Upper-cased first character of the name, e.g. "engine.jt" gives "E". An empty name throws

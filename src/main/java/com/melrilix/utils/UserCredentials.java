@@ -132,10 +132,10 @@ public class UserCredentials {
 
 	}
 
-	public void setMeasureUnit(String Meassures) {
+	public void setMeasureUnit(String unit) {
 
 		Preferences sp = new Preferences();
-		sp.set(measureUnit, Meassures);
+		sp.set(measureUnit, unit);
 	}
 
 	public void setTimeinMillis(String time) {
