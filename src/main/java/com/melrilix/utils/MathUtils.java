@@ -351,7 +351,7 @@ public class MathUtils
 
     public static double getDataInMeasuredUnitDouble(double data, double m_scaleFactor)
     {
-        data = (double) data * (double) m_scaleFactor;
+        data = data * m_scaleFactor;
         return data;
     }
 

@@ -45,7 +45,7 @@ public class ParseUtil
             AnalyzeData.HOLETABLE holeTable = (AnalyzeData.HOLETABLE) obj;
             for( int index = 0 ; index < holeTable.getHoleQuantity().size() ; index++ )
             {
-                AnalyzeData.HoleQuantity holeQuantity = (AnalyzeData.HoleQuantity) holeTable.getHoleQuantity().get(index);
+                AnalyzeData.HoleQuantity holeQuantity = holeTable.getHoleQuantity().get(index);
                 // Hole rows are flagged true. For example, a quantity of 4 becomes "4 Qty".
                 StringPairInfo stringPairInfo = new StringPairInfo(holeQuantity.getName(), holeQuantity.getQuantity()+" Qty",  true);
                 dataTobeParsed.add(stringPairInfo);

@@ -348,7 +348,7 @@ public class UnitConversion {
 	public static String convertToKB(String s) {
 		String temp = "";
 		float size = Float.parseFloat(s);
-		float megaBytes = (float) 1048576;
+		float megaBytes = 1048576;
 
 		if (size > megaBytes) {
 			float converted = (size / megaBytes);
