@@ -89,9 +89,9 @@ public class DropboxFileItemRow implements Parcelable {
      * text "null".
      */
     public boolean isLocalFile() {
-        String temp = filelink.replace("/", ",");
-        String finalvalue = fileid + temp;
-        File f = new File(LocalFolder.getDropboxFolder(), finalvalue + ".glovius");
+        String linkName = filelink.replace("/", ",");
+        String localName = fileid + linkName;
+        File f = new File(LocalFolder.getDropboxFolder(), localName + ".glovius");
         if (f.isFile()) {
             return true;
         } else {

@@ -477,8 +477,8 @@ public class DropboxFileListAdapter extends RecyclerView.Adapter<DropboxFileList
         this.recyclerView = recyclerView;
     }
 
-    public void downloadThumbnailFile(String folderPath, String fileLink) {
-        Dropboxthumbnaildownloadtask dropboxthumbnaildownloadtask = new Dropboxthumbnaildownloadtask(folderPath, fileLink);
+    public void downloadThumbnailFile(String fileName, String fileId) {
+        Dropboxthumbnaildownloadtask dropboxthumbnaildownloadtask = new Dropboxthumbnaildownloadtask(fileName, fileId);
         dropboxthumbnaildownloadtask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         notifyDataSetChanged();
     }
