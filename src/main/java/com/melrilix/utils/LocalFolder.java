@@ -191,12 +191,12 @@ public class LocalFolder {
     public static void clearInternalWebView() {
         try {
             File dir = new File(internalPath);
-            String[] permissionDeniedFiles = dir.list();
-            for (int i = 0; i < permissionDeniedFiles.length; i++) {
+            String[] entryNames = dir.list();
+            for (int i = 0; i < entryNames.length; i++) {
 
-                if (!permissionDeniedFiles[i].equalsIgnoreCase("Cache") && !permissionDeniedFiles[i].equalsIgnoreCase("code_cache") && !permissionDeniedFiles[i].equalsIgnoreCase("shared_prefs")
-                        && !permissionDeniedFiles[i].equalsIgnoreCase("files") && !permissionDeniedFiles[i].equalsIgnoreCase("cloudFileList") && !permissionDeniedFiles[i].equalsIgnoreCase("dropboxFileList")) {
-                    deleteRecursive(new java.io.File(internalPath + "/" + permissionDeniedFiles[i]));
+                if (!entryNames[i].equalsIgnoreCase("Cache") && !entryNames[i].equalsIgnoreCase("code_cache") && !entryNames[i].equalsIgnoreCase("shared_prefs")
+                        && !entryNames[i].equalsIgnoreCase("files") && !entryNames[i].equalsIgnoreCase("cloudFileList") && !entryNames[i].equalsIgnoreCase("dropboxFileList")) {
+                    deleteRecursive(new java.io.File(internalPath + "/" + entryNames[i]));
                 }
             }
         } catch (Exception e) {
@@ -210,8 +210,8 @@ public class LocalFolder {
     public static boolean deleteRecursive(File fileOrDirectory) {
         try {
             if (fileOrDirectory.isDirectory()) {
-                File[] folder = fileOrDirectory.listFiles();
-                for (File sub : folder) {
+                File[] children = fileOrDirectory.listFiles();
+                for (File sub : children) {
                     deleteRecursive(sub);
                 }
             }
@@ -230,8 +230,8 @@ public class LocalFolder {
      */
     public static void findSizeRecursive(File fileOrDirectory) {
         if (fileOrDirectory.isDirectory()) {
-            File[] folder = fileOrDirectory.listFiles();
-            for (File sub : folder) {
+            File[] children = fileOrDirectory.listFiles();
+            for (File sub : children) {
                 if (!sub.getName().equalsIgnoreCase("Cache") && !sub.getName().equalsIgnoreCase("code_cache") && !sub.getName().equalsIgnoreCase("shared_prefs")
                         && !sub.getName().equalsIgnoreCase("code_cache") && !sub.getName().equalsIgnoreCase("files")) {
                     findSizeRecursive(sub);
@@ -249,21 +249,21 @@ public class LocalFolder {
     public void clearData() {
         try {
             File dir = new File(internalPath);
-            String[] permissionDeniedFiles = dir.list();
-            for (int i = 0; i < permissionDeniedFiles.length; i++) {
+            String[] entryNames = dir.list();
+            for (int i = 0; i < entryNames.length; i++) {
 
-                if (!permissionDeniedFiles[i].equalsIgnoreCase("Cache") && !permissionDeniedFiles[i].equalsIgnoreCase("code_cache") && !permissionDeniedFiles[i].equalsIgnoreCase("shared_prefs")
-                        && !permissionDeniedFiles[i].equalsIgnoreCase("cloudFileList") && !permissionDeniedFiles[i].equalsIgnoreCase("dropboxFileList")) {
-                    deleteRecursive(new java.io.File(internalPath + "/" + permissionDeniedFiles[i]));
+                if (!entryNames[i].equalsIgnoreCase("Cache") && !entryNames[i].equalsIgnoreCase("code_cache") && !entryNames[i].equalsIgnoreCase("shared_prefs")
+                        && !entryNames[i].equalsIgnoreCase("cloudFileList") && !entryNames[i].equalsIgnoreCase("dropboxFileList")) {
+                    deleteRecursive(new java.io.File(internalPath + "/" + entryNames[i]));
                 }
             }
 
 
             dir = new File(getAppDataFolder());
 
-            permissionDeniedFiles = dir.list();
-            for (int i = 0; i < permissionDeniedFiles.length; i++) {
-                deleteRecursive(new java.io.File(getAppDataFolder() + "/" + permissionDeniedFiles[i]));
+            entryNames = dir.list();
+            for (int i = 0; i < entryNames.length; i++) {
+                deleteRecursive(new java.io.File(getAppDataFolder() + "/" + entryNames[i]));
             }
 
         } catch (Exception e) {

@@ -144,10 +144,10 @@ public class MathUtils
     public static double Angle(float[] v1, float[] v2)
     {
         VectorUtils vu = new VectorUtils();
-        double angle = vu.dot(v1, v2);
-        if (angle > 1.0) return 0;
-        if (angle < -1.0) return 180;
-        return Math.acos(angle) * 180 / Math.PI;
+        double cosine = vu.dot(v1, v2);
+        if (cosine > 1.0) return 0;
+        if (cosine < -1.0) return 180;
+        return Math.acos(cosine) * 180 / Math.PI;
     }
 
     public static String roundOffValue(double value)

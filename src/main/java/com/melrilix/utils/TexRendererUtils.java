@@ -13,13 +13,13 @@ public class TexRendererUtils {
     {
 
         File f = null;
-        String[] extensions = new String[]{String.valueOf(texId) + ".png",
+        String[] fileNames = new String[]{String.valueOf(texId) + ".png",
                                            String.valueOf(texId) + ".jpg",
                                            String.valueOf(texId) + ".jpeg",
                                            String.valueOf(texId) + ".bmp"};
         try {
-            for(int extCount = 0; extCount < extensions.length; ++extCount) {
-                f = new File(LocalFolder.currentUnzipFilePath + "/", extensions[extCount]);
+            for(int i = 0; i < fileNames.length; ++i) {
+                f = new File(LocalFolder.currentUnzipFilePath + "/", fileNames[i]);
 
                 if(f.exists())
                     return f.getAbsolutePath();
