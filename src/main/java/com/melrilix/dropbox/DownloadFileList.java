@@ -168,7 +168,6 @@ public class DownloadFileList {
 
 						String localFileName = fileid + fileLink.replace("/", ",")
 								+ ".glovius";
-						new LocalFolder();
 						r.setFileid(fileid);
 						if (r.isLocalFile()) {
 							r.setType(DropboxFileItemRow.DropboxFileType.Local);

@@ -19,8 +19,7 @@ public class DropboxThumbnailDownload {
         ApiKey key = new ApiKey();
         try {
 
-            String ip = key.rootURL();
-            InetAddress ipAddr = InetAddress.getByName(ip);
+            InetAddress.getByName(key.rootURL());
         } catch (Exception e) {
 
         }

@@ -30,8 +30,7 @@ public class GetFileId extends AsyncTask<String, Void, String> {
         ApiKey key = new ApiKey();
         try {
 
-            String ip = key.rootURL();
-            InetAddress ipAddr = InetAddress.getByName(ip);
+            InetAddress.getByName(key.rootURL());
         } catch (Exception e) {
 
         }

@@ -218,7 +218,6 @@ public class LocalFolder {
 
             return fileOrDirectory.delete();
         } catch (Exception e) {
-            String error = e.getMessage();
             return false;
         }
     }

@@ -123,7 +123,7 @@ public class PathUtils {
             gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
             gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Local);
             // file.length() is 0 for a missing file, which formats as "0 B".
-            gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+            gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
             gloviusFileItem.setFormatList(new ArrayList<String>());
             gloviusFileItem.setFileExtension(extension);
         } else {
@@ -140,7 +140,7 @@ public class PathUtils {
             else
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Unsupported);
 
-            gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+            gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
             gloviusFileItem.setFormatList(new ArrayList<String>());
             gloviusFileItem.setFileExtension(extension);
         }
@@ -167,7 +167,7 @@ public class PathUtils {
                 gloviusFileItem.setFileNameToStore("4-Axis Part.sldprt");
                 gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Sample);
-                gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+                gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
                 gloviusFileItem.setFormatList(new ArrayList<String>());
                 gloviusFileItem.setFileExtension("sldprt");
                 return gloviusFileItem;
@@ -180,7 +180,7 @@ public class PathUtils {
                 gloviusFileItem.setFileNameToStore("Balasso.sldasm");
                 gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Sample);
-                gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+                gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
                 gloviusFileItem.setFormatList(new ArrayList<String>());
                 gloviusFileItem.setFileExtension("sldasm");
                 return gloviusFileItem;
@@ -193,7 +193,7 @@ public class PathUtils {
                 gloviusFileItem.setFileNameToStore("conrod.jt");
                 gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Sample);
-                gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+                gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
                 gloviusFileItem.setFormatList(new ArrayList<String>());
                 gloviusFileItem.setFileExtension("jt");
                 return gloviusFileItem;
@@ -206,7 +206,7 @@ public class PathUtils {
                 gloviusFileItem.setFileNameToStore("Brake Assembly.stp");
                 gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Sample);
-                gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+                gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
                 gloviusFileItem.setFormatList(new ArrayList<String>());
                 gloviusFileItem.setFileExtension("stp");
                 return gloviusFileItem;
@@ -219,7 +219,7 @@ public class PathUtils {
                 gloviusFileItem.setFileNameToStore("_Aquo Bottle.CATProduct");
                 gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Sample);
-                gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+                gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
                 gloviusFileItem.setFormatList(new ArrayList<String>());
                 gloviusFileItem.setFileExtension("CATProduct");
                 return gloviusFileItem;
@@ -232,7 +232,7 @@ public class PathUtils {
                 gloviusFileItem.setFileNameToStore("HoleDemo.CATPart");
                 gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Sample);
-                gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+                gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
                 gloviusFileItem.setFormatList(new ArrayList<String>());
                 gloviusFileItem.setFileExtension("CATPart");
                 return gloviusFileItem;
@@ -245,7 +245,7 @@ public class PathUtils {
                 gloviusFileItem.setFileNameToStore("step1.step");
                 gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Sample);
-                gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+                gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
                 gloviusFileItem.setFormatList(new ArrayList<String>());
                 gloviusFileItem.setFileExtension("step");
                 return gloviusFileItem;
@@ -258,7 +258,7 @@ public class PathUtils {
                 gloviusFileItem.setFileNameToStore("FreerideMTB.STEP");
                 gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Sample);
-                gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+                gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
                 gloviusFileItem.setFormatList(new ArrayList<String>());
                 gloviusFileItem.setFileExtension("STEP");
                 return gloviusFileItem;
@@ -271,7 +271,7 @@ public class PathUtils {
                 gloviusFileItem.setFileNameToStore("GM350V8 TURBO.x_t");
                 gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Sample);
-                gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+                gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
                 gloviusFileItem.setFormatList(new ArrayList<String>());
                 gloviusFileItem.setFileExtension("x_t");
                 return gloviusFileItem;
@@ -284,7 +284,7 @@ public class PathUtils {
                 gloviusFileItem.setFileNameToStore("rear wheel_modular.STEP");
                 gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Sample);
-                gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+                gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
                 gloviusFileItem.setFormatList(new ArrayList<String>());
                 gloviusFileItem.setFileExtension("STEP");
                 return gloviusFileItem;
@@ -297,7 +297,7 @@ public class PathUtils {
                 gloviusFileItem.setFileNameToStore("Engine.STEP");
                 gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Sample);
-                gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+                gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
                 gloviusFileItem.setFormatList(new ArrayList<String>());
                 gloviusFileItem.setFileExtension("STEP");
                 return gloviusFileItem;
@@ -310,7 +310,7 @@ public class PathUtils {
                 gloviusFileItem.setFileNameToStore("excavator.skp");
                 gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Sample);
-                gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+                gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
                 gloviusFileItem.setFormatList(new ArrayList<String>());
                 gloviusFileItem.setFileExtension("skp");
                 return gloviusFileItem;
@@ -323,7 +323,7 @@ public class PathUtils {
                 gloviusFileItem.setFileNameToStore("TableLamp.SLDPRT");
                 gloviusFileItem.setSizeInBytes(String.valueOf(file.length()));
                 gloviusFileItem.setType(GloviusFileItem.GloviusFileType.Sample);
-                gloviusFileItem.setSize(new SizeFormatter().formatSize(Double.parseDouble(String.valueOf(file.length()))));
+                gloviusFileItem.setSize(new SizeFormatter().formatSize(file.length()));
                 gloviusFileItem.setFormatList(new ArrayList<String>());
                 gloviusFileItem.setFileExtension("SLDPRT");
                 return gloviusFileItem;

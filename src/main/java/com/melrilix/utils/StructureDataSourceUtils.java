@@ -19,7 +19,7 @@ public class StructureDataSourceUtils {
         }
 
         if(name == null)
-            name = "Node " + String.valueOf((id+1) ).toString();
+            name = "Node " + String.valueOf((id+1) );
 
         return name;
     }
