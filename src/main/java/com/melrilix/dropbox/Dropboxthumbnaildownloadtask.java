@@ -20,7 +20,7 @@ public class Dropboxthumbnaildownloadtask extends AsyncTask<String, Integer, Boo
     }
 
     @Override
-    protected Boolean doInBackground(String... v) {
+    protected Boolean doInBackground(String... params) {
 
         // "part.glovius" becomes "part.png". replace removes every occurrence, not only a trailing
         // one.

@@ -26,7 +26,7 @@ public class GetFileId extends AsyncTask<String, Void, String> {
         mFileLink = fileLink;
     }
     @Override
-    protected String doInBackground(String... v) {
+    protected String doInBackground(String... params) {
         ApiKey key = new ApiKey();
         try {
 
@@ -37,13 +37,13 @@ public class GetFileId extends AsyncTask<String, Void, String> {
 
         String fileId = null;
         String username,path;
-        // v must hold path, size and username in that order. v[1] must parse as an int, or
-        // NumberFormatException escapes the task.
-        path = v[0];
+        // params must hold path, size and username in that order. params[1] must parse as an
+        // int, or NumberFormatException escapes the task.
+        path = params[0];
 
-        String fsize = v[1];
-        mfileSize = Integer.parseInt(v[1]);
-        username =v[2];
+        String fsize = params[1];
+        mfileSize = Integer.parseInt(params[1]);
+        username =params[2];
         RestStringClient client = new RestStringClient(key.translate(), this);
         client.AddParam("name", "androidapp");
         client.AddParam("key", "YOUR_API_KEY");
