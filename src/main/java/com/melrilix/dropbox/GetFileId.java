@@ -7,7 +7,6 @@ import com.geometric.glovius.R;
 import com.melrilix.cloud.ApiKey;
 import com.melrilix.cloud.RestStringClient;
 import com.melrilix.utils.FileListClientHolder;
-import com.melrilix.utils.UserCredentials;
 
 import java.net.InetAddress;
 
@@ -27,46 +26,43 @@ public class GetFileId extends AsyncTask<String, Void, String> {
         mFileLink = fileLink;
     }
     @Override
-    protected String doInBackground(String... v) {
+    protected String doInBackground(String... params) {
         ApiKey key = new ApiKey();
         try {
 
-            String ip = key.rootURL();
-            InetAddress ipAddr = InetAddress.getByName(ip);
+            InetAddress.getByName(key.rootURL());
         } catch (Exception e) {
 
         }
 
         String fileId = null;
         String username,path;
-        // v must hold path, size and username in that order. v[1] must parse as an int, or
-        // NumberFormatException escapes the task.
-        path = v[0];
+        // params must hold path, size and username in that order. params[1] must parse as an
+        // int, or NumberFormatException escapes the task.
+        path = params[0];
 
-        String fsize = v[1];
-        mfileSize = Integer.parseInt(v[1]);
-        username =v[2];
-        UserCredentials UC= new UserCredentials();
-        RestStringClient FOC = new RestStringClient(key.translate(), this);
-        FOC.AddParam("name", "androidapp");
-        FOC.AddParam("key", "YOUR_API_KEY");
-        FOC.AddParam("service","Dropbox");
-        FOC.AddParam("username",username);
+        String fsize = params[1];
+        mfileSize = Integer.parseInt(params[1]);
+        username =params[2];
+        RestStringClient client = new RestStringClient(key.translate(), this);
+        client.AddParam("name", "androidapp");
+        client.AddParam("key", "YOUR_API_KEY");
+        client.AddParam("service","Dropbox");
+        client.AddParam("username",username);
 
-        FOC.AddParam("fsize",fsize);
-        FOC.AddParam("path",path);
+        client.AddParam("fsize",fsize);
+        client.AddParam("path",path);
         try {
 
-            FOC.Execute();
+            client.Execute();
 
-            String response = FOC.getResponse();
+            String response = client.getResponse();
 
-            String jsonBody = response;
             JSONObject jobj;
             try {
 
                 // Expects a body of the form {"Data":{"Status":...,"FileID":...}}.
-                jobj = new JSONObject(jsonBody);
+                jobj = new JSONObject(response);
                 JSONObject transcodeObj = jobj.getJSONObject("Data");
                 mStatus = transcodeObj.getString("Status");
                 fileId = transcodeObj.getString("FileID");
@@ -88,19 +84,19 @@ public class GetFileId extends AsyncTask<String, Void, String> {
         super.onCancelled();
     }
     @Override
-    protected void onPostExecute(String f) {
-        if (f == null || f.isEmpty()) {
+    protected void onPostExecute(String fileId) {
+        if (fileId == null || fileId.isEmpty()) {
             Toast.makeText(FileListClientHolder.getClient().getActivity(), FileListClientHolder.getClient().getActivity().getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
         }
         else{
             // If the map is null, the ID is dropped without notice.
             if(DropboxFileListAdapter.downloadingHolders != null)
             {
-                DropboxFileListAdapter.downloadingHolders.put(mFileLink, f);
+                DropboxFileListAdapter.downloadingHolders.put(mFileLink, fileId);
             }
             // A file that is already converted is downloaded at once.
             if (mStatus.equals("Completed")) {
-                FileListClientHolder.getClient().downloadFile("Dropbox", f, mFileLink);
+                FileListClientHolder.getClient().downloadFile("Dropbox", fileId, mFileLink);
             }
 
         }

@@ -109,13 +109,13 @@ public class MathUtils
      * Copies by absolute index, so the buffer capacity must be at most 3 or the copy overruns
      * result.
      */
-    public static float[] floatBufferToFloat(Point Vector)
+    public static float[] floatBufferToFloat(Point point)
     {
         float[] result= new float[3];
-        Vector.buffer.rewind();
+        point.buffer.rewind();
 
-        for(int i = 0; i < Vector.buffer.capacity(); ++i)
-            result[i] = Vector.buffer.get(i);
+        for(int i = 0; i < point.buffer.capacity(); ++i)
+            result[i] = point.buffer.get(i);
 
         return result;
     }
@@ -144,10 +144,10 @@ public class MathUtils
     public static double Angle(float[] v1, float[] v2)
     {
         VectorUtils vu = new VectorUtils();
-        double angle = vu.dot(v1, v2);
-        if (angle > 1.0) return 0;
-        if (angle < -1.0) return 180;
-        return Math.acos(angle) * 180 / Math.PI;
+        double cosine = vu.dot(v1, v2);
+        if (cosine > 1.0) return 0;
+        if (cosine < -1.0) return 180;
+        return Math.acos(cosine) * 180 / Math.PI;
     }
 
     public static String roundOffValue(double value)
@@ -351,7 +351,7 @@ public class MathUtils
 
     public static double getDataInMeasuredUnitDouble(double data, double m_scaleFactor)
     {
-        data = (double) data * (double) m_scaleFactor;
+        data = data * m_scaleFactor;
         return data;
     }
 
