@@ -159,7 +159,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 		// Clears the sample flag the first time the notification sample file is opened. A missing
 		// key counts as true, so the first open writes false.
 		if(fileType.equals("localnotification_samplefile")){
-			SharedPreferences preferences = getSharedPreferences(LOCAL_NOTIFICATIONS_PREFS, 0);
+			SharedPreferences preferences = getSharedPreferences(LOCAL_NOTIFICATIONS_PREFS, Context.MODE_PRIVATE);
 			if(preferences.getBoolean("sample_file_opened",true)){
 				preferences.edit().putBoolean("sample_file_opened",false).apply();
 			}
@@ -438,9 +438,9 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 	 */
 	public void showUITips() {
 
-		// Same file as PREFS_NAME. The tip shows on every file open until "don't show again" is
-		// chosen. OK only dismisses it.
-		final SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		// The tip shows on every file open until "don't show again" is chosen. OK only dismisses
+		// it.
+		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings.getBoolean("my_first_time_file_open", true)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog);
 			builder.setTitle("Tips")
