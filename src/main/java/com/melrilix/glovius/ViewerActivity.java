@@ -383,15 +383,15 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The source path is rebuilt exactly as in SaveFile: formats containing the threeds or obj
         // string are zipped, so ".zip" is appended.
-        String path1 = "";
+        String sourcePath = "";
         if (requestCode == SAVEFILE_REQUEST_CODE) {
             if(downloadFormatValue.contains(ViewerClientHolder.getClient().getActivity().getString(R.string.threeds)) || downloadFormatValue.contains(ViewerClientHolder.getClient().getActivity().getString(R.string.obj))) {
-				path1 = LocalFolder.getTempFolder() + "/" + downloadFormatValue + ".zip";
+				sourcePath = LocalFolder.getTempFolder() + "/" + downloadFormatValue + ".zip";
 			}
 			else
-				path1 = LocalFolder.getTempFolder() + "/" +downloadFormatValue;
+				sourcePath = LocalFolder.getTempFolder() + "/" +downloadFormatValue;
 
-             File fromFile = new File(path1);
+             File fromFile = new File(sourcePath);
             // Nothing is copied when the picker returns no data. resultCode is not consulted.
             if(data != null) {
                 try {
@@ -405,7 +405,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
                     }
                     // When the picked path equals the temp source, the file is already in place
                     // and no copy is made.
-                    if (!path.equals(path1)) {
+                    if (!path.equals(sourcePath)) {
                         File newFile = new File(path);
                         if (!newFile.exists() && "file".equals(uri.getScheme()))
                             newFile.createNewFile();
@@ -507,27 +507,27 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 			case "Share_via_link":
 				// The link is both copied to the clipboard and offered through a plain-text send
 				// chooser.
-				ClipboardManager clipboard1 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				String link = (String) data;
-				ClipData clip1 = ClipData.newPlainText("ShareLink", link);
-				clipboard1.setPrimaryClip(clip1);
+				ClipData clip = ClipData.newPlainText("ShareLink", link);
+				clipboard.setPrimaryClip(clip);
 				Toast.makeText(getActivity(), getString(R.string.linkiscopied), Toast.LENGTH_SHORT).show();
-				Intent sharingIntent1 = new Intent();
-				sharingIntent1.setAction(Intent.ACTION_SEND);
-				sharingIntent1.putExtra(Intent.EXTRA_TEXT, link);
-				sharingIntent1.setType("text/plain");
-				startActivity(sharingIntent1);
+				Intent sharingIntent = new Intent();
+				sharingIntent.setAction(Intent.ACTION_SEND);
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, link);
+				sharingIntent.setType("text/plain");
+				startActivity(sharingIntent);
 				break;
 			case "AnalyzeFile":
 				String json =(String) data;
 				// fileName must contain a dot, otherwise substring throws. Example:
 				// "bracket.glovius" becomes "bracket.json" in the unzip folder.
-				String currentName1 = fileName.substring(0, fileName.lastIndexOf("."));
-				String currentJsonFile1 = LocalFolder.currentUnzipFilePath + "/" + currentName1 + ".json";
+				String currentName = fileName.substring(0, fileName.lastIndexOf("."));
+				String currentJsonFile = LocalFolder.currentUnzipFilePath + "/" + currentName + ".json";
 
-				final File newfile  = new File(currentJsonFile1);
+				final File newfile  = new File(currentJsonFile);
 				try {
-					FileWriter file = new FileWriter(currentJsonFile1);
+					FileWriter file = new FileWriter(currentJsonFile);
 					try {
 						file.write(json);
 						file.flush();
@@ -545,7 +545,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 				}
 
 				// The update task runs whether or not the write above succeeded.
-				new AnalyzeDataUpdateTask(currentJsonFile1, fileId).execute(new File[]{newfile});
+				new AnalyzeDataUpdateTask(currentJsonFile, fileId).execute(new File[]{newfile});
 				break;
 
 			case "Analyze_Activity":
@@ -556,15 +556,15 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 				startActivity(intent);
 				break;
 			case "Attribute_Activity":
-				Intent intent1 = new Intent(getActivity(), AttributeActivity.class);
+				Intent attributeIntent = new Intent(getActivity(), AttributeActivity.class);
 				int nodeId = this.glRenderer.pickRenderer.getNodeId();
 				int id = nodeId;
 				// An Integer payload overrides the currently picked node.
 				if (data instanceof Integer) {
 					id = (Integer) data;
 				}
-				intent1.putExtra("attributedata", getAttributes(this.glRenderer.actRenderer.modelRenderer, id));
-				startActivity(intent1);
+				attributeIntent.putExtra("attributedata", getAttributes(this.glRenderer.actRenderer.modelRenderer, id));
+				startActivity(attributeIntent);
 				break;
 			case "fileloadpostoperation":
 				setUnitData();
