@@ -557,8 +557,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 				break;
 			case "Attribute_Activity":
 				Intent attributeIntent = new Intent(getActivity(), AttributeActivity.class);
-				int nodeId = this.glRenderer.pickRenderer.getNodeId();
-				int id = nodeId;
+				int id = this.glRenderer.pickRenderer.getNodeId();
 				// An Integer payload overrides the currently picked node.
 				if (data instanceof Integer) {
 					id = (Integer) data;
@@ -729,7 +728,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
             if (!resInfo.isEmpty()) {
                 for (ResolveInfo resolveInfo : resInfo) {
 
-                    Uri uri = Uri.parse("file://" + new String(path));
+                    Uri uri = Uri.parse("file://" + path);
                     String packageName = resolveInfo.activityInfo.packageName;
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
