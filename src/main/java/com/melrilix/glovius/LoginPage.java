@@ -134,11 +134,11 @@ public class LoginPage extends AppCompatActivity{
             public void onClick(View view) {
                 if(InternetTasksUtils.isNetworkAvailable()) {
                     // Stored Dropbox data is cleared before a fresh login. The result comes back
-                    // under request code 2 in onActivityResult.
+                    // under FileListActivity.DROPBOX_SIGN_CODE in onActivityResult.
                     credentials.clearDropboxData();
                     Intent dropboxLoginIntent = new Intent(getActivity(), DropboxLoginActivity.class);
                     dropboxLoginIntent.putExtra("email", credentials.getEmail());
-                    startActivityForResult(dropboxLoginIntent, 2);
+                    startActivityForResult(dropboxLoginIntent, FileListActivity.DROPBOX_SIGN_CODE);
                 }
                 else {
                     Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
@@ -244,7 +244,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode){
             // Dropbox result. An "error" extra shows a toast but does not stop processing. The
             // login task starts only when token, dbxid and email are all non-empty.
-            case 2:
+            case FileListActivity.DROPBOX_SIGN_CODE:
                 if(data != null){
                     String Error = data.getStringExtra("error");
                     if((Error != null) && !Error.isEmpty()) {

@@ -124,11 +124,11 @@ public class NavigationDrawer {
                     case R.id.connectdropbox:
                         UserCredentials dropbox =  new UserCredentials();
                         dropbox.clearDropboxData();
-                        // The login result comes back to FileListActivity under request code 2,
+                        // The login result comes back to FileListActivity under DROPBOX_SIGN_CODE,
                         // the same code LoginPage uses for Dropbox.
                         Intent dropboxLoginIntent = new Intent(activity,DropboxLoginActivity.class);
                         dropboxLoginIntent.putExtra("email",cred.getEmail());
-                        activity.startActivityForResult(dropboxLoginIntent,2);
+                        activity.startActivityForResult(dropboxLoginIntent,FileListActivity.DROPBOX_SIGN_CODE);
                         drawerLayout.closeDrawers();
                         return true;
                     case R.id.settings:

@@ -60,7 +60,7 @@ public class RegistrationActivityNative extends AppCompatActivity {
 	public static final String ACTION_UNREGISTER = "com.melrilix.glovius.ACTION_UNREGISTER";
 
 	/**
-	 * Must differ from the literal request code 2 used for the Dropbox login.
+	 * Must differ from FileListActivity.DROPBOX_SIGN_CODE, used for the Dropbox login.
 	 */
 	private static final int RC_SIGN_IN = 1000;
 	private RegisterReceiver registerReceiver = null;
@@ -113,7 +113,7 @@ public class RegistrationActivityNative extends AppCompatActivity {
 
 					Intent intent = new Intent(getActivity(), DropboxLoginActivity.class);
 					intent.putExtra("email", credentials.getEmail());
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, FileListActivity.DROPBOX_SIGN_CODE);
 				} else {
 					Toast.makeText(RegistrationActivityNative.this.getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
 				}
@@ -142,8 +142,8 @@ public class RegistrationActivityNative extends AppCompatActivity {
 	//Fetch access token and get user credential with which app is authorized by user
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		// Result of the Dropbox login activity started with request code 2.
-		if(requestCode == 2){
+		// Result of the Dropbox login activity started with FileListActivity.DROPBOX_SIGN_CODE.
+		if(requestCode == FileListActivity.DROPBOX_SIGN_CODE){
 			if (data != null) {
 				String error = data.getStringExtra("error");
 				if(error != null) {
