@@ -61,7 +61,7 @@ public class LoginPage extends AppCompatActivity{
     private boolean mIsResolving = false;
     private static final int RC_SIGN_IN = 1000;
     private static final int RC_READ = 1001;
-    private LoginPageReceiver LoginReceiver = null;
+    private LoginPageReceiver loginReceiver = null;
     public static final String ACTION_ACCESS_DENIED_DROPBOX = "com.melrilix.glovius.ACTION_ACCESS_DENIED_DROPBOX";
     public static final String ACTION_SUCCESS = "com.melrilix.glovius.ACTION_SUCCESS";
     public static final String ACTION_EXCEPTION_DROPBOX = "com.melrilix.glovius.ACTION_EXCEPTION_DROPBOX";
@@ -79,7 +79,7 @@ public class LoginPage extends AppCompatActivity{
         create(this);
     }
 
-    public void create(Activity getActivity){
+    public void create(Activity activity){
         Bundle params = getIntent().getExtras();
         if (params != null)
         {
@@ -246,9 +246,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             // login task starts only when token, dbxid and email are all non-empty.
             case FileListActivity.DROPBOX_SIGN_CODE:
                 if(data != null){
-                    String Error = data.getStringExtra("error");
-                    if((Error != null) && !Error.isEmpty()) {
-                        if(Error.equals("error")) {
+                    String error = data.getStringExtra("error");
+                    if((error != null) && !error.isEmpty()) {
+                        if(error.equals("error")) {
                             Toast.makeText(getActivity(), getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                         }
 
@@ -309,8 +309,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != LoginReceiver) {
-            unregisterReceiver(LoginReceiver);
+        if (null != loginReceiver) {
+            unregisterReceiver(loginReceiver);
         }
     }
 
@@ -350,8 +350,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             }
             // Lets a sender detach this receiver before the page is destroyed.
             if (intent.getAction().equals(ACTION_UNREGISTER)) {
-                if (null != LoginReceiver) {
-                    unregisterReceiver(LoginReceiver);
+                if (null != loginReceiver) {
+                    unregisterReceiver(loginReceiver);
                 }
             }
         }

@@ -69,18 +69,18 @@ public class NavigationDrawer {
             view.getMenu().findItem(R.id.connectdropbox).setVisible(true);
         }
     }
-    public void updateUI(Activity getActivity, Toolbar toolbar) {
+    public void updateUI(Activity activity, Toolbar toolbar) {
         if (FileListClientHolder.getClient().getCredentials().isLoggedIn()) {
             actionBarDrawerToggle.setDrawerIndicatorEnabled(true);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             // The view is rebuilt on every logged-in update, so the header email and the Dropbox
             // items reflect current state.
-            createNavigationView((FileListActivity) getActivity,toolbar);
+            createNavigationView((FileListActivity) activity,toolbar);
         } else {
             actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        getActivity.invalidateOptionsMenu();
+        activity.invalidateOptionsMenu();
     }
     private void createNavigationView(final FileListActivity activity,Toolbar toolbar) {
         navigationView = (NavigationView) activity.findViewById(R.id.navigation_view);
