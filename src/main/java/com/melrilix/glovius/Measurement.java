@@ -49,15 +49,15 @@ public class Measurement {
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
-                        FrameLayout.LayoutParams parementbarparam = (FrameLayout.LayoutParams)arrow.getLayoutParams();
+                        FrameLayout.LayoutParams arrowParams = (FrameLayout.LayoutParams)arrow.getLayoutParams();
                         int x = (int)event.getRawX();
                         int y = (int)event.getRawY();
                         // The arrow is offset from the finger so it is not hidden under it. With
                         // density 2.0 (densityDpi 320, dpiFactor 3.0) it shifts 106 px left and
                         // 320 px up.
-                        parementbarparam.leftMargin = x-(int)(dpi/dpiFactor);
-                        parementbarparam.topMargin = y-(int)dpi;
-                        arrow.setLayoutParams(parementbarparam);
+                        arrowParams.leftMargin = x-(int)(dpi/dpiFactor);
+                        arrowParams.topMargin = y-(int)dpi;
+                        arrow.setLayoutParams(arrowParams);
                         Point screenPt = new Point(x-(int)(dpi/dpiFactor),y-(int)dpi);
                         // The picked point uses the same offset coordinates as the arrow margins,
                         // so the selection follows the arrow rather than the finger.
@@ -82,11 +82,11 @@ public class Measurement {
     }
 
     private void setStartingPositionOfArrow(){
-        FrameLayout.LayoutParams parementbarparam = (FrameLayout.LayoutParams)arrow.getLayoutParams();
+        FrameLayout.LayoutParams arrowParams = (FrameLayout.LayoutParams)arrow.getLayoutParams();
         // Starts horizontally centred and three fifths down the screen, for example (540, 1152) on
         // a 1080x1920 display.
-        parementbarparam.setMargins((int) ((deviceWidth / 2)), (int) ((deviceHeight * 3 / 5)), 0, 0);
-        arrow.setLayoutParams(parementbarparam);
+        arrowParams.setMargins((int) ((deviceWidth / 2)), (int) ((deviceHeight * 3 / 5)), 0, 0);
+        arrow.setLayoutParams(arrowParams);
     }
 
     private void setupDPIValues(){
@@ -98,9 +98,9 @@ public class Measurement {
 
     }
     public void resetData(){
-        FrameLayout.LayoutParams parementbarparam = (FrameLayout.LayoutParams) arrow.getLayoutParams();
-        parementbarparam.setMargins((int) ((deviceWidth / 2)), (int) ((deviceHeight * 3 / 5)), 0, 0);
-        arrow.setLayoutParams(parementbarparam);
+        FrameLayout.LayoutParams arrowParams = (FrameLayout.LayoutParams) arrow.getLayoutParams();
+        arrowParams.setMargins((int) ((deviceWidth / 2)), (int) ((deviceHeight * 3 / 5)), 0, 0);
+        arrow.setLayoutParams(arrowParams);
         arrow.setVisibility(View.GONE);
     }
 }
