@@ -220,12 +220,11 @@ public class RegistrationActivityNative extends AppCompatActivity {
 		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		// The network country is upper-cased, e.g. "in" becomes "IN"; when it is empty, the
 		// default locale country is used unchanged.
-		String simCountry = tm.getNetworkCountryIso();
-		if (simCountry != null && !simCountry.isEmpty()) {
-			deviceCountry = simCountry.toUpperCase();
+		String networkCountry = tm.getNetworkCountryIso();
+		if (networkCountry != null && !networkCountry.isEmpty()) {
+			deviceCountry = networkCountry.toUpperCase();
 		} else {
-			String networkCountry = Locale.getDefault().getCountry();
-			deviceCountry = networkCountry;
+			deviceCountry = Locale.getDefault().getCountry();
 		}
 
 		// The argument order is email, password, first name, last name, country.
