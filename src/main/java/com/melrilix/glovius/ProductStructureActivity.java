@@ -127,16 +127,16 @@ public class ProductStructureActivity extends AppCompatActivity {
 			int childrenCount = oglRenderer.actRenderer.modelRenderer.cont.nodeHierarchy.get(nodeId).length;
 			int[] childrenIds = oglRenderer.actRenderer.modelRenderer.cont.nodeHierarchy.get(nodeId);
 			// Rows are added depth first, so each item is directly followed by its whole subtree.
-			for (int childId = 0; childId < childrenCount; childId++) {
-				Node node = oglRenderer.actRenderer.modelRenderer.nodeList.get(childrenIds[childId]);
+			for (int childIndex = 0; childIndex < childrenCount; childIndex++) {
+				Node node = oglRenderer.actRenderer.modelRenderer.nodeList.get(childrenIds[childIndex]);
 				int childOffset = node.offset;
 				// The level is the parent's node offset, so root children sit at level 0; isLast
 				// is true when the child has no children of its own.
-				final NLevelItem nLevelItem = itemView(nodeId, oglRenderer.actRenderer.modelRenderer.cont.nodeNames.get(childrenIds[childId]).second, parent, inflater, offset, oglRenderer.actRenderer.modelRenderer.cont.nodeHierarchy.get(childrenIds[childId]).length > 0 ? false : true, node);
+				final NLevelItem nLevelItem = itemView(nodeId, oglRenderer.actRenderer.modelRenderer.cont.nodeNames.get(childrenIds[childIndex]).second, parent, inflater, offset, oglRenderer.actRenderer.modelRenderer.cont.nodeHierarchy.get(childrenIds[childIndex]).length > 0 ? false : true, node);
 				list.add(nLevelItem);
-				if( oglRenderer.actRenderer.modelRenderer.cont.nodeHierarchy.get(childrenIds[childId]).length > 0) {
+				if( oglRenderer.actRenderer.modelRenderer.cont.nodeHierarchy.get(childrenIds[childIndex]).length > 0) {
 					//Populate remaining child recursively
-					populateStructureData(nLevelItem, inflater, childrenIds[childId], childOffset);
+					populateStructureData(nLevelItem, inflater, childrenIds[childIndex], childOffset);
 				}
 			}
 		} catch (Exception e) {
