@@ -39,11 +39,9 @@ public class GLTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v,MotionEvent event) {
-        OGLRenderer mOpenGLRenderer = this.glRenderer;
-
         // Any touch stops running camera animations
-        mOpenGLRenderer.actRenderer.camera.stopContinuosAnimation();
-        mOpenGLRenderer.actRenderer.camera.stopAnimation();
+        glRenderer.actRenderer.camera.stopContinuosAnimation();
+        glRenderer.actRenderer.camera.stopAnimation();
 
         boolean result = false;
 
@@ -55,14 +53,14 @@ public class GLTouchListener implements View.OnTouchListener {
         // getAction is compared unmasked, so only the first finger down and the last finger up
         // match. Extra-pointer events do not change the mode.
         if (event.getAction() == MotionEvent.ACTION_DOWN){
-            mOpenGLRenderer.actRenderer.renderFullState.interactive = true;
+            glRenderer.actRenderer.renderFullState.interactive = true;
         }
         if (event.getAction() == MotionEvent.ACTION_UP){
             if (gestureListener.scrolling){
                 gestureListener.scrolling = false;
             }
             // Interactive mode ends and a frame is requested so the view redraws with it off.
-            mOpenGLRenderer.actRenderer.renderFullState.interactive = false;
+            glRenderer.actRenderer.renderFullState.interactive = false;
             glView.requestRender();
         }
 
@@ -73,7 +71,7 @@ public class GLTouchListener implements View.OnTouchListener {
             gestureListener.doubleTap = false;
 
 
-            mOpenGLRenderer.actRenderer.renderFullState.interactive = false;
+            glRenderer.actRenderer.renderFullState.interactive = false;
 
         }
 
@@ -86,7 +84,7 @@ public class GLTouchListener implements View.OnTouchListener {
             gestureScaleListener.scaleEnd = false;
 
 
-            mOpenGLRenderer.actRenderer.renderFullState.interactive = false;
+            glRenderer.actRenderer.renderFullState.interactive = false;
         }
 
         return result;
