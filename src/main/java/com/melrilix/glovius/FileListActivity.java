@@ -423,10 +423,10 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
                     if (InternetTasksUtils.isNetworkAvailable()) {
                         // object must be a file path String. A one-element array is passed because
                         // FileUploadTask takes its files as varargs.
-                        File file1[] = new File[1];
-                        file1[0] = new File((String) object);
-                        FileUploadTask fileUploadTask = new FileUploadTask(file1[0].getName(), "glovius", getActivity(), uploadProgressBar);
-                        fileUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file1);
+                        File filesToUpload[] = new File[1];
+                        filesToUpload[0] = new File((String) object);
+                        FileUploadTask fileUploadTask = new FileUploadTask(filesToUpload[0].getName(), "glovius", getActivity(), uploadProgressBar);
+                        fileUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filesToUpload);
                     } else
                         Toast.makeText(this, getString(R.string.plscheckinternet), Toast.LENGTH_SHORT).show();
                 } else {
@@ -916,7 +916,7 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
                         Uri[] uris;
                         Cursor[] cursors;
                         String[] projection = {OpenableColumns.DISPLAY_NAME};
-                        File[] file1 = null;
+                        File[] filesToUpload = null;
                         // A null getData() means several files were picked and they arrive as
                         // ClipData. Each one gets its own display-name cursor, in matching order.
                         if (uri == null) {
@@ -927,18 +927,18 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
                                 cursors[i] = getContentResolver().query(uris[i], projection, null, null, null);
                             }
 
-                            file1 = getFilesToUpload(uris, cursors);
+                            filesToUpload = getFilesToUpload(uris, cursors);
 
-                            if (file1 != null) {
+                            if (filesToUpload != null) {
                                 if (InternetTasksUtils.isNetworkAvailable()) {
                                     // The upload task's name is taken from the first valid file
                                     // only, but every copied file is passed to it.
-                                    FileUploadTask fileUploadTask = new FileUploadTask(file1[0].getName(), "glovius", getActivity(), uploadProgressBar);
-                                    fileUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file1);
+                                    FileUploadTask fileUploadTask = new FileUploadTask(filesToUpload[0].getName(), "glovius", getActivity(), uploadProgressBar);
+                                    fileUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filesToUpload);
                                 } else
                                     Toast.makeText(this, getString(R.string.plscheckinternet), Toast.LENGTH_SHORT).show();
 
-                            } else if (file1 == null)
+                            } else if (filesToUpload == null)
                                 Toast.makeText(this, getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                             else
                                 Toast.makeText(this, "File Formats are not supported", Toast.LENGTH_SHORT).show();
@@ -954,8 +954,8 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
                             // A null cursor means the provider gave no display name, so the
                             // fallback resolves a filesystem path through PathUtils.
                             if (cursors[0] != null) {
-                                file1 = getFilesToUpload(uris, cursors);
-                                if (file1 != null) {
+                                filesToUpload = getFilesToUpload(uris, cursors);
+                                if (filesToUpload != null) {
                                     String name;
                                     // getFilesToUpload has already moved this cursor to its first
                                     // row; the name is read again here to run the
@@ -971,8 +971,8 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
                                         }
                                         if (isValid) {
                                             if (InternetTasksUtils.isNetworkAvailable()) {
-                                                FileUploadTask fileUploadTask = new FileUploadTask(file1[0].getName(), "glovius", getActivity(), uploadProgressBar);
-                                                fileUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file1);
+                                                FileUploadTask fileUploadTask = new FileUploadTask(filesToUpload[0].getName(), "glovius", getActivity(), uploadProgressBar);
+                                                fileUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filesToUpload);
                                             } else
                                                 Toast.makeText(this, getString(R.string.plscheckinternet), Toast.LENGTH_SHORT).show();
                                         } else {
@@ -984,11 +984,11 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
                                 } else
                                     Toast.makeText(this, getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                             } else {
-                                File[] file2 = UploadFiles(uris);
+                                File[] filesFromPaths = UploadFiles(uris);
                                 // UploadFiles leaves a slot null when the path is not a supported
                                 // upload, so only the first slot decides whether to upload.
-                                if (file2 != null && file2.length > 0 && file2[0] != null) {
-                                    String name = file2[0].getName();
+                                if (filesFromPaths != null && filesFromPaths.length > 0 && filesFromPaths[0] != null) {
+                                    String name = filesFromPaths[0].getName();
                                     String extension = PathUtils.getExtension(name);
                                     boolean isValid = false;
                                     if (PathUtils.checkForValidUploads(extension)) {
@@ -997,8 +997,8 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
                                     if (isValid) {
                                         checkforPrtAsm(name, extension);
                                         if (InternetTasksUtils.isNetworkAvailable()) {
-                                            FileUploadTask fileUploadTask = new FileUploadTask(file2[0].getName(), "glovius", getActivity(), uploadProgressBar);
-                                            fileUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file2);
+                                            FileUploadTask fileUploadTask = new FileUploadTask(filesFromPaths[0].getName(), "glovius", getActivity(), uploadProgressBar);
+                                            fileUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filesFromPaths);
                                         } else
                                             Toast.makeText(this, getString(R.string.plscheckinternet), Toast.LENGTH_SHORT).show();
                                     } else {
@@ -1198,7 +1198,7 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
      * a toast.
      */
     private void uploadAttachedFile(Uri uri) {
-        File[] file1 = null;
+        File[] filesToUpload = null;
         Uri[] uris;
         Cursor[] cursors;
         String[] projection = {OpenableColumns.DISPLAY_NAME};
@@ -1210,8 +1210,8 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
         }
 
         if (cursors[0] != null) {
-            file1 = getFilesToUpload(uris, cursors);
-            if (file1 != null) {
+            filesToUpload = getFilesToUpload(uris, cursors);
+            if (filesToUpload != null) {
                 String name;
                 int nameIndex = cursors[0].getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 cursors[0].moveToFirst();
@@ -1220,8 +1220,8 @@ public class FileListActivity extends AppCompatActivity implements FileListClien
                 if (extension != null) {
                     if (PathUtils.checkForValidUploads(extension)) {
                         if (InternetTasksUtils.isNetworkAvailable()) {
-                            FileUploadTask fileUploadTask = new FileUploadTask(file1[0].getName(), "glovius", getActivity(), uploadProgressBar);
-                            fileUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, file1);
+                            FileUploadTask fileUploadTask = new FileUploadTask(filesToUpload[0].getName(), "glovius", getActivity(), uploadProgressBar);
+                            fileUploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filesToUpload);
                         } else
                             Toast.makeText(this, getString(R.string.plscheckinternet), Toast.LENGTH_SHORT).show();
                     } else {
