@@ -61,26 +61,26 @@ public class ShareActivity extends AppCompatActivity
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         previewImage = (ImageView) findViewById(R.id.previewImg);
-        String thumbnailImgFolder = null;
+        String thumbnailImgPath = null;
 
         // For Dropbox files the slashes are stripped so the thumbnail name is a single file name,
         // e.g. "/a/b.stl" gives "ab.stl.png". Other files use storeFileName as it stands.
         if (ViewerActivity.fileId.contains("Dropbox")) {
-            String imgPath = LocalFolder.getDropboxThumbnailImgFolder();
+            String imgFolder = LocalFolder.getDropboxThumbnailImgFolder();
             String imgName = ViewerActivity.storeFileName.replace("/", "") + ".png";
-            thumbnailImgFolder = imgPath + "/" + imgName;
+            thumbnailImgPath = imgFolder + "/" + imgName;
         } else {
             LocalFolder localFolder = new LocalFolder();
-            String thumbnailPath = localFolder.getThumbnailImgFolder();
+            String thumbnailFolder = localFolder.getThumbnailImgFolder();
             String imgName = ViewerActivity.storeFileName + ".png";
-            thumbnailImgFolder = thumbnailPath + "/" + imgName;
+            thumbnailImgPath = thumbnailFolder + "/" + imgName;
         }
 
-        File f = new File(thumbnailImgFolder);
+        File f = new File(thumbnailImgPath);
         // A missing thumbnail falls back to the notification icon. An existing one is decoded at a
         // requested size of 100 by 100.
         if (f.exists()) {
-            previewImage.setImageBitmap(ImageUtils.decodeSampledBitmapFromResource(thumbnailImgFolder, 100, 100));
+            previewImage.setImageBitmap(ImageUtils.decodeSampledBitmapFromResource(thumbnailImgPath, 100, 100));
         } else {
             previewImage.setImageResource(R.drawable.ic_notification_icon);
         }
