@@ -76,11 +76,11 @@ public class ExportOptionsDownloadActivity extends AppCompatActivity {
      * Adds exactly one label per key, in order, so row positions match key positions. An
      * unrecognised key becomes the "unknown" label rather than being dropped.
      */
-    private void setExportOptionsNames(ArrayList<String> extntns, ArrayList<String> fileNames) {
+    private void setExportOptionsNames(ArrayList<String> extensions, ArrayList<String> fileNames) {
 
-        for (int i = 0; i < extntns.size(); i++) {
+        for (int i = 0; i < extensions.size(); i++) {
 
-            switch (extntns.get(i)) {
+            switch (extensions.get(i)) {
                 case "pdf": {
                     fileNames.add(getString(R.string.threedpdf));
 
