@@ -61,7 +61,7 @@ public class LoginPage extends AppCompatActivity{
     private boolean mIsResolving = false;
     private static final int RC_SIGN_IN = 1000;
     private static final int RC_READ = 1001;
-    private LoginPageReceiver LoginReceiver = null;
+    private LoginPageReceiver loginReceiver = null;
     public static final String ACTION_ACCESS_DENIED_DROPBOX = "com.melrilix.glovius.ACTION_ACCESS_DENIED_DROPBOX";
     public static final String ACTION_SUCCESS = "com.melrilix.glovius.ACTION_SUCCESS";
     public static final String ACTION_EXCEPTION_DROPBOX = "com.melrilix.glovius.ACTION_EXCEPTION_DROPBOX";
@@ -79,15 +79,15 @@ public class LoginPage extends AppCompatActivity{
         create(this);
     }
 
-    public void create(Activity getActivity){
+    public void create(Activity activity){
         Bundle params = getIntent().getExtras();
         if (params != null)
         {
             uploadFilePath = params.getString("uploadfilepath",null);
         }
         String cachedEmail = credentials.getCachedEmail();
-        userEmail = (EditText) findViewById(R.id.email);
-        passEdit = (EditText) findViewById(R.id.password);
+        userEmail = findViewById(R.id.email);
+        passEdit = findViewById(R.id.password);
         // With a cached email the user only has to type the password, so focus moves there.
         if(!cachedEmail.isEmpty()) {
             userEmail.setText(cachedEmail);
@@ -96,7 +96,7 @@ public class LoginPage extends AppCompatActivity{
         else {
             userEmail.requestFocus();
         }
-        Button loginButton = (Button) findViewById(R.id.login_button);
+        Button loginButton = findViewById(R.id.login_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -116,7 +116,7 @@ public class LoginPage extends AppCompatActivity{
             }
         }
         });
-        register = (TextView) findViewById(R.id.register);
+        register = findViewById(R.id.register);
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,24 +128,24 @@ public class LoginPage extends AppCompatActivity{
                 finish();
             }
         });
-        signInWithDropbox = (Button) findViewById(R.id.dropbox_sign_in);
+        signInWithDropbox = findViewById(R.id.dropbox_sign_in);
         signInWithDropbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(InternetTasksUtils.isNetworkAvailable()) {
                     // Stored Dropbox data is cleared before a fresh login. The result comes back
-                    // under request code 2 in onActivityResult.
+                    // under FileListActivity.DROPBOX_SIGN_CODE in onActivityResult.
                     credentials.clearDropboxData();
                     Intent dropboxLoginIntent = new Intent(getActivity(), DropboxLoginActivity.class);
                     dropboxLoginIntent.putExtra("email", credentials.getEmail());
-                    startActivityForResult(dropboxLoginIntent, 2);
+                    startActivityForResult(dropboxLoginIntent, FileListActivity.DROPBOX_SIGN_CODE);
                 }
                 else {
                     Toast.makeText(getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        signInWithGoogle = (Button) findViewById(R.id.google_sign_in);
+        signInWithGoogle = findViewById(R.id.google_sign_in);
         signInWithGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -244,11 +244,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode){
             // Dropbox result. An "error" extra shows a toast but does not stop processing. The
             // login task starts only when token, dbxid and email are all non-empty.
-            case 2:
+            case FileListActivity.DROPBOX_SIGN_CODE:
                 if(data != null){
-                    String Error = data.getStringExtra("error");
-                    if((Error != null) && !Error.isEmpty()) {
-                        if(Error.equals("error")) {
+                    String error = data.getStringExtra("error");
+                    if((error != null) && !error.isEmpty()) {
+                        if(error.equals("error")) {
                             Toast.makeText(getActivity(), getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                         }
 
@@ -309,8 +309,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (null != LoginReceiver) {
-            unregisterReceiver(LoginReceiver);
+        if (null != loginReceiver) {
+            unregisterReceiver(loginReceiver);
         }
     }
 
@@ -350,8 +350,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             }
             // Lets a sender detach this receiver before the page is destroyed.
             if (intent.getAction().equals(ACTION_UNREGISTER)) {
-                if (null != LoginReceiver) {
-                    unregisterReceiver(LoginReceiver);
+                if (null != loginReceiver) {
+                    unregisterReceiver(loginReceiver);
                 }
             }
         }

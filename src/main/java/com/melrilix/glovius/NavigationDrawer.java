@@ -33,7 +33,7 @@ public class NavigationDrawer {
 
     public void create(final FileListActivity activity, Toolbar toolbar) {
         this.activity = activity;
-        drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawerLayout = activity.findViewById(R.id.drawer_layout);
         actionBarDrawerToggle = new ActionBarDrawerToggle(
                 activity, drawerLayout,toolbar, R.string.ok, R.string.cancel
         ){
@@ -57,7 +57,7 @@ public class NavigationDrawer {
 
     private void populateData(NavigationView view) {
         View hView =  view.getHeaderView(0);
-        TextView header = (TextView)hView.findViewById(R.id.header_email);
+        TextView header = hView.findViewById(R.id.header_email);
         UserCredentials credentials = new UserCredentials();
         header.setText(credentials.getEmail());
 
@@ -69,21 +69,21 @@ public class NavigationDrawer {
             view.getMenu().findItem(R.id.connectdropbox).setVisible(true);
         }
     }
-    public void updateUI(Activity getActivity, Toolbar toolbar) {
+    public void updateUI(Activity activity, Toolbar toolbar) {
         if (FileListClientHolder.getClient().getCredentials().isLoggedIn()) {
             actionBarDrawerToggle.setDrawerIndicatorEnabled(true);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             // The view is rebuilt on every logged-in update, so the header email and the Dropbox
             // items reflect current state.
-            createNavigationView((FileListActivity) getActivity,toolbar);
+            createNavigationView((FileListActivity) activity,toolbar);
         } else {
             actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
-        getActivity.invalidateOptionsMenu();
+        activity.invalidateOptionsMenu();
     }
     private void createNavigationView(final FileListActivity activity,Toolbar toolbar) {
-        navigationView = (NavigationView) activity.findViewById(R.id.navigation_view);
+        navigationView = activity.findViewById(R.id.navigation_view);
         // Both Dropbox items are hidden before populateData, so repeated calls never leave both
         // visible.
         navigationView.getMenu().findItem(R.id.connectdropbox).setVisible(false);
@@ -124,11 +124,11 @@ public class NavigationDrawer {
                     case R.id.connectdropbox:
                         UserCredentials dropbox =  new UserCredentials();
                         dropbox.clearDropboxData();
-                        // The login result comes back to FileListActivity under request code 2,
+                        // The login result comes back to FileListActivity under DROPBOX_SIGN_CODE,
                         // the same code LoginPage uses for Dropbox.
                         Intent dropboxLoginIntent = new Intent(activity,DropboxLoginActivity.class);
                         dropboxLoginIntent.putExtra("email",cred.getEmail());
-                        activity.startActivityForResult(dropboxLoginIntent,2);
+                        activity.startActivityForResult(dropboxLoginIntent,FileListActivity.DROPBOX_SIGN_CODE);
                         drawerLayout.closeDrawers();
                         return true;
                     case R.id.settings:

@@ -60,7 +60,7 @@ public class RegistrationActivityNative extends AppCompatActivity {
 	public static final String ACTION_UNREGISTER = "com.melrilix.glovius.ACTION_UNREGISTER";
 
 	/**
-	 * Must differ from the literal request code 2 used for the Dropbox login.
+	 * Must differ from FileListActivity.DROPBOX_SIGN_CODE, used for the Dropbox login.
 	 */
 	private static final int RC_SIGN_IN = 1000;
 	private RegisterReceiver registerReceiver = null;
@@ -91,19 +91,19 @@ public class RegistrationActivityNative extends AppCompatActivity {
 
 	//Cache reference of created UI elements
 	private void setupUIElements() {
-		fname = (EditText) findViewById(R.id.fname);
-		lname = (EditText) findViewById(R.id.lname);
-		email = (EditText) findViewById(R.id.email);
-		password = (EditText) findViewById(R.id.password);
-		confirmPassword = (EditText) findViewById(R.id.confirmpassword);
-		register = (Button) findViewById(R.id.register);
+		fname = findViewById(R.id.fname);
+		lname = findViewById(R.id.lname);
+		email = findViewById(R.id.email);
+		password = findViewById(R.id.password);
+		confirmPassword = findViewById(R.id.confirmpassword);
+		register = findViewById(R.id.register);
 		register.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				register();
 			}
 		});
 
-		signInWithDropbox = (Button) findViewById(R.id.dropbox_sign_in);
+		signInWithDropbox = findViewById(R.id.dropbox_sign_in);
 		signInWithDropbox.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -113,7 +113,7 @@ public class RegistrationActivityNative extends AppCompatActivity {
 
 					Intent intent = new Intent(getActivity(), DropboxLoginActivity.class);
 					intent.putExtra("email", credentials.getEmail());
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, FileListActivity.DROPBOX_SIGN_CODE);
 				} else {
 					Toast.makeText(RegistrationActivityNative.this.getActivity(), "No internet connection", Toast.LENGTH_SHORT).show();
 				}
@@ -142,8 +142,8 @@ public class RegistrationActivityNative extends AppCompatActivity {
 	//Fetch access token and get user credential with which app is authorized by user
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		// Result of the Dropbox login activity started with request code 2.
-		if(requestCode == 2){
+		// Result of the Dropbox login activity started with FileListActivity.DROPBOX_SIGN_CODE.
+		if(requestCode == FileListActivity.DROPBOX_SIGN_CODE){
 			if (data != null) {
 				String error = data.getStringExtra("error");
 				if(error != null) {
@@ -220,12 +220,11 @@ public class RegistrationActivityNative extends AppCompatActivity {
 		TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		// The network country is upper-cased, e.g. "in" becomes "IN"; when it is empty, the
 		// default locale country is used unchanged.
-		String simCountry = tm.getNetworkCountryIso();
-		if (simCountry != null && !simCountry.isEmpty()) {
-			deviceCountry = simCountry.toUpperCase();
+		String networkCountry = tm.getNetworkCountryIso();
+		if (networkCountry != null && !networkCountry.isEmpty()) {
+			deviceCountry = networkCountry.toUpperCase();
 		} else {
-			String networkCountry = Locale.getDefault().getCountry();
-			deviceCountry = networkCountry;
+			deviceCountry = Locale.getDefault().getCountry();
 		}
 
 		// The argument order is email, password, first name, last name, country.
@@ -323,7 +322,7 @@ public class RegistrationActivityNative extends AppCompatActivity {
 	}
 
 	private void setToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.register_bar);
+		toolbar = findViewById(R.id.register_bar);
 
 		setTitle(this.getResources().getString(R.string.registerwithemail));
 		toolbar.setTitleTextColor(Color.WHITE);

@@ -123,7 +123,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 
 		EventTracker.SendCustomFirebaseScreen("ViewerScreen");
 		
-      	toolbar = (Toolbar) findViewById(R.id.app_bar);
+      	toolbar = findViewById(R.id.app_bar);
 		setSupportActionBar(toolbar);
 		toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -159,7 +159,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 		// Clears the sample flag the first time the notification sample file is opened. A missing
 		// key counts as true, so the first open writes false.
 		if(fileType.equals("localnotification_samplefile")){
-			SharedPreferences preferences = getSharedPreferences(LOCAL_NOTIFICATIONS_PREFS, 0);
+			SharedPreferences preferences = getSharedPreferences(LOCAL_NOTIFICATIONS_PREFS, Context.MODE_PRIVATE);
 			if(preferences.getBoolean("sample_file_opened",true)){
 				preferences.edit().putBoolean("sample_file_opened",false).apply();
 			}
@@ -218,7 +218,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 			case R.id.action_bottomsheet:
 				if (viewerBottomSheetDialog != null) {
 					viewerBottomSheetDialog.show();
-					LinearLayout feedparentlayout = (LinearLayout) sheetDialogView.findViewById(R.id.feed_parent_layout);
+					LinearLayout feedparentlayout = sheetDialogView.findViewById(R.id.feed_parent_layout);
 					feedparentlayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -237,7 +237,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 						}
 					});
 
-					LinearLayout sharedparentlayout = (LinearLayout) sheetDialogView.findViewById(R.id.share_parent_layout);
+					LinearLayout sharedparentlayout = sheetDialogView.findViewById(R.id.share_parent_layout);
 					sharedparentlayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -249,7 +249,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 						}
 					});
 
-					LinearLayout bomparentlayout = (LinearLayout) sheetDialogView.findViewById(R.id.bom_parent_layout);
+					LinearLayout bomparentlayout = sheetDialogView.findViewById(R.id.bom_parent_layout);
 
 					// The BOM is copied once, when the sheet opens. Later changes in the renderer
 					// are not seen until the sheet is opened again.
@@ -275,7 +275,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 						bomparentlayout.setVisibility(View.GONE);
 					}
 
-					LinearLayout shareSnapshotLayout = (LinearLayout) sheetDialogView.findViewById(R.id.share_snap_parent_layout);
+					LinearLayout shareSnapshotLayout = sheetDialogView.findViewById(R.id.share_snap_parent_layout);
 					shareSnapshotLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -304,7 +304,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 						}
 					});
 
-					LinearLayout sharedvlinkparentlayout = (LinearLayout) sheetDialogView.findViewById(R.id.sharevlink_parent_layout);
+					LinearLayout sharedvlinkparentlayout = sheetDialogView.findViewById(R.id.sharevlink_parent_layout);
 					sharedvlinkparentlayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -320,7 +320,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 						}
 					});
 
-					LinearLayout exportOptionslayout = (LinearLayout) sheetDialogView.findViewById(R.id.downloadas_parentlayout);
+					LinearLayout exportOptionslayout = sheetDialogView.findViewById(R.id.downloadas_parentlayout);
 					exportOptionslayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -383,15 +383,15 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The source path is rebuilt exactly as in SaveFile: formats containing the threeds or obj
         // string are zipped, so ".zip" is appended.
-        String path1 = "";
+        String sourcePath = "";
         if (requestCode == SAVEFILE_REQUEST_CODE) {
             if(downloadFormatValue.contains(ViewerClientHolder.getClient().getActivity().getString(R.string.threeds)) || downloadFormatValue.contains(ViewerClientHolder.getClient().getActivity().getString(R.string.obj))) {
-				path1 = LocalFolder.getTempFolder() + "/" + downloadFormatValue + ".zip";
+				sourcePath = LocalFolder.getTempFolder() + "/" + downloadFormatValue + ".zip";
 			}
 			else
-				path1 = LocalFolder.getTempFolder() + "/" +downloadFormatValue;
+				sourcePath = LocalFolder.getTempFolder() + "/" +downloadFormatValue;
 
-             File fromFile = new File(path1);
+             File fromFile = new File(sourcePath);
             // Nothing is copied when the picker returns no data. resultCode is not consulted.
             if(data != null) {
                 try {
@@ -405,7 +405,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
                     }
                     // When the picked path equals the temp source, the file is already in place
                     // and no copy is made.
-                    if (!path.equals(path1)) {
+                    if (!path.equals(sourcePath)) {
                         File newFile = new File(path);
                         if (!newFile.exists() && "file".equals(uri.getScheme()))
                             newFile.createNewFile();
@@ -438,9 +438,9 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 	 */
 	public void showUITips() {
 
-		// Same file as PREFS_NAME. The tip shows on every file open until "don't show again" is
-		// chosen. OK only dismisses it.
-		final SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+		// The tip shows on every file open until "don't show again" is chosen. OK only dismisses
+		// it.
+		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (settings.getBoolean("my_first_time_file_open", true)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog);
 			builder.setTitle("Tips")
@@ -507,27 +507,27 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 			case "Share_via_link":
 				// The link is both copied to the clipboard and offered through a plain-text send
 				// chooser.
-				ClipboardManager clipboard1 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				String link = (String) data;
-				ClipData clip1 = ClipData.newPlainText("ShareLink", link);
-				clipboard1.setPrimaryClip(clip1);
+				ClipData clip = ClipData.newPlainText("ShareLink", link);
+				clipboard.setPrimaryClip(clip);
 				Toast.makeText(getActivity(), getString(R.string.linkiscopied), Toast.LENGTH_SHORT).show();
-				Intent sharingIntent1 = new Intent();
-				sharingIntent1.setAction(Intent.ACTION_SEND);
-				sharingIntent1.putExtra(Intent.EXTRA_TEXT, link);
-				sharingIntent1.setType("text/plain");
-				startActivity(sharingIntent1);
+				Intent sharingIntent = new Intent();
+				sharingIntent.setAction(Intent.ACTION_SEND);
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, link);
+				sharingIntent.setType("text/plain");
+				startActivity(sharingIntent);
 				break;
 			case "AnalyzeFile":
 				String json =(String) data;
 				// fileName must contain a dot, otherwise substring throws. Example:
 				// "bracket.glovius" becomes "bracket.json" in the unzip folder.
-				String currentName1 = fileName.substring(0, fileName.lastIndexOf("."));
-				String currentJsonFile1 = LocalFolder.currentUnzipFilePath + "/" + currentName1 + ".json";
+				String currentName = fileName.substring(0, fileName.lastIndexOf("."));
+				String currentJsonFile = LocalFolder.currentUnzipFilePath + "/" + currentName + ".json";
 
-				final File newfile  = new File(currentJsonFile1);
+				final File newfile  = new File(currentJsonFile);
 				try {
-					FileWriter file = new FileWriter(currentJsonFile1);
+					FileWriter file = new FileWriter(currentJsonFile);
 					try {
 						file.write(json);
 						file.flush();
@@ -545,7 +545,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 				}
 
 				// The update task runs whether or not the write above succeeded.
-				new AnalyzeDataUpdateTask(currentJsonFile1, fileId).execute(new File[]{newfile});
+				new AnalyzeDataUpdateTask(currentJsonFile, fileId).execute(new File[]{newfile});
 				break;
 
 			case "Analyze_Activity":
@@ -556,15 +556,14 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 				startActivity(intent);
 				break;
 			case "Attribute_Activity":
-				Intent intent1 = new Intent(getActivity(), AttributeActivity.class);
-				int nodeId = this.glRenderer.pickRenderer.getNodeId();
-				int id = nodeId;
+				Intent attributeIntent = new Intent(getActivity(), AttributeActivity.class);
+				int id = this.glRenderer.pickRenderer.getNodeId();
 				// An Integer payload overrides the currently picked node.
 				if (data instanceof Integer) {
 					id = (Integer) data;
 				}
-				intent1.putExtra("attributedata", getAttributes(this.glRenderer.actRenderer.modelRenderer, id));
-				startActivity(intent1);
+				attributeIntent.putExtra("attributedata", getAttributes(this.glRenderer.actRenderer.modelRenderer, id));
+				startActivity(attributeIntent);
 				break;
 			case "fileloadpostoperation":
 				setUnitData();
@@ -729,7 +728,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
             if (!resInfo.isEmpty()) {
                 for (ResolveInfo resolveInfo : resInfo) {
 
-                    Uri uri = Uri.parse("file://" + new String(path));
+                    Uri uri = Uri.parse("file://" + path);
                     String packageName = resolveInfo.activityInfo.packageName;
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
