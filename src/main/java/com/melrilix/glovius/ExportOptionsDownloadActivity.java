@@ -42,7 +42,7 @@ public class ExportOptionsDownloadActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_export_options_download);
-        toolbar = findViewById(R.id.export_app_bar);
+        toolbar = (Toolbar) findViewById(R.id.export_app_bar);
         setTitle(this.getResources().getString(R.string.download));
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -65,7 +65,7 @@ public class ExportOptionsDownloadActivity extends AppCompatActivity {
         }
         ExportListAdapter exportListAdapter = new ExportListAdapter(this, R.layout.export_list_items, exportFilesNames);
 
-        listView = findViewById(R.id.export_files_list);
+        listView = (ListView) findViewById(R.id.export_files_list);
 
         listView.setAdapter(exportListAdapter);
 
@@ -167,10 +167,10 @@ public class ExportOptionsDownloadActivity extends AppCompatActivity {
             // A new row is inflated on every call; convertView is not reused.
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View listViewItem = inflater.inflate(R.layout.export_list_items, null, true);
-            TextView textViewFileName = listViewItem.findViewById(R.id.exportfile_name);
+            TextView textViewFileName = (TextView) listViewItem.findViewById(R.id.exportfile_name);
             textViewFileName.setText(items.get(position));
 
-            ImageView fileImage = listViewItem.findViewById(R.id.file_preview);
+            ImageView fileImage = (ImageView) listViewItem.findViewById(R.id.file_preview);
 
             // Every row shows the same thumbnail, the one saved for ViewerActivity.storeFileName.
             // The notification icon is used when that file does not exist.

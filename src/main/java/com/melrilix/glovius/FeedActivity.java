@@ -57,7 +57,7 @@ public class FeedActivity extends AppCompatActivity implements FeedClient {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feed);
 
-        toolbar = findViewById(R.id.feedbar);
+        toolbar = (Toolbar) findViewById(R.id.feedbar);
         toolbar.setTitle("Feed");
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);

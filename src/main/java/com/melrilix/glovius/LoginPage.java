@@ -86,8 +86,8 @@ public class LoginPage extends AppCompatActivity{
             uploadFilePath = params.getString("uploadfilepath",null);
         }
         String cachedEmail = credentials.getCachedEmail();
-        userEmail = findViewById(R.id.email);
-        passEdit = findViewById(R.id.password);
+        userEmail = (EditText) findViewById(R.id.email);
+        passEdit = (EditText) findViewById(R.id.password);
         // With a cached email the user only has to type the password, so focus moves there.
         if(!cachedEmail.isEmpty()) {
             userEmail.setText(cachedEmail);
@@ -96,7 +96,7 @@ public class LoginPage extends AppCompatActivity{
         else {
             userEmail.requestFocus();
         }
-        Button loginButton = findViewById(R.id.login_button);
+        Button loginButton = (Button) findViewById(R.id.login_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -116,7 +116,7 @@ public class LoginPage extends AppCompatActivity{
             }
         }
         });
-        register = findViewById(R.id.register);
+        register = (TextView) findViewById(R.id.register);
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class LoginPage extends AppCompatActivity{
                 finish();
             }
         });
-        signInWithDropbox = findViewById(R.id.dropbox_sign_in);
+        signInWithDropbox = (Button) findViewById(R.id.dropbox_sign_in);
         signInWithDropbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,7 +145,7 @@ public class LoginPage extends AppCompatActivity{
                 }
             }
         });
-        signInWithGoogle = findViewById(R.id.google_sign_in);
+        signInWithGoogle = (Button) findViewById(R.id.google_sign_in);
         signInWithGoogle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

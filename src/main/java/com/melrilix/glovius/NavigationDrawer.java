@@ -33,7 +33,7 @@ public class NavigationDrawer {
 
     public void create(final FileListActivity activity, Toolbar toolbar) {
         this.activity = activity;
-        drawerLayout = activity.findViewById(R.id.drawer_layout);
+        drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         actionBarDrawerToggle = new ActionBarDrawerToggle(
                 activity, drawerLayout,toolbar, R.string.ok, R.string.cancel
         ){
@@ -57,7 +57,7 @@ public class NavigationDrawer {
 
     private void populateData(NavigationView view) {
         View hView =  view.getHeaderView(0);
-        TextView header = hView.findViewById(R.id.header_email);
+        TextView header = (TextView)hView.findViewById(R.id.header_email);
         UserCredentials credentials = new UserCredentials();
         header.setText(credentials.getEmail());
 
@@ -83,7 +83,7 @@ public class NavigationDrawer {
         activity.invalidateOptionsMenu();
     }
     private void createNavigationView(final FileListActivity activity,Toolbar toolbar) {
-        navigationView = activity.findViewById(R.id.navigation_view);
+        navigationView = (NavigationView) activity.findViewById(R.id.navigation_view);
         // Both Dropbox items are hidden before populateData, so repeated calls never leave both
         // visible.
         navigationView.getMenu().findItem(R.id.connectdropbox).setVisible(false);

@@ -45,7 +45,7 @@ public class ProductStructureActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_product_structure);
 
-		toolbar = findViewById(R.id.ps_app_bar);
+		toolbar = (Toolbar) findViewById(R.id.ps_app_bar);
 
 		setTitle(getResources().getString(R.string.components));
 		toolbar.setTitleTextColor(Color.WHITE);
@@ -65,7 +65,7 @@ public class ProductStructureActivity extends AppCompatActivity {
 	//Setup listview and display product structure components items
 	private void NLevelExpandableListView(){
 
-		listView = findViewById(R.id.listView1);
+		listView = (ListView) findViewById(R.id.listView1);
 		list = new ArrayList<>();
 
 		final LayoutInflater inflater = LayoutInflater.from(this);
@@ -203,7 +203,7 @@ public class ProductStructureActivity extends AppCompatActivity {
 		oglRenderer.actRenderer.modelRenderer.showNodeWithHierarchy(0, true);
 
 		// The third argument is true only for items that have children.
-		mActionmode = ProductStructureActivity.this.startActionMode(
+		mActionmode = ((ProductStructureActivity)ProductStructureActivity.this).startActionMode(
 				new ActionModeCallback(oglRenderer.pickRenderer, oglRenderer.actRenderer, !selectedItem.isLast()));
 
 		ViewerClientHolder.getClient().getGLView().requestRender();

@@ -91,19 +91,19 @@ public class RegistrationActivityNative extends AppCompatActivity {
 
 	//Cache reference of created UI elements
 	private void setupUIElements() {
-		fname = findViewById(R.id.fname);
-		lname = findViewById(R.id.lname);
-		email = findViewById(R.id.email);
-		password = findViewById(R.id.password);
-		confirmPassword = findViewById(R.id.confirmpassword);
-		register = findViewById(R.id.register);
+		fname = (EditText) findViewById(R.id.fname);
+		lname = (EditText) findViewById(R.id.lname);
+		email = (EditText) findViewById(R.id.email);
+		password = (EditText) findViewById(R.id.password);
+		confirmPassword = (EditText) findViewById(R.id.confirmpassword);
+		register = (Button) findViewById(R.id.register);
 		register.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				register();
 			}
 		});
 
-		signInWithDropbox = findViewById(R.id.dropbox_sign_in);
+		signInWithDropbox = (Button) findViewById(R.id.dropbox_sign_in);
 		signInWithDropbox.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -322,7 +322,7 @@ public class RegistrationActivityNative extends AppCompatActivity {
 	}
 
 	private void setToolbar() {
-		toolbar = findViewById(R.id.register_bar);
+		toolbar = (Toolbar) findViewById(R.id.register_bar);
 
 		setTitle(this.getResources().getString(R.string.registerwithemail));
 		toolbar.setTitleTextColor(Color.WHITE);

@@ -63,7 +63,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        toolbar = findViewById(R.id.filelist_app_bar);
+        toolbar = (Toolbar) findViewById(R.id.filelist_app_bar);
         setSupportActionBar(toolbar);
         setTitle(getResources().getString(R.string.settings));
         toolbar.setTitleTextColor(Color.WHITE);

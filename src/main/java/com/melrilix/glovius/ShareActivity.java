@@ -48,7 +48,7 @@ public class ShareActivity extends AppCompatActivity
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        toolbar = findViewById(R.id.share_app_bar);
+        toolbar = (Toolbar) findViewById(R.id.share_app_bar);
         setSupportActionBar(toolbar);
         setTitle(getResources().getString(R.string.share));
         toolbar.setTitleTextColor(Color.WHITE);
@@ -60,7 +60,7 @@ public class ShareActivity extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        previewImage = findViewById(R.id.previewImg);
+        previewImage = (ImageView) findViewById(R.id.previewImg);
         String thumbnailImgPath = null;
 
         // For Dropbox files the slashes are stripped so the thumbnail name is a single file name,
@@ -85,11 +85,11 @@ public class ShareActivity extends AppCompatActivity
             previewImage.setImageResource(R.drawable.ic_notification_icon);
         }
 
-        title = findViewById(R.id.name);
+        title = (TextView) findViewById(R.id.name);
         title.setText(ViewerActivity.fileName);
 
-        listOfEmails = findViewById(R.id.list_of_emails);
-        optionalComment = findViewById(R.id.comment_optional);
+        listOfEmails = (EditText) findViewById(R.id.list_of_emails);
+        optionalComment = (EditText) findViewById(R.id.comment_optional);
     }
 
     @Override

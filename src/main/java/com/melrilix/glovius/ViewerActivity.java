@@ -123,7 +123,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 
 		EventTracker.SendCustomFirebaseScreen("ViewerScreen");
 		
-      	toolbar = findViewById(R.id.app_bar);
+      	toolbar = (Toolbar) findViewById(R.id.app_bar);
 		setSupportActionBar(toolbar);
 		toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -218,7 +218,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 			case R.id.action_bottomsheet:
 				if (viewerBottomSheetDialog != null) {
 					viewerBottomSheetDialog.show();
-					LinearLayout feedparentlayout = sheetDialogView.findViewById(R.id.feed_parent_layout);
+					LinearLayout feedparentlayout = (LinearLayout) sheetDialogView.findViewById(R.id.feed_parent_layout);
 					feedparentlayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -237,7 +237,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 						}
 					});
 
-					LinearLayout sharedparentlayout = sheetDialogView.findViewById(R.id.share_parent_layout);
+					LinearLayout sharedparentlayout = (LinearLayout) sheetDialogView.findViewById(R.id.share_parent_layout);
 					sharedparentlayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -249,7 +249,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 						}
 					});
 
-					LinearLayout bomparentlayout = sheetDialogView.findViewById(R.id.bom_parent_layout);
+					LinearLayout bomparentlayout = (LinearLayout) sheetDialogView.findViewById(R.id.bom_parent_layout);
 
 					// The BOM is copied once, when the sheet opens. Later changes in the renderer
 					// are not seen until the sheet is opened again.
@@ -275,7 +275,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 						bomparentlayout.setVisibility(View.GONE);
 					}
 
-					LinearLayout shareSnapshotLayout = sheetDialogView.findViewById(R.id.share_snap_parent_layout);
+					LinearLayout shareSnapshotLayout = (LinearLayout) sheetDialogView.findViewById(R.id.share_snap_parent_layout);
 					shareSnapshotLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -304,7 +304,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 						}
 					});
 
-					LinearLayout sharedvlinkparentlayout = sheetDialogView.findViewById(R.id.sharevlink_parent_layout);
+					LinearLayout sharedvlinkparentlayout = (LinearLayout) sheetDialogView.findViewById(R.id.sharevlink_parent_layout);
 					sharedvlinkparentlayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -320,7 +320,7 @@ public class ViewerActivity extends AppCompatActivity  implements ViewerClient
 						}
 					});
 
-					LinearLayout exportOptionslayout = sheetDialogView.findViewById(R.id.downloadas_parentlayout);
+					LinearLayout exportOptionslayout = (LinearLayout) sheetDialogView.findViewById(R.id.downloadas_parentlayout);
 					exportOptionslayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

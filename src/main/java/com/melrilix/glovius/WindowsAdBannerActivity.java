@@ -23,10 +23,10 @@ public class WindowsAdBannerActivity extends AppCompatActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_windows_ad_banner);
-        wbToolbar = findViewById(R.id.banner_toolbar);
-        mTitle = wbToolbar.findViewById(R.id.toolbar_title);
-        tryItButton = findViewById(R.id.try_it_button);
-        noThanksButton = findViewById(R.id.no_thanks_button);
+        wbToolbar = (Toolbar) findViewById(R.id.banner_toolbar);
+        mTitle = (TextView) wbToolbar.findViewById(R.id.toolbar_title);
+        tryItButton = (Button) findViewById(R.id.try_it_button);
+        noThanksButton = (Button) findViewById(R.id.no_thanks_button);
 
         noThanksButton.setOnClickListener(this);
         tryItButton.setOnClickListener(this);
