@@ -48,7 +48,7 @@ public class ThumbnailDownloadTask extends AsyncTask<GloviusFileItem, Integer, B
     @Override
     protected void onPostExecute(Boolean success) {
         // Runs whether or not success is true, so a failed download does not stop the next call.
-        ThumbnailHandler.i++;
+        ThumbnailHandler.index++;
         ThumbnailHandler.storeThumbnailImagesAsync();
     }
 

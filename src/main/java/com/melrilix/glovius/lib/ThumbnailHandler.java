@@ -8,7 +8,7 @@ import java.util.List;
 
 public class ThumbnailHandler {
 
-	public static int i;
+	public static int index;
 	public static int size;
 	
 	public static List<GloviusFileItem> fileItems;
@@ -22,18 +22,18 @@ public class ThumbnailHandler {
 	}
 	
 	/**
-	 * Each call handles only the item at index i and does not change i. Once i reaches size, the
-	 * counters reset and both file lists are refreshed.
+	 * Each call handles only the item at index and does not change index. Once index reaches size,
+	 * the counters reset and both file lists are refreshed.
 	 */
 	public static void storeThumbnailImagesAsync() {
-		if (i < size) {
-			GloviusFileItem item = fileItems.get(i);
+		if (index < size) {
+			GloviusFileItem item = fileItems.get(index);
 			// Items without a file id start no download.
 			if (item.getFileid() != null) {
 				new ThumbnailDownloadTask().execute(item);
 			}
 		} else {
-			i = 0;
+			index = 0;
 			size = 0;
 			FileListClientHolder.getClient().updateUI(FileListClientHolder.getClient().getActivity().getString(R.string.gloviusfilelist), null);
 			FileListClientHolder.getClient().updateUI(FileListClientHolder.getClient().getActivity().getString(R.string.sharedfilelist), null);			
