@@ -248,9 +248,9 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
             // so state outside this list matches.
             ViewerClientHolder.getClient().getGLRenderer().actRenderer
                     .modelRenderer.cont.analyzeData = analyzeJSONData;
-            String task = JsonToObject.objToJsonAnalyze(analyzeJSONData);
+            String analyzeJson = JsonToObject.objToJsonAnalyze(analyzeJSONData);
             EventTracker.SendCustomAction("View_Analyze_Density");
-            ViewerClientHolder.getClient().update("AnalyzeFile", task);
+            ViewerClientHolder.getClient().update("AnalyzeFile", analyzeJson);
 
         }
     }
@@ -278,8 +278,8 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
      * analyse leaves items empty with no notify. The hole maps are refreshed only when HOLETABLE
      * and its hole quantity are non-null; otherwise their old entries stay.
      */
-    public void parseData(AnalyzeData.Analyse analyse, ArrayList<Object> items, HashMap<String, ArrayList<String>> firstLevelHeaders,
-                          ArrayList<String> secondLevelHeaders, HashMap<String, ArrayList<Object>> secondLeveChildData) {
+    public void parseData(AnalyzeData.Analyse analyse, ArrayList<Object> items, HashMap<String, ArrayList<String>> firstLevelChildData,
+                          ArrayList<String> secondLevelHeaders, HashMap<String, ArrayList<Object>> secondLevelChildData) {
 
         items.clear();
         if (analyse != null) {
@@ -290,7 +290,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
             parseAttributeData(analyse.getATTRIBUTES(), items);
             if (analyse.getHOLETABLE() != null) {
                 if (analyse.getHOLETABLE().getHoleQuantity() != null)
-                    parseHoleData(analyse, firstLevelHeaders, secondLevelHeaders, secondLeveChildData);
+                    parseHoleData(analyse, firstLevelChildData, secondLevelHeaders, secondLevelChildData);
             }
 
         }
