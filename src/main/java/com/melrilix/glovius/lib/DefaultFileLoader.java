@@ -45,12 +45,12 @@ public class DefaultFileLoader {
         return true;
     }
 
-    private void copyAnalyzeData(int id, String destinationFile, String fileName) {
+    private void copyAnalyzeData(int id, String destinationFolder, String fileName) {
         InputStream in = FileListClientHolder.getClient().getActivity().getResources().openRawResource(id);
-        File destinationFolder;
+        File destinationFile;
         try {
-            destinationFolder = new File(destinationFile, fileName + ".json");
-            OutputStream out = new FileOutputStream(destinationFolder);
+            destinationFile = new File(destinationFolder, fileName + ".json");
+            OutputStream out = new FileOutputStream(destinationFile);
             copyFile(in, out);
             in.close();
             out.flush();
@@ -65,14 +65,14 @@ public class DefaultFileLoader {
     public Boolean loadSamplePreview(int fileId, String previewFileName) {
         try {
             LocalFolder localFolder = new LocalFolder();
-            String destinationFile = localFolder.getThumbnailImgFolder();
-            File destinationFolder = new File(destinationFile + "/" + previewFileName + ".png");
+            String destinationFolder = localFolder.getThumbnailImgFolder();
+            File destinationFile = new File(destinationFolder + "/" + previewFileName + ".png");
             // An existing preview is kept and the raw resource is not read.
-            if (destinationFolder.exists()) {
+            if (destinationFile.exists()) {
                 return true;
             }
             InputStream in = FileListClientHolder.getClient().getActivity().getResources().openRawResource(fileId);
-            OutputStream out = new FileOutputStream(destinationFolder);
+            OutputStream out = new FileOutputStream(destinationFile);
             copyFile(in, out);
             in.close();
             out.flush();
