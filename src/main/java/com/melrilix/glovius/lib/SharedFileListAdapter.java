@@ -136,9 +136,8 @@ public class SharedFileListAdapter extends RecyclerView.Adapter<SharedFileListAd
 				EventTracker.SendCustomAction("App_Open_GloviusFile");
 				// open file directly in viewer
 				String fileNameToStore = item.getFileNameToStore() + ".glovius";
-				String fileNameOnly = fileNameToStore;
 				String path = new File(new LocalFolder().getAppDataFolder(), fileNameToStore).toString();
-				LocalFolder.setCurrentUnzipFilePath(fileNameOnly);
+				LocalFolder.setCurrentUnzipFilePath(fileNameToStore);
 				FileListClientHolder.getClient().openViewer(path, item.getFileName(), item.getFileNameToStore(), item.getFileid(), item.getFormatList(),
 						item.isSharedFile(), "local", item.isUnlocked());
 
@@ -152,16 +151,12 @@ public class SharedFileListAdapter extends RecyclerView.Adapter<SharedFileListAd
 				SharedFileListAdapter.downloadingHolders.put(item.getFileid(), item.getFileid());
 				item.setDownloading(true);
 
-				int itemCount = getLayoutPosition();
-				String[] strings = new String[2];
-				strings[0] = item.getFileid();
-				strings[1] = item.getFileNameToStore();
 				DownloadCloudFileTask task = new DownloadCloudFileTask();
 				// Registered before execution so updateHolders can find the task while it runs.
 				SharedFileListAdapter.tasklist.put(item.getFileid(), task);
 				// The thread pool executor lets several downloads run at once instead of queuing
 				// on the serial default.
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strings);
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getFileid(), item.getFileNameToStore());
 				task.updateHolder(this);
 			}
 		}
