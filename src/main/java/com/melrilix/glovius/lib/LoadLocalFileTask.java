@@ -26,9 +26,9 @@ public class LoadLocalFileTask extends AsyncTask<String, Integer, Boolean> {
 	public Item fileItem;
 	public AlertDialog alertDialog;
 
-	public LoadLocalFileTask(Item items) {
+	public LoadLocalFileTask(Item item) {
 		
-		fileItem = items;
+		fileItem = item;
 	}
 
 	public LoadLocalFileTask() {
@@ -37,14 +37,14 @@ public class LoadLocalFileTask extends AsyncTask<String, Integer, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... params) {
 		// Expects two arguments: path first, then name.
-		String eclPath = arg0[0];
-		String eclName = arg0[1];
-		filePath = eclPath;
+		String path = params[0];
+		String name = params[1];
+		filePath = path;
 		if( isCancelled()) return false;
 		// The task passes itself, so the load can report progress through updateProgress.
-		return ViewerClientHolder.getClient().loadFile(eclPath, eclName, this);
+		return ViewerClientHolder.getClient().loadFile(path, name, this);
 	}
 
 	private void createAlertDialog() {

@@ -213,7 +213,7 @@ public class SharedFileListAdapter extends RecyclerView.Adapter<SharedFileListAd
 			holder.getAnalyzeInfo().setVisibility(View.VISIBLE);
 			holder.getAnalyzeInfo().setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Passes the row's position at the time of the tap.
 					FileListClientHolder.getClient().showAlertDialog(holder.getAdapterPosition());
 				}

@@ -34,7 +34,7 @@ public class UnRegisterDeviceFromNotificationHubTask extends AsyncTask<Void, Voi
 		
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				// With cancel(true), onPostExecute is not called, so none of the logout cleanup
 				// below runs.
 				task.cancel(true);				

@@ -161,7 +161,7 @@ public class NLevelAdapter extends BaseAdapter {
              * of the NLevelAdapter {@link NLevelAdapter }
              */
             @Override
-            protected ArrayList<NLevelListItem> doInBackground(Void... arg0) {
+            protected ArrayList<NLevelListItem> doInBackground(Void... params) {
                 // The cast holds because filterItems always builds an ArrayList.
                 return (ArrayList<NLevelListItem>) NLevelAdapter.this.filterItems();
             }
