@@ -46,8 +46,8 @@ public class CaptureMarkupImageTask extends AsyncTask<MarkupView, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void img) {
-        super.onPostExecute(img);
+    protected void onPostExecute(Void result) {
+        super.onPostExecute(result);
         // Without a network connection nothing is built or posted; the user only sees a short
         // toast.
         if(InternetTasksUtils.isNetworkAvailable()) {

@@ -48,7 +48,7 @@ public class RegisterDeviceToNotificationHubTask extends AsyncTask<String, Void,
 	}
 
 	@Override
-	protected void onPostExecute(String gcmID) {
+	protected void onPostExecute(String registrationId) {
 		if (regID != null) {
 			SharedPreferences prefs = PlayStoreUtils.getGCMPreferences();
 			SharedPreferences.Editor pmEditor = prefs.edit();

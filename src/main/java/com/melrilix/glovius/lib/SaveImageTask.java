@@ -33,8 +33,8 @@ public class SaveImageTask extends AsyncTask<OGLRenderer, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(OGLRenderer... views) {
-        OGLRenderer renderer = views[0];
+	protected String doInBackground(OGLRenderer... renderers) {
+        OGLRenderer renderer = renderers[0];
 		// Polls every 100 ms. cancel(true) interrupts the sleep, the interrupt is swallowed, and
 		// the isCancelled check below ends the loop.
 		while (renderer.imageCaptured == false) {

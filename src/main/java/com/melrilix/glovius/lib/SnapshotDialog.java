@@ -5,12 +5,12 @@ import com.melrilix.opengl.OGLRenderer;
 
 public class SnapshotDialog {
 
-	public void create(OGLRenderer renderer, CustomGLSurfaceView view, String loadedFV, String tempFilePath, boolean sendImage) {
+	public void create(OGLRenderer renderer, CustomGLSurfaceView view, String loadedFile, String tempFilePath, boolean sendImage) {
 
 		// The capture flag is set before the render request so the next frame is captured;
 		// SaveImageTask then polls for it.
 		renderer.setCaptureImage();
 		view.requestRender();
-		new SaveImageTask(sendImage, loadedFV, tempFilePath).execute(renderer);
+		new SaveImageTask(sendImage, loadedFile, tempFilePath).execute(renderer);
 	}
 }
