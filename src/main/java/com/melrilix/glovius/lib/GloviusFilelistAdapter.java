@@ -217,10 +217,10 @@ public class GloviusFilelistAdapter extends
 					String filename = fileItem.getFileNameToStore()
 							+ ".glovius";
 
-					File fileName = new File(
+					File file = new File(
 							new LocalFolder().getAppDataFolder(), filename);
 
-					String filePath = fileName.toString();
+					String filePath = file.toString();
 					LocalFolder.setCurrentUnzipFilePath(filename);
 
 					FileListClientHolder.getClient().openViewer(filePath,
@@ -258,10 +258,10 @@ public class GloviusFilelistAdapter extends
 					// upload local file
 					String filename = fileItem.getFileNameToStore();
 
-					File fileName = new File(
+					File file = new File(
 							new LocalFolder().getAppDataFolder(), filename);
 
-					String filePath = fileName.toString();
+					String filePath = file.toString();
 					FileListClientHolder.getClient().updateUI(
 							"uploadlocalfile", filePath);
 				}
@@ -452,10 +452,10 @@ public class GloviusFilelistAdapter extends
 	 * A non-empty list is merged with the files found on disk. An empty list leaves only the local
 	 * files.
 	 */
-	public void updateList(ArrayList<GloviusFileItem> removeData) {
+	public void updateList(ArrayList<GloviusFileItem> newData) {
 
-		if (!removeData.isEmpty()) {
-			data = removeData;
+		if (!newData.isEmpty()) {
+			data = newData;
 			localFileData = loadLocalFiles();
 			data = (ArrayList<GloviusFileItem>) CollectionUtils.mergeLists(localFileData, data);
 		} else {
@@ -587,12 +587,12 @@ public class GloviusFilelistAdapter extends
 	 * Exact string match on path. A null list gives an empty result.
 	 */
 	private ArrayList<GloviusFileItem> getFilteredList(
-			ArrayList<GloviusFileItem> data2) {
+			ArrayList<GloviusFileItem> allData) {
 		ArrayList<GloviusFileItem> tempData = new ArrayList<>();
-		if (data2 != null) {
-			for (int i = 0; i < data2.size(); i++) {
-				if (data2.get(i).getPath().equals(currentPath)) {
-					tempData.add(data2.get(i));
+		if (allData != null) {
+			for (int i = 0; i < allData.size(); i++) {
+				if (allData.get(i).getPath().equals(currentPath)) {
+					tempData.add(allData.get(i));
 				}
 			}
 		}
