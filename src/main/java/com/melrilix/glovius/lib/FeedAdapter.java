@@ -113,8 +113,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 vh3.getImagePreview().setVisibility(View.GONE);
                 // Auto comments show the app string resource as the sender instead of an author
                 // name.
-                String superlative = FeedClientHolder.getClient().getActivity().getString(R.string.gloviuscloud);
-                vh3.getCommentSender().setText(superlative);
+                String senderName = FeedClientHolder.getClient().getActivity().getString(R.string.gloviuscloud);
+                vh3.getCommentSender().setText(senderName);
                 vh3.getCommentTime().setText(currItem.getCommentcontent().getUpdatedTime());
 
                 break;

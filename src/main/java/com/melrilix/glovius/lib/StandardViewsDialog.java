@@ -246,14 +246,14 @@ public class StandardViewsDialog extends Dialog {
 
 		w.setAttributes(p);
 
-		ColorDrawable dd = new ColorDrawable(Color.WHITE);
+		ColorDrawable background = new ColorDrawable(Color.WHITE);
 		// An alpha of 40 out of 255 gives a mostly transparent white background.
-		dd.setAlpha(40);
+		background.setAlpha(40);
 		
 
 		ContextCompat.getColor(ViewerClientHolder.getClient().getActivity(), android.R.color.black);
 							
-		this.getWindow().setBackgroundDrawable(dd);
+		this.getWindow().setBackgroundDrawable(background);
 
 		return this;
 	}
