@@ -28,7 +28,7 @@ public class MarkupActivity extends AppCompatActivity {
 
     private MarkupView markupView;
     Toolbar toolbar;
-    private int mActiveCPenColor = -1;
+    private int mActiveColorItemId = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,9 +86,9 @@ public class MarkupActivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         // -1 means no color has been chosen yet, and the picker then shows the red icon.
-        if(mActiveCPenColor != -1) {
+        if(mActiveColorItemId != -1) {
             //if active color is set
-            MenuItem item = menu.findItem(mActiveCPenColor);
+            MenuItem item = menu.findItem(mActiveColorItemId);
             // The icon is picked by comparing the chosen item's title with English literals. A
             // renamed or translated title leaves the icon unchanged.
             if (item.getTitle().equals("Red")) {
@@ -165,17 +165,17 @@ public class MarkupActivity extends AppCompatActivity {
             return true;
         } else if (item.getItemId() == R.id.sub_menu_black_color) {
             //black
-            mActiveCPenColor = item.getItemId();
+            mActiveColorItemId = item.getItemId();
             //black
             markupView.activePath.second.setColor(Color.BLACK);
             markupView.activeText.second.setColor(Color.BLACK);
             // invalidateOptionsMenu leads to onPrepareOptionsMenu, which swaps the picker icon to
-            // match mActiveCPenColor.
+            // match mActiveColorItemId.
             invalidateOptionsMenu();
             return true;
         } else if (item.getItemId() == R.id.sub_menu_red_color) {
             //red
-            mActiveCPenColor = item.getItemId();
+            mActiveColorItemId = item.getItemId();
             //red
             markupView.activePath.second.setColor(Color.RED);
             markupView.activeText.second.setColor(Color.RED);
@@ -183,7 +183,7 @@ public class MarkupActivity extends AppCompatActivity {
             return true;
         } else if (item.getItemId() == R.id.sub_menu_green_color) {
             //green
-            mActiveCPenColor = item.getItemId();
+            mActiveColorItemId = item.getItemId();
             //green
             markupView.activePath.second.setColor(Color.GREEN);
             markupView.activeText.second.setColor(Color.GREEN);
@@ -191,7 +191,7 @@ public class MarkupActivity extends AppCompatActivity {
             return true;
         } else if (item.getItemId() == R.id.sub_menu_blue_color) {
             //blue
-            mActiveCPenColor = item.getItemId();
+            mActiveColorItemId = item.getItemId();
             //blue
             markupView.activePath.second.setColor(Color.BLUE);
             markupView.activeText.second.setColor(Color.BLUE);
@@ -199,7 +199,7 @@ public class MarkupActivity extends AppCompatActivity {
             return true;
         } else if (item.getItemId() == R.id.sub_menu_white_color) {
             //white
-            mActiveCPenColor = item.getItemId();
+            mActiveColorItemId = item.getItemId();
             //white
             markupView.activePath.second.setColor(Color.WHITE);
             markupView.activeText.second.setColor(Color.WHITE);
@@ -215,7 +215,7 @@ public class MarkupActivity extends AppCompatActivity {
      * and text paint always get the same color.
      */
     public void onRedColor(MenuItem item) {
-        mActiveCPenColor = item.getItemId();
+        mActiveColorItemId = item.getItemId();
         markupView.activePath.second.setColor(Color.RED);
         markupView.activeText.second.setColor(Color.RED);
         invalidateOptionsMenu();
@@ -230,7 +230,7 @@ public class MarkupActivity extends AppCompatActivity {
     }
 
     public void onBlackColor(MenuItem item) {
-        mActiveCPenColor = item.getItemId();
+        mActiveColorItemId = item.getItemId();
         //black
         markupView.activePath.second.setColor(Color.BLACK);
         markupView.activeText.second.setColor(Color.BLACK);
@@ -238,7 +238,7 @@ public class MarkupActivity extends AppCompatActivity {
     }
 
     public void onGreenColor(MenuItem item) {
-        mActiveCPenColor = item.getItemId();
+        mActiveColorItemId = item.getItemId();
         //green
         markupView.activePath.second.setColor(Color.GREEN);
         markupView.activeText.second.setColor(Color.GREEN);
@@ -246,7 +246,7 @@ public class MarkupActivity extends AppCompatActivity {
     }
 
     public void onBlueColor(MenuItem item) {
-        mActiveCPenColor = item.getItemId();
+        mActiveColorItemId = item.getItemId();
         //blue
         markupView.activePath.second.setColor(Color.BLUE);
         markupView.activeText.second.setColor(Color.BLUE);
@@ -254,7 +254,7 @@ public class MarkupActivity extends AppCompatActivity {
     }
 
     public void onWhiteColor(MenuItem item) {
-        mActiveCPenColor = item.getItemId();
+        mActiveColorItemId = item.getItemId();
         //white
         markupView.activePath.second.setColor(Color.WHITE);
         markupView.activeText.second.setColor(Color.WHITE);

@@ -29,9 +29,9 @@ public class MarkupUtility {
 
         // The first 8 chars of a UUID string are hex digits, which gives names like
         // snapshot-1a2b3c4d.png.
-        final String StorePath= UUID.randomUUID().toString().substring(0, 8);
+        final String guid= UUID.randomUUID().toString().substring(0, 8);
 
-        String path=new File(directory,"snapshot-" + StorePath + ".png").toString();
+        String path=new File(directory,"snapshot-" + guid + ".png").toString();
 
         try {
             FileOutputStream out = new FileOutputStream(path);
