@@ -330,7 +330,7 @@ public class ViewerFragment extends Fragment {
                     EventTracker.SendCustomAction("View_Section_XY");
                 }
                 sectionXY.setBackgroundResource(com.geometric.glovius.R.drawable.section_button_selected_state);
-                sectionXY.setTextColor(Color.parseColor("#FFFFFF"));
+                sectionXY.setTextColor(Color.WHITE);
                 resetOtherButtons(R.id.sectionXY);
                 oglRendererFragment.actRenderer.clipPlane.setType(ClipPlane.Type.XY);
                 glViewFragment.requestRender();

@@ -34,7 +34,7 @@ public class MarkupDialog {
 
         //show key board
         InputMethodManager imm =  (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(markupText, 2);
+        imm.showSoftInput(markupText, InputMethodManager.SHOW_FORCED);
 
         // Existing active text is prefilled, so Done replaces it rather than starting blank.
         if (view.activeText.first.TEXT.length() > 0)
