@@ -480,10 +480,10 @@ public class ViewerFragment extends Fragment {
         // Any exception from starting the task is ignored, and the method returns normally.
         oglRendererFragment.setCaptureImage();
         glViewFragment.requestRender();
-        CaputerGlScene setImageTask = new CaputerGlScene(getParentActivity());
+        CaputerGlScene captureTask = new CaputerGlScene(getParentActivity());
 
         try {
-            setImageTask.execute(oglRendererFragment);
+            captureTask.execute(oglRendererFragment);
         } catch (Exception e) {
         }
 
@@ -649,14 +649,14 @@ public class ViewerFragment extends Fragment {
     /**
      * Removes toolbar items that are not available for the model.
      *
-     * @param string.
+     * @param tag.
      * @param object.
      */
-    public void updateUI(String string, Object object) {
-        // Only "analyze" and "measurement" are handled, and any other string changes nothing.
+    public void updateUI(String tag, Object object) {
+        // Only "analyze" and "measurement" are handled, and any other tag changes nothing.
         // Analyze is removed only when the model has no analyzeData, while measurement is always
         // removed. Removal is by id and does nothing if the view is not set up yet.
-        switch (string) {
+        switch (tag) {
             case "analyze":
                 if (viewerBottomNavigationView != null) {
                     if (oglRendererFragment.actRenderer.modelRenderer.cont.analyzeData == null) {
