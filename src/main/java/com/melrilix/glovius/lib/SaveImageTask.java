@@ -68,9 +68,9 @@ public class SaveImageTask extends AsyncTask<OGLRenderer, Void, String> {
 		if (result != null) {
 			// With sendImage false, a successful save shows nothing.
 			if (sendImage) {
-                String imagePath = new String("file://" + result);
+                String imagePath = "file://" + result;
                 String title = "Glovius snapshot and Glovius file - " + new File(tempFilePath).getName();
-                String filePath = new String("file://" + tempFilePath);
+                String filePath = "file://" + tempFilePath;
                 SendFileandSnapshot sendFileandImage = new SendFileandSnapshot();
                 sendFileandImage.send(filePath, imagePath, title, "");
 			}

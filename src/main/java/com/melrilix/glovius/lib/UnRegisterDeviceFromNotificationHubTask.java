@@ -30,14 +30,13 @@ public class UnRegisterDeviceFromNotificationHubTask extends AsyncTask<Void, Voi
 		dialog.setIndeterminate(true);
 		dialog.setMessage(FileListClientHolder.getClient().getActivity().getResources().getString(R.string.loggingoutplswait));
 		dialog.setCancelable(true);
-		final UnRegisterDeviceFromNotificationHubTask task = this;
 		
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 			@Override
 			public void onCancel(DialogInterface dialogInterface) {
 				// With cancel(true), onPostExecute is not called, so none of the logout cleanup
 				// below runs.
-				task.cancel(true);				
+				UnRegisterDeviceFromNotificationHubTask.this.cancel(true);				
 			}
 			
 		});
