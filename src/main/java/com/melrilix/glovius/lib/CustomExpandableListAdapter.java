@@ -228,7 +228,7 @@ public class CustomExpandableListAdapter extends BaseExpandableListAdapter {
                     .modelRenderer.cont.unitData.get(2);
 
             float vol = ParseUtil.parseFloatValueFromString(volStr);
-            float density = (float) selectedDensity;
+            float density = selectedDensity;
             // Mass = volume × density / len³. For example, with vol 1000, density 2 and len 10,
             // mass is 2000 / 1000 = 2.
             double conversionFactor = (len * len * len);

@@ -57,8 +57,8 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = infalInflater.inflate(R.layout.analyze_hole_info, parent, false);
 		}
-		TextView keyView = (TextView) convertView.findViewById(R.id.key);
-		TextView valueView = (TextView) convertView.findViewById(R.id.value);
+		TextView keyView = convertView.findViewById(R.id.key);
+		TextView valueView = convertView.findViewById(R.id.value);
 		keyView.setText(child.getKey());
 		valueView.setText(child.getValue());
 		return convertView;
@@ -97,10 +97,10 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = infalInflater.inflate(R.layout.analyze_second_level, parent, false);
 		}
-		TextView lblListHeader = (TextView) convertView.findViewById(R.id.secondleveltitle);
+		TextView lblListHeader = convertView.findViewById(R.id.secondleveltitle);
 		lblListHeader.setText(headerTitle);
 
-		Button showin3d = (Button) convertView.findViewById(R.id.showin3d);
+		Button showin3d = convertView.findViewById(R.id.showin3d);
 		// Visibility is set in both branches because a recycled convertView keeps the state of its
 		// previous group.
 		if (showHoleInfo == true) {
@@ -111,7 +111,7 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
 					EventTracker.SendCustomAction("View_Analyze_Show3D");
 					// Looks the header up at click time, using the position captured when the view
 					// was bound.
-					String header = (String) headers.get(groupPosition);
+					String header = headers.get(groupPosition);
 					ArrayList<Object> holes = childData.get(header);
 					// Hands this group's whole child list to the viewer and then closes the
 					// screen, so mContext must be an Activity.

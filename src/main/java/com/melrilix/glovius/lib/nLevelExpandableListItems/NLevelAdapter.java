@@ -107,7 +107,7 @@ public class NLevelAdapter extends BaseAdapter {
 
         while (it.hasNext()) {
             NLevelListItem item = (NLevelListItem) it.next();
-            NLevelListItem parent = (NLevelListItem) item.getParent();
+            NLevelListItem parent = item.getParent();
 
             if (parent == null) {
                 l.add(item);
