@@ -68,12 +68,12 @@ public class SharedFileListAdapter extends RecyclerView.Adapter<SharedFileListAd
 
 		public ListViewHolder(View v, Context context) {
 			super(v);
-			glProgressBar = (ProgressBar) v.findViewById(R.id.gl_progressbar);
-			glthumbnailImage = (ImageView) v.findViewById(R.id.gl_thumbnail);
-			glFileName = (TextView) v.findViewById(R.id.gl_filename);
-			glFileSize = (TextView) v.findViewById(R.id.gl_filesize);
-			glSyncImage = (ImageView) v.findViewById(R.id.gl_syncbutton);
-			analyzeInfo = (ImageView) v.findViewById(R.id.analyse_info);
+			glProgressBar = v.findViewById(R.id.gl_progressbar);
+			glthumbnailImage = v.findViewById(R.id.gl_thumbnail);
+			glFileName = v.findViewById(R.id.gl_filename);
+			glFileSize = v.findViewById(R.id.gl_filesize);
+			glSyncImage = v.findViewById(R.id.gl_syncbutton);
+			analyzeInfo = v.findViewById(R.id.analyse_info);
 			this.context = context;
 			v.setOnClickListener(this);
 			currentHolder = this;
@@ -136,9 +136,8 @@ public class SharedFileListAdapter extends RecyclerView.Adapter<SharedFileListAd
 				EventTracker.SendCustomAction("App_Open_GloviusFile");
 				// open file directly in viewer
 				String fileNameToStore = item.getFileNameToStore() + ".glovius";
-				String fileNameOnly = fileNameToStore;
 				String path = new File(new LocalFolder().getAppDataFolder(), fileNameToStore).toString();
-				LocalFolder.setCurrentUnzipFilePath(fileNameOnly);
+				LocalFolder.setCurrentUnzipFilePath(fileNameToStore);
 				FileListClientHolder.getClient().openViewer(path, item.getFileName(), item.getFileNameToStore(), item.getFileid(), item.getFormatList(),
 						item.isSharedFile(), "local", item.isUnlocked());
 
@@ -152,16 +151,12 @@ public class SharedFileListAdapter extends RecyclerView.Adapter<SharedFileListAd
 				SharedFileListAdapter.downloadingHolders.put(item.getFileid(), item.getFileid());
 				item.setDownloading(true);
 
-				int itemCount = getLayoutPosition();
-				String[] strings = new String[2];
-				strings[0] = item.getFileid();
-				strings[1] = item.getFileNameToStore();
 				DownloadCloudFileTask task = new DownloadCloudFileTask();
 				// Registered before execution so updateHolders can find the task while it runs.
 				SharedFileListAdapter.tasklist.put(item.getFileid(), task);
 				// The thread pool executor lets several downloads run at once instead of queuing
 				// on the serial default.
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strings);
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getFileid(), item.getFileNameToStore());
 				task.updateHolder(this);
 			}
 		}
@@ -218,7 +213,7 @@ public class SharedFileListAdapter extends RecyclerView.Adapter<SharedFileListAd
 			holder.getAnalyzeInfo().setVisibility(View.VISIBLE);
 			holder.getAnalyzeInfo().setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Passes the row's position at the time of the tap.
 					FileListClientHolder.getClient().showAlertDialog(holder.getAdapterPosition());
 				}

@@ -127,8 +127,8 @@ public class StandardViewsDialog extends Dialog {
 				// views
 				// we want to bind data to.
 				holder = new ViewHolder();
-				holder.setText((TextView) convertView.findViewById(R.id.text));
-				holder.setIcon((ImageView) convertView.findViewById(R.id.icon));
+				holder.setText(convertView.findViewById(R.id.text));
+				holder.setIcon(convertView.findViewById(R.id.icon));
 
 				convertView.setTag(holder);
 			} else {
@@ -187,7 +187,7 @@ public class StandardViewsDialog extends Dialog {
 		this.setCanceledOnTouchOutside(true);
 
 		// Get a reference to the ListView holder
-		ListView listView = (ListView) this.findViewById(R.id.views_list);
+		ListView listView = this.findViewById(R.id.views_list);
 		
 		// Sets the adapter that provides the data to this list.
 		EfficientAdapter ef = new EfficientAdapter(context);
@@ -246,14 +246,14 @@ public class StandardViewsDialog extends Dialog {
 
 		w.setAttributes(p);
 
-		ColorDrawable dd = new ColorDrawable(Color.WHITE);
+		ColorDrawable background = new ColorDrawable(Color.WHITE);
 		// An alpha of 40 out of 255 gives a mostly transparent white background.
-		dd.setAlpha(40);
+		background.setAlpha(40);
 		
 
 		ContextCompat.getColor(ViewerClientHolder.getClient().getActivity(), android.R.color.black);
 							
-		this.getWindow().setBackgroundDrawable(dd);
+		this.getWindow().setBackgroundDrawable(background);
 
 		return this;
 	}
