@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -51,7 +52,7 @@ public class GloviusFileListFragment extends Fragment {
             }
         });
 
-        ((FileListActivity) getActivity()).setUploadProgressBar(view.findViewById(R.id.filelist_upload_progress));
+        ((FileListActivity) getActivity()).setUploadProgressBar((ProgressBar) view.findViewById(R.id.filelist_upload_progress));
         view.findViewById(R.id.filelist_upload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

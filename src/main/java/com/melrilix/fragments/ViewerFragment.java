@@ -133,9 +133,9 @@ public class ViewerFragment extends Fragment {
                         measurement = new Measurement(oglRendererFragment,arrow);
                         measurement.setup();
                         resetOtherButtons(R.id.sectionnone);
-                        sectionLayout = v.findViewById(R.id.sectionlayout);
+                        sectionLayout = (LinearLayout) v.findViewById(R.id.sectionlayout);
                         sectionLayout.setVisibility(View.GONE);
-                        measurementLayout = v.findViewById(R.id.measurement_layout);
+                        measurementLayout = (LinearLayout) v.findViewById(R.id.measurement_layout);
                         // The measurement tab toggles. A second tap hides the panel and clears the
                         // measurement state in both the fragment and the renderer. Either way, the
                         // section panel is closed and the entity type goes back to POINT.
@@ -179,7 +179,7 @@ public class ViewerFragment extends Fragment {
                         startActivity(intent1);
                         break;
                     case R.id.ic_section_toolbar:
-                        sectionLayout = v.findViewById(R.id.sectionlayout);
+                        sectionLayout = (LinearLayout) v.findViewById(R.id.sectionlayout);
                         if (sectionLayout.getVisibility() == View.VISIBLE) {
                             sectionLayout.setVisibility(View.GONE);
                         } else {
@@ -198,7 +198,7 @@ public class ViewerFragment extends Fragment {
                             sectionNone.setBackground(getParentActivity().getDrawable(com.geometric.glovius.R.drawable.section_button_selected_state));
                             sectionNone.setTextColor(ContextCompat.getColor(getActivity(), com.geometric.glovius.R.color.white));
                         }
-                        measurementLayout = v.findViewById(R.id.measurement_layout);
+                        measurementLayout = (LinearLayout) v.findViewById(R.id.measurement_layout);
                         measurementLayout.setVisibility(View.GONE);
                         resetOtherButtons(R.id.sectionnone);
                         resetMeasurementData();
@@ -223,8 +223,8 @@ public class ViewerFragment extends Fragment {
 
         setupSectionLayout(v);
         setupMeasurementLayout(v);
-        subscribebanner = v.findViewById(R.id.subscribebanner);
-        subscribeTo = v.findViewById(R.id.subscribeto);
+        subscribebanner = (LinearLayout) v.findViewById(R.id.subscribebanner);
+        subscribeTo = (TextView) v.findViewById(R.id.subscribeto);
         subscribeTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -241,7 +241,7 @@ public class ViewerFragment extends Fragment {
     }
 
     private void setupMeasurementLayout(View v) {
-        measurePoints = v.findViewById(R.id.measure_points);
+        measurePoints = (Button) v.findViewById(R.id.measure_points);
         measurePoints.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class ViewerFragment extends Fragment {
             }
         });
 
-        measureEdges = v.findViewById(R.id.measure_edges);
+        measureEdges = (Button) v.findViewById(R.id.measure_edges);
         measureEdges.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -273,7 +273,7 @@ public class ViewerFragment extends Fragment {
             }
         });
 
-        measureCircles = v.findViewById(R.id.measure_circle);
+        measureCircles = (Button) v.findViewById(R.id.measure_circle);
         measureCircles.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -289,7 +289,7 @@ public class ViewerFragment extends Fragment {
             }
         });
 
-        measureClear = v.findViewById(R.id.measure_clear);
+        measureClear = (Button) v.findViewById(R.id.measure_clear);
         measureClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -308,7 +308,7 @@ public class ViewerFragment extends Fragment {
     }
 
     private void setupSectionLayout(View v) {
-        sectionNone = v.findViewById(R.id.sectionnone);
+        sectionNone = (Button) v.findViewById(R.id.sectionnone);
         sectionNone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,7 +320,7 @@ public class ViewerFragment extends Fragment {
             }
         });
 
-        sectionXY = v.findViewById(R.id.sectionXY);
+        sectionXY = (Button) v.findViewById(R.id.sectionXY);
         sectionXY.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -336,7 +336,7 @@ public class ViewerFragment extends Fragment {
                 glViewFragment.requestRender();
             }
         });
-        sectionYZ = v.findViewById(R.id.sectionnYZ);
+        sectionYZ = (Button) v.findViewById(R.id.sectionnYZ);
         sectionYZ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -353,7 +353,7 @@ public class ViewerFragment extends Fragment {
             }
         });
 
-        sectionZX = v.findViewById(R.id.sectionnZX);
+        sectionZX = (Button) v.findViewById(R.id.sectionnZX);
         sectionZX.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -370,7 +370,7 @@ public class ViewerFragment extends Fragment {
             }
         });
 
-        flip = v.findViewById(R.id.sectionflip);
+        flip = (Button) v.findViewById(R.id.sectionflip);
         flip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

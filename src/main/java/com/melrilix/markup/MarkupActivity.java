@@ -41,7 +41,7 @@ public class MarkupActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
        setContentView(R.layout.markup_view);
-       toolbar = findViewById(R.id.app_bar);
+       toolbar = (Toolbar) findViewById(R.id.app_bar);
        this.setTitle("");
        setSupportActionBar(toolbar);
 
@@ -56,7 +56,7 @@ public class MarkupActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitleTextColor(Color.WHITE);
 
-        LinearLayout linearLayout = findViewById(R.id.markviewmainlayout);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.markviewmainlayout);
         linearLayout.addView(markupView);
 
         //check whether first time

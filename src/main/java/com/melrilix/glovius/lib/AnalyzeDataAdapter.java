@@ -111,8 +111,8 @@ public class AnalyzeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public StringPairInfoHolder(View itemView) {
             super(itemView);
-            label1 = itemView.findViewById(R.id.key);
-            label2 = itemView.findViewById(R.id.value);
+            label1 = (TextView) itemView.findViewById(R.id.key);
+            label2 = (TextView) itemView.findViewById(R.id.value);
         }
 
         public TextView getLabel1() {
@@ -138,7 +138,7 @@ public class AnalyzeDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public AnalyzeTitleHolder(View itemView) {
             super(itemView);
-            label1 = itemView.findViewById(R.id.title);
+            label1 = (TextView) itemView.findViewById(R.id.title);
         }
 
         public TextView getLabel1() {

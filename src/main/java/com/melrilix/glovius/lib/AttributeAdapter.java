@@ -55,8 +55,8 @@ public class AttributeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public StringPairInfoHolder(View itemView) {
             super(itemView);
-            label1 = itemView.findViewById(R.id.key);
-            label2 = itemView.findViewById(R.id.value);
+            label1 = (TextView) itemView.findViewById(R.id.key);
+            label2 = (TextView) itemView.findViewById(R.id.value);
         }
 
         public TextView getLabel1() {

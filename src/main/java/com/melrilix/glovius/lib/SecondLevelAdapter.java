@@ -57,8 +57,8 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = infalInflater.inflate(R.layout.analyze_hole_info, parent, false);
 		}
-		TextView keyView = convertView.findViewById(R.id.key);
-		TextView valueView = convertView.findViewById(R.id.value);
+		TextView keyView = (TextView) convertView.findViewById(R.id.key);
+		TextView valueView = (TextView) convertView.findViewById(R.id.value);
 		keyView.setText(child.getKey());
 		valueView.setText(child.getValue());
 		return convertView;
@@ -97,10 +97,10 @@ public class SecondLevelAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = infalInflater.inflate(R.layout.analyze_second_level, parent, false);
 		}
-		TextView lblListHeader = convertView.findViewById(R.id.secondleveltitle);
+		TextView lblListHeader = (TextView) convertView.findViewById(R.id.secondleveltitle);
 		lblListHeader.setText(headerTitle);
 
-		Button showin3d = convertView.findViewById(R.id.showin3d);
+		Button showin3d = (Button) convertView.findViewById(R.id.showin3d);
 		// Visibility is set in both branches because a recycled convertView keeps the state of its
 		// previous group.
 		if (showHoleInfo == true) {

@@ -131,8 +131,8 @@ public class SettingActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		public StringPairInfoViewHolder(View itemView) {
 			super(itemView);
-			this.label1 = itemView.findViewById(R.id.title1);
-			this.label2 = itemView.findViewById(R.id.data);
+			this.label1 = (TextView) itemView.findViewById(R.id.title1);
+			this.label2 = (TextView) itemView.findViewById(R.id.data);
 		}
 
 		public TextView getLabel1() {
@@ -159,8 +159,8 @@ public class SettingActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		public UserInternalInfoViewHolder(View itemView) {
 			super(itemView);
-			this.label1 = itemView.findViewById(R.id.title2);
-			this.imageButton = itemView.findViewById(R.id.data2);
+			this.label1 = (TextView) itemView.findViewById(R.id.title2);
+			this.imageButton = (ImageButton) itemView.findViewById(R.id.data2);
 		}
 
 		public TextView getLabel1() {
@@ -177,7 +177,7 @@ public class SettingActivityAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		public DefaultSettingViewHolder(View itemView) {
 			super(itemView);
-			this.defaultLayout = itemView.findViewById(R.id.defaultlayout);
+			this.defaultLayout = (LinearLayout) itemView.findViewById(R.id.defaultlayout);
 		}
 	}
 

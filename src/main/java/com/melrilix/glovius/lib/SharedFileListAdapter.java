@@ -68,12 +68,12 @@ public class SharedFileListAdapter extends RecyclerView.Adapter<SharedFileListAd
 
 		public ListViewHolder(View v, Context context) {
 			super(v);
-			glProgressBar = v.findViewById(R.id.gl_progressbar);
-			glthumbnailImage = v.findViewById(R.id.gl_thumbnail);
-			glFileName = v.findViewById(R.id.gl_filename);
-			glFileSize = v.findViewById(R.id.gl_filesize);
-			glSyncImage = v.findViewById(R.id.gl_syncbutton);
-			analyzeInfo = v.findViewById(R.id.analyse_info);
+			glProgressBar = (ProgressBar) v.findViewById(R.id.gl_progressbar);
+			glthumbnailImage = (ImageView) v.findViewById(R.id.gl_thumbnail);
+			glFileName = (TextView) v.findViewById(R.id.gl_filename);
+			glFileSize = (TextView) v.findViewById(R.id.gl_filesize);
+			glSyncImage = (ImageView) v.findViewById(R.id.gl_syncbutton);
+			analyzeInfo = (ImageView) v.findViewById(R.id.analyse_info);
 			this.context = context;
 			v.setOnClickListener(this);
 			currentHolder = this;

@@ -127,8 +127,8 @@ public class StandardViewsDialog extends Dialog {
 				// views
 				// we want to bind data to.
 				holder = new ViewHolder();
-				holder.setText(convertView.findViewById(R.id.text));
-				holder.setIcon(convertView.findViewById(R.id.icon));
+				holder.setText((TextView) convertView.findViewById(R.id.text));
+				holder.setIcon((ImageView) convertView.findViewById(R.id.icon));
 
 				convertView.setTag(holder);
 			} else {
@@ -187,7 +187,7 @@ public class StandardViewsDialog extends Dialog {
 		this.setCanceledOnTouchOutside(true);
 
 		// Get a reference to the ListView holder
-		ListView listView = this.findViewById(R.id.views_list);
+		ListView listView = (ListView) this.findViewById(R.id.views_list);
 		
 		// Sets the adapter that provides the data to this list.
 		EfficientAdapter ef = new EfficientAdapter(context);
