@@ -17,10 +17,10 @@ public class QuatUtils
         // Layout is (x, y, z, w), with w as the scalar part.
         final float quat[] = new float[4];
         
-        double cosA2 = angle/2.0f;
+        double halfAngle = angle/2.0f;
         
-        float sinA2 = (float) Math.sin( cosA2 );
-        float cosA1 = (float) Math.cos( cosA2 );
+        float sinA2 = (float) Math.sin( halfAngle );
+        float cosA2 = (float) Math.cos( halfAngle );
         
         // The axis is normalized here anyway, so a non-unit axis still gives a unit quaternion. A
         // near-zero axis is used unchanged.
@@ -29,7 +29,7 @@ public class QuatUtils
         quat[ 0 ] = normAxis[ 0 ]*sinA2;
         quat[ 1 ] = normAxis[ 1 ]*sinA2;
         quat[ 2 ] = normAxis[ 2 ]*sinA2;
-        quat[ 3 ] = cosA1;    
+        quat[ 3 ] = cosA2;    
         
         return quat;
     }
