@@ -332,19 +332,14 @@ public class MatrixUtils {
 
         new VectorUtils().init(m);
 
-        // resPos is the eye, eyePos the up vector and eyeVct the center.
-        float[] resPos = eyePosition3D;
-        float[] eyePos = upVector3D;
-        float[] eyeVct = center3D;
-
         float[] forward = new float[4];
         float[] side = new float[4];
         float[] up = new float[4];
         // forward points from the center toward the eye. If the eye equals the center, it becomes
         // NaN.
-        forward[0] = resPos[0] - eyeVct[0];
-        forward[1] = resPos[1] - eyeVct[1];
-        forward[2] = resPos[2] - eyeVct[2];
+        forward[0] = eyePosition3D[0] - center3D[0];
+        forward[1] = eyePosition3D[1] - center3D[1];
+        forward[2] = eyePosition3D[2] - center3D[2];
 
         float Mag = (float) (1 / Math.sqrt(forward[0] * forward[0] + forward[1] * forward[1] + forward[2] * forward[2]));
         forward[0] *= Mag;
@@ -352,9 +347,9 @@ public class MatrixUtils {
         forward[2] *= Mag;
 
         // side = up x forward
-        side[0] = eyePos[1] * forward[2] - eyePos[2] * forward[1];
-        side[1] = eyePos[2] * forward[0] - eyePos[0] * forward[2];
-        side[2] = eyePos[0] * forward[1] - eyePos[1] * forward[0];
+        side[0] = upVector3D[1] * forward[2] - upVector3D[2] * forward[1];
+        side[1] = upVector3D[2] * forward[0] - upVector3D[0] * forward[2];
+        side[2] = upVector3D[0] * forward[1] - upVector3D[1] * forward[0];
 
         // Side is zero when up is parallel to forward.
         Mag = (float) Math.sqrt(side[0] * side[0] + side[1] * side[1] + side[2] * side[2]);
@@ -402,9 +397,9 @@ public class MatrixUtils {
 
         // This moves the eye to the origin. For eye (0,0,5), center at the origin and up (0,1,0):
         // side is (1,0,0), up is (0,1,0), forward is (0,0,1) and m[14] is -5.
-        m[12] = -(side[0] * resPos[0] + side[1] * resPos[1] + side[2] * resPos[2]);
-        m[13] = -(up[0] * resPos[0] + up[1] * resPos[1] + up[2] * resPos[2]);
-        m[14] = -(forward[0] * resPos[0] + forward[1] * resPos[1] + forward[2] * resPos[2]);
+        m[12] = -(side[0] * eyePosition3D[0] + side[1] * eyePosition3D[1] + side[2] * eyePosition3D[2]);
+        m[13] = -(up[0] * eyePosition3D[0] + up[1] * eyePosition3D[1] + up[2] * eyePosition3D[2]);
+        m[14] = -(forward[0] * eyePosition3D[0] + forward[1] * eyePosition3D[1] + forward[2] * eyePosition3D[2]);
         m[15] = 1.0f;
 
         return m;
