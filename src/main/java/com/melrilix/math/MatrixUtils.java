@@ -458,14 +458,14 @@ public class MatrixUtils {
     }
 
     /**
-     * Maps [left,right] and [bottom,topp] to [-1,1], and near to -1, far to 1. Equal bounds divide
+     * Maps [left,right] and [bottom,top] to [-1,1], and near to -1, far to 1. Equal bounds divide
      * by zero. With left 0 and right 800, m[0] is 0.0025 and m[12] is -1.
      */
-    public float[] ortho(float left, float right, float bottom, float topp, float nearl, float farr) {
+    public float[] ortho(float left, float right, float bottom, float top, float near, float far) {
         float m[] = new float[16];
 
-        float farminnear = (float)(farr - nearl);
-        float topminbot = (float)(topp - bottom);
+        float farminnear = (float)(far - near);
+        float topminbot = (float)(top - bottom);
         float rightminleft = (float)(right - left);
 
         m[0] = (float)(2 / rightminleft);
@@ -484,8 +484,8 @@ public class MatrixUtils {
         m[11] = 0;
 
         m[12] = (float)(-(right + left) / rightminleft);
-        m[13] = (float)(-(topp + bottom) / topminbot);
-        m[14] = (float)(-(farr + nearl) / farminnear);
+        m[13] = (float)(-(top + bottom) / topminbot);
+        m[14] = (float)(-(far + near) / farminnear);
         m[15] = 1;
         return m;
     }
