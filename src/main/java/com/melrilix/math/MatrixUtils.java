@@ -266,7 +266,7 @@ public class MatrixUtils {
 
                     // The sign alternates +, -, +, - with i. The cofactor for k goes to row i,
                     // column k.
-                    res_[k * 4 + i] = (float) (Math.pow((double)-1, (double)i) * res / (double)det);
+                    res_[k * 4 + i] = (float) (Math.pow(-1, i) * res / det);
                 }
             }
         }
@@ -464,28 +464,28 @@ public class MatrixUtils {
     public float[] ortho(float left, float right, float bottom, float top, float near, float far) {
         float m[] = new float[16];
 
-        float farminnear = (float)(far - near);
-        float topminbot = (float)(top - bottom);
-        float rightminleft = (float)(right - left);
+        float farminnear = far - near;
+        float topminbot = top - bottom;
+        float rightminleft = right - left;
 
-        m[0] = (float)(2 / rightminleft);
+        m[0] = 2 / rightminleft;
         m[1] = 0;
         m[2] = 0;
         m[3] = 0;
 
         m[4] = 0;
-        m[5] = (float)(2 / topminbot);
+        m[5] = 2 / topminbot;
         m[6] = 0;
         m[7] = 0;
 
         m[8] = 0;
         m[9] = 0;
-        m[10] = (float)(-2 / farminnear);
+        m[10] = -2 / farminnear;
         m[11] = 0;
 
-        m[12] = (float)(-(right + left) / rightminleft);
-        m[13] = (float)(-(top + bottom) / topminbot);
-        m[14] = (float)(-(far + near) / farminnear);
+        m[12] = -(right + left) / rightminleft;
+        m[13] = -(top + bottom) / topminbot;
+        m[14] = -(far + near) / farminnear;
         m[15] = 1;
         return m;
     }
