@@ -289,10 +289,10 @@ public class Camera {
      * pre-multiplied into planeRotation about -z.
      */
     public void rotate2D(float delta) {
-        float[] y = {0, 0, -1};
-        float[] q = new QuatUtils().quatFromAxisAngle(y, delta);
-        float mY[] = new QuatUtils().quatToMatrix(q);
-        planeRotation = new MatrixUtils().multiply(mY, planeRotation);
+        float[] axis = {0, 0, -1};
+        float[] q = new QuatUtils().quatFromAxisAngle(axis, delta);
+        float rollMatrix[] = new QuatUtils().quatToMatrix(q);
+        planeRotation = new MatrixUtils().multiply(rollMatrix, planeRotation);
         updateProjection ();
         updateModelView();
     }
@@ -491,21 +491,21 @@ public class Camera {
             return result;
         }
 
-            float[] temp = {-1, 0, 0};
-            float[] q = new QuatUtils().quatFromAxisAngle(temp, pitchAngle );
-            float mX[] = new QuatUtils().quatToMatrix(q);
-            float[] temp1 = {0, 0, 1};
-            float[] q1 =  new QuatUtils().quatFromAxisAngle(temp1, rollAngle );
-            float mY[] = new QuatUtils().quatToMatrix(q1);
+            float[] pitchAxis = {-1, 0, 0};
+            float[] q = new QuatUtils().quatFromAxisAngle(pitchAxis, pitchAngle );
+            float pitchMatrix[] = new QuatUtils().quatToMatrix(q);
+            float[] rollAxis = {0, 0, 1};
+            float[] q1 =  new QuatUtils().quatFromAxisAngle(rollAxis, rollAngle );
+            float rollMatrix[] = new QuatUtils().quatToMatrix(q1);
             float[] m;
             if (isProeSw) {
-                float[] temp2 = {0, 1, 0};
-                float[] q2 =  new QuatUtils().quatFromAxisAngle(temp2, yawAngle );
-                float mZ[] = new QuatUtils().quatToMatrix(q2);
-                float t[] = new MatrixUtils().multiply(mX, mZ);
-                m = new MatrixUtils().multiply(mY, t);
+                float[] yawAxis = {0, 1, 0};
+                float[] q2 =  new QuatUtils().quatFromAxisAngle(yawAxis, yawAngle );
+                float yawMatrix[] = new QuatUtils().quatToMatrix(q2);
+                float t[] = new MatrixUtils().multiply(pitchMatrix, yawMatrix);
+                m = new MatrixUtils().multiply(rollMatrix, t);
             } else {
-                m = new MatrixUtils().multiply(mX, mY);
+                m = new MatrixUtils().multiply(pitchMatrix, rollMatrix);
             }
 
             return m;
