@@ -535,8 +535,6 @@ public class Camera {
      */
     public void updateModelView() {
 
-        float[] tx1 = new float[16];
-        new VectorUtils().initMatrix(tx1);
         float[] pan = {tx, ty, 0};
          float[] translatePan = new MatrixUtils().translation(pan);
 
