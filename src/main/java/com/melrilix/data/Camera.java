@@ -545,14 +545,14 @@ public class Camera {
         float[] result = new MatrixUtils().multiply(translatePan, dynamicZoom);
         result = new MatrixUtils().multiply(result, planeRotation);
 
-        float[] lookAMatrix = new MatrixUtils().lookAt(eye, boxCenter, up);
-        float[] translateZoom = new float[16];
-        new VectorUtils().initMatrix(translateZoom);
-        float[] zoomedTranslate = {0, 0, boxRadius};
-        translateZoom = new MatrixUtils().translateByVector(translateZoom, zoomedTranslate);
+        float[] lookAtMatrix = new MatrixUtils().lookAt(eye, boxCenter, up);
+        float[] radiusTranslate = new float[16];
+        new VectorUtils().initMatrix(radiusTranslate);
+        float[] radiusOffset = {0, 0, boxRadius};
+        radiusTranslate = new MatrixUtils().translateByVector(radiusTranslate, radiusOffset);
         float[] m1 = new MatrixUtils().multiply(result, rotation);
-        m1 = new MatrixUtils().multiply(m1, lookAMatrix);
-        m1 = new MatrixUtils().multiply(m1, translateZoom);
+        m1 = new MatrixUtils().multiply(m1, lookAtMatrix);
+        m1 = new MatrixUtils().multiply(m1, radiusTranslate);
         modelViewMatrix = m1;
     }
 
