@@ -41,36 +41,36 @@ public class MeshParser {
 
             float[] positionsNormalsData = null;
 
-            int numberNormalsWithoutUV = dataInputStream.readInt();
+            int vnVertexCount = dataInputStream.readInt();
 
-            if (numberNormalsWithoutUV > 0) {
-                if ((long) numberNormalsWithoutUV * 6 * Float.BYTES > fileLength) {
+            if (vnVertexCount > 0) {
+                if ((long) vnVertexCount * 6 * Float.BYTES > fileLength) {
                     return false;
                 }
                 mesh.type = Mesh.Type.VN;
-                positionsNormalsData = new float[numberNormalsWithoutUV * 6];
+                positionsNormalsData = new float[vnVertexCount * 6];
                 dataInputStream.readFloats(positionsNormalsData);
             }
 
-            int numberNormalsWithUV = dataInputStream.readInt();
+            int vncVertexCount = dataInputStream.readInt();
 
-            if (numberNormalsWithUV > 0) {
-                if ((long) numberNormalsWithUV * 10 * Float.BYTES > fileLength) {
+            if (vncVertexCount > 0) {
+                if ((long) vncVertexCount * 10 * Float.BYTES > fileLength) {
                     return false;
                 }
                 mesh.type = Mesh.Type.VNC;
-                positionsNormalsData = new float[numberNormalsWithUV * 10];
+                positionsNormalsData = new float[vncVertexCount * 10];
                 dataInputStream.readFloats(positionsNormalsData);
             }
 
-            int numberNormalsWithTangents = dataInputStream.readInt();
+            int vntVertexCount = dataInputStream.readInt();
 
-            if (numberNormalsWithTangents > 0) {
-                if ((long) numberNormalsWithTangents * 8 * Float.BYTES > fileLength) {
+            if (vntVertexCount > 0) {
+                if ((long) vntVertexCount * 8 * Float.BYTES > fileLength) {
                     return false;
                 }
                 mesh.type = Mesh.Type.VNT;
-                positionsNormalsData = new float[numberNormalsWithTangents * 8];
+                positionsNormalsData = new float[vntVertexCount * 8];
                 dataInputStream.readFloats(positionsNormalsData);
             }
 
