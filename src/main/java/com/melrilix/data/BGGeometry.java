@@ -44,7 +44,7 @@ public class BGGeometry {
 		        				 };
 				 
 				 // Four vertices of 10 floats each make 40 floats, so 160 bytes.
-				 mesh.buffer = ByteBuffer.allocateDirect(shapeCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+				 mesh.buffer = ByteBuffer.allocateDirect(shapeCoords.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		         mesh.buffer.put(shapeCoords);
 		         // put leaves the position at the end, so rewind for readers.
 		         mesh.buffer.position(0);

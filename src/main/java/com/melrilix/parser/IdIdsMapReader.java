@@ -16,7 +16,7 @@ public class IdIdsMapReader {
 		
 		try {
 			File file = new File(LocalFolder.currentUnzipFilePath + "/", dirName);
-			long maxIDs = file.length() / 4;
+			long maxIDs = file.length() / Integer.BYTES;
 			dataInputStream = new LittleEndianDataInputStream(new BufferedInputStream(new FileInputStream(file.toString())), meshCache);
 			int numIDs = dataInputStream.readInt();
 			for (int i = 0; i < numIDs; i++) {

@@ -46,7 +46,7 @@ public class MeshOffsetParser {
             dataInputStream = new LittleEndianDataInputStream(new BufferedInputStream(new FileInputStream(file.toString())), meshCache);
 
             int size = dataInputStream.readInt();
-            if (size < 0 || size > file.length() / 8) {
+            if (size < 0 || size > file.length() / Long.BYTES) {
                 return null;
             }
             meshOffset = new long[size];

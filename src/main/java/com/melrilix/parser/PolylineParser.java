@@ -60,7 +60,7 @@ public class PolylineParser{
 	private void parsePolylines(final LittleEndianDataInputStream data, final Polyline polyline) throws IOException{
 		
 		final int vertexBufferSize = data.readInt();
-		if((long) vertexBufferSize * 3 * 4 > polylineFileLength){
+		if((long) vertexBufferSize * 3 * Float.BYTES > polylineFileLength){
 			throw new IOException("Polyline vertex count exceeds file size: " + vertexBufferSize);
 		}
 		if(vertexBufferSize>0){
@@ -72,7 +72,7 @@ public class PolylineParser{
 		}
 		
 		final int offsetBufferSize = data.readInt();
-		if((long) offsetBufferSize * 4 > polylineFileLength){
+		if((long) offsetBufferSize * Integer.BYTES > polylineFileLength){
 			throw new IOException("Polyline offset count exceeds file size: " + offsetBufferSize);
 		}
 		if(offsetBufferSize > 0){
