@@ -22,7 +22,7 @@ class EntityPolylinesParser {
 			// Read entity polylines
 			int numPolylines = dataInputStream.readInt();
 			for (int i = 0; i < numPolylines; i++) {
-				com.melrilix.measurement.Entity entity = null;
+				Entity entity = null;
 
 				int id = dataInputStream.readInt();
 				int numElements = dataInputStream.readInt();
@@ -34,7 +34,7 @@ class EntityPolylinesParser {
 
 					switch (type) {
 					case 0: // line
-						entity = new com.melrilix.measurement.Entity(com.melrilix.measurement.Entity.EntityTypes.LINE, i, j);
+						entity = new Entity(Entity.EntityTypes.LINE, i, j);
 
 						entity.setId(id);
 						entity.setOffset(j);
@@ -50,10 +50,10 @@ class EntityPolylinesParser {
 
 						float length = dataInputStream.readFloat();
 						entity.setLength(length);
-						entity.setAttributesResult(com.melrilix.measurement.Entity.EntityAttributes.LOCATION.getValue() | com.melrilix.measurement.Entity.EntityAttributes.DIRECTION.getValue() | com.melrilix.measurement.Entity.EntityAttributes.LENGTH.getValue());
+						entity.setAttributesResult(Entity.EntityAttributes.LOCATION.getValue() | Entity.EntityAttributes.DIRECTION.getValue() | Entity.EntityAttributes.LENGTH.getValue());
 						break;
 					case -1: // node
-						entity = new com.melrilix.measurement.Entity(com.melrilix.measurement.Entity.EntityTypes.NODE, i, j);
+						entity = new Entity(Entity.EntityTypes.NODE, i, j);
 
 						entity.setId(id);
 						entity.setOffset(j);
@@ -69,10 +69,10 @@ class EntityPolylinesParser {
 
 						length = dataInputStream.readFloat();
 						entity.setLength(length);
-						entity.setAttributesResult(com.melrilix.measurement.Entity.EntityAttributes.NONE.getValue());
+						entity.setAttributesResult(Entity.EntityAttributes.NONE.getValue());
 						break;
 					case 1: // circle
-						entity = new com.melrilix.measurement.Entity(com.melrilix.measurement.Entity.EntityTypes.CIRCLE, i, j);
+						entity = new Entity(Entity.EntityTypes.CIRCLE, i, j);
 
 						entity.setId(id);
 						entity.setOffset(j);
@@ -90,10 +90,10 @@ class EntityPolylinesParser {
 						entity.setRadius(radius);
 
 						entity.setLength(entity.getRadius() * 2 * Math.PI);
-						entity.setAttributesResult(com.melrilix.measurement.Entity.EntityAttributes.LOCATION.getValue() | com.melrilix.measurement.Entity.EntityAttributes.NORMAL.getValue() | com.melrilix.measurement.Entity.EntityAttributes.RADIUS.getValue() | com.melrilix.measurement.Entity.EntityAttributes.LENGTH.getValue());
+						entity.setAttributesResult(Entity.EntityAttributes.LOCATION.getValue() | Entity.EntityAttributes.NORMAL.getValue() | Entity.EntityAttributes.RADIUS.getValue() | Entity.EntityAttributes.LENGTH.getValue());
 						break;
 					case 2: // untyped element with geometry
-						entity = new com.melrilix.measurement.Entity(com.melrilix.measurement.Entity.EntityTypes.NONE, i, j);
+						entity = new Entity(Entity.EntityTypes.NONE, i, j);
 
 						entity.setId(id);
 						entity.setOffset(j);
@@ -109,10 +109,10 @@ class EntityPolylinesParser {
 
 						length = dataInputStream.readFloat();
 						entity.setLength(length);
-						entity.setAttributesResult(com.melrilix.measurement.Entity.EntityAttributes.NONE.getValue());
+						entity.setAttributesResult(Entity.EntityAttributes.NONE.getValue());
 						break;
 					case 3: // untyped element without geometry
-						entity = new com.melrilix.measurement.Entity(com.melrilix.measurement.Entity.EntityTypes.NONE, i, j);
+						entity = new Entity(Entity.EntityTypes.NONE, i, j);
 						entity.setParentId(parentID);
 						break;
 					default:
