@@ -30,9 +30,9 @@ public class AttributesParser
 			in = new BufferedInputStream(new FileInputStream(new File(LocalFolder.currentUnzipFilePath+"/","attributes").toString()));
 			dis = new LittleEndianDataInputStream(in, meshCache);
 			// number of attributes
-			int sameStyleGeomNumber = dis.readInt();
+			int attributeCount = dis.readInt();
 		
-			for (int i = 0; i < sameStyleGeomNumber; i++)
+			for (int i = 0; i < attributeCount; i++)
 			{
 				HashMap<String,String> attr = new HashMap<String, String>();
 				int attributesLength = dis.readInt();

@@ -31,9 +31,9 @@ public class BomNodeIdsPairParser
 			in = new BufferedInputStream(new FileInputStream(new File(LocalFolder.currentUnzipFilePath+"/","bom").toString()));
 			dis = new LittleEndianDataInputStream(in, meshCache);
 			// number of BOM entries
-			int sameStyleGeomNumber = dis.readInt();
+			int bomEntryCount = dis.readInt();
 
-			for (int k = 0; k < sameStyleGeomNumber; k++)
+			for (int k = 0; k < bomEntryCount; k++)
 			{
 				// Cancellation is checked once per entry, and entries already added stay in
 				// model.bomNodeIdsPair.
