@@ -13,7 +13,7 @@ public class Parser  {
 	
 	public static boolean fileParsingFinished;
 	
-	public boolean parse(final String modelFolder , final String offsetFileFolder, final Container container, final LoadLocalFileTask lLFTask){
+	public boolean parse(final String modelFolder , final String fileName, final Container container, final LoadLocalFileTask lLFTask){
 		
 		if(!checkNewVersion(modelFolder)){
 			
@@ -77,7 +77,7 @@ public class Parser  {
 		
 		new EntityPolylinesParser().parse( container , lLFTask, modelFolder );
 
-		new AnalyzeDataParser().parse( container , modelFolder , offsetFileFolder, lLFTask);
+		new AnalyzeDataParser().parse( container , modelFolder , fileName, lLFTask);
 		
 		new PropertyParser().parse(container, lLFTask, modelFolder);
 		new CGPointsParser().parser( container );
