@@ -21,7 +21,7 @@ public class BoundingBoxParser
 	 * Reads "bboxes": an int count, then 6 floats per box. BoxToPolyline treats these as one
 	 * corner's xyz followed by the opposite corner's xyz.
 	 */
-	public boolean parse(Container model, String memoryOnly, LoadLocalFileTask loadTask)
+	public boolean parse(Container model, String folderPath, LoadLocalFileTask loadTask)
 	{
 		BufferedInputStream in;
 		LittleEndianDataInputStream dis;

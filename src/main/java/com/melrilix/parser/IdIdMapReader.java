@@ -11,11 +11,11 @@ public class IdIdMapReader {
 	// data caches to speed up loading of arrays from streams
 	private MeshDataCache meshCache = new MeshDataCache();
 
-	public boolean read(String dirName, ArrayList<Integer> list, String filename) {
+	public boolean read(String mapFileName, ArrayList<Integer> list, String filename) {
 		LittleEndianDataInputStream dataInputStream;
 		
 		try {
-			dataInputStream = new LittleEndianDataInputStream(new BufferedInputStream(new FileInputStream(new File(LocalFolder.currentUnzipFilePath + "/", dirName).toString())), meshCache);
+			dataInputStream = new LittleEndianDataInputStream(new BufferedInputStream(new FileInputStream(new File(LocalFolder.currentUnzipFilePath + "/", mapFileName).toString())), meshCache);
 			int numIDs = dataInputStream.readInt();
 			for (int i = 0; i < numIDs; i++)
 				list.add(i, dataInputStream.readInt());

@@ -11,11 +11,11 @@ public class IdIdsMapReader {
 	// data caches to speed up loading of arrays from streams
 	private MeshDataCache meshCache = new MeshDataCache();
 
-	public boolean read(String dirName, ArrayList<int[]> list, String filename) {
+	public boolean read(String mapFileName, ArrayList<int[]> list, String filename) {
 		LittleEndianDataInputStream dataInputStream;
 		
 		try {
-			File file = new File(LocalFolder.currentUnzipFilePath + "/", dirName);
+			File file = new File(LocalFolder.currentUnzipFilePath + "/", mapFileName);
 			long maxIDs = file.length() / Integer.BYTES;
 			dataInputStream = new LittleEndianDataInputStream(new BufferedInputStream(new FileInputStream(file.toString())), meshCache);
 			int numIDs = dataInputStream.readInt();
