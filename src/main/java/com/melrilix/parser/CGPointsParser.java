@@ -17,7 +17,7 @@ public class CGPointsParser
 	 * Unit comes from properties entry 4. Any exception stops the loop silently, keeping the nodes
 	 * already added.
 	 */
-	public void parser(Container model)
+	public void parse(Container model)
 	{
 		try
 		{

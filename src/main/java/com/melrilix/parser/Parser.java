@@ -80,7 +80,7 @@ public class Parser  {
 		new AnalyzeDataParser().parse( container , modelFolder , fileName, lLFTask);
 		
 		new PropertyParser().parse(container, lLFTask, modelFolder);
-		new CGPointsParser().parser( container );
+		new CGPointsParser().parse( container );
 		
 		// Sanity check
 		if(!container.checkSanity()){
