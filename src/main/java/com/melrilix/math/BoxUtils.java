@@ -18,7 +18,7 @@ public class BoxUtils {
      * Half the diagonal. For example, (0,0,0, 2,4,4) gives 6/2 = 3.
      */
     public float radius(float[] boudingBox) {
-        return (float) new VectorUtils().distance(new VectorUtils().getTuple(boudingBox, 0, 3), new VectorUtils().getTuple(boudingBox, 3, 3)) / (float) 2.0;
+        return new VectorUtils().distance(new VectorUtils().getTuple(boudingBox, 0, 3), new VectorUtils().getTuple(boudingBox, 3, 3)) / (float) 2.0;
     }
 
 }

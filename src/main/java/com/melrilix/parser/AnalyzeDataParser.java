@@ -34,7 +34,7 @@ public class AnalyzeDataParser
 			
 			FileInputStream fis = null;
 			fis = new FileInputStream(pathofJsonFile);
-			byte[] data = new byte[(int) fis.available()];
+			byte[] data = new byte[fis.available()];
 			fis.read(data);
 
 			fis.close();
