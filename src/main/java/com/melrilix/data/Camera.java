@@ -538,10 +538,8 @@ public class Camera {
         float[] pan = {tx, ty, 0};
          float[] translatePan = new MatrixUtils().translation(pan);
 
-        float[] dynamicZoom = new float[16];
-        new VectorUtils().initMatrix(dynamicZoom);
         float[] zoomTranslate = {zx, zy, 0};
-        dynamicZoom = new MatrixUtils().translation(zoomTranslate);
+        float[] dynamicZoom = new MatrixUtils().translation(zoomTranslate);
         float[] result = new MatrixUtils().multiply(translatePan, dynamicZoom);
         result = new MatrixUtils().multiply(result, planeRotation);
 

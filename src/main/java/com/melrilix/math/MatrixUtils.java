@@ -188,9 +188,7 @@ public class MatrixUtils {
         vec3[2] = m[m22];
         vec3[3] = m[m23];
 
-        float[] resVec = new float[4];
-
-        resVec = new VectorUtils().cross3Vectors(vec1, vec2, vec3); // get result
+        float[] resVec = new VectorUtils().cross3Vectors(vec1, vec2, vec3); // get result
 
         res = res + m[m30] * (-resVec[0]);
         res = res + m[m31] * (-resVec[1]);

@@ -32,8 +32,7 @@ public class AnalyzeDataParser
 			// Reads <unzip folder>/<name without extension>.json.
 			String pathofJsonFile = unzipFilePath + "/" + fileName + ".json";
 			
-			FileInputStream fis = null;
-			fis = new FileInputStream(pathofJsonFile);
+			FileInputStream fis = new FileInputStream(pathofJsonFile);
 			byte[] data = new byte[fis.available()];
 			fis.read(data);
 
