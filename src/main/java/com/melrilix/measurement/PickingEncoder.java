@@ -30,12 +30,12 @@ public class PickingEncoder {
      * Expects channels in R, G, B, A order and returns {id, type}.
      */
     public int[] decode(int[] input) {
-        int[] objId = new int[2];
+        int[] idAndType = new int[2];
 
-        objId[0] = (input[1] << 16 | input[2] << 8 | input[3]);
-        objId[1] = (input[0]);
+        idAndType[0] = (input[1] << 16 | input[2] << 8 | input[3]);
+        idAndType[1] = (input[0]);
 
-        return objId;
+        return idAndType;
     }
 
     public static long getUnsignedInt(int x) {
