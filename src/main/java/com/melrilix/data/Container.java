@@ -54,7 +54,7 @@ public class Container {
     public ArrayList<Entity> selectedEntities;
     public ArrayList<Object> unitData;
     public ArrayList<float[]> originalTransforms;
-    public ArrayList<float[]> oWorldTransforms;
+    public ArrayList<float[]> originalWorldTransforms;
     
     public Container(){
     	nodeHierarchy = new ArrayList<>();
@@ -93,7 +93,7 @@ public class Container {
     	selectedEntities = new ArrayList<>();
     	unitData = new ArrayList<>();
     	originalTransforms = new ArrayList<>();
-        oWorldTransforms = new ArrayList<>();
+        originalWorldTransforms = new ArrayList<>();
     }
 
 	/**
@@ -136,7 +136,7 @@ public class Container {
         selectedEntities.clear();
         unitData.clear();
         originalTransforms.clear();
-        oWorldTransforms.clear();
+        originalWorldTransforms.clear();
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class ContainerPostProcessor
 		this.worldTransforms = new WorldTransformComputer().compute(partParentMap, container.transforms);
 
 		new MathUtils().copyData(container.transforms, container.originalTransforms);
-		new MathUtils().copyData(worldTransforms, container.oWorldTransforms);
+		new MathUtils().copyData(worldTransforms, container.originalWorldTransforms);
 
 		this.polylineNodeMap = new PolylineNodeMapComputer().compute(container.nodePolylineMap, container.polylines.size());
 		// boxPolylines is index-aligned with container.bboxes.
@@ -47,14 +47,14 @@ public class ContainerPostProcessor
 		container.transforms.clear();
 		worldTransforms.clear();
 		new MathUtils().copyData(container.originalTransforms, container.transforms);
-		new MathUtils().copyData(container.oWorldTransforms, worldTransforms);
+		new MathUtils().copyData(container.originalWorldTransforms, worldTransforms);
 		
 		container.originalTransforms.clear();
-		container.oWorldTransforms.clear();
+		container.originalWorldTransforms.clear();
 		
 
 		new MathUtils().copyData(container.transforms, container.originalTransforms);
-		new MathUtils().copyData(worldTransforms, container.oWorldTransforms);
+		new MathUtils().copyData(worldTransforms, container.originalWorldTransforms);
 	
 		
 		new PointTransformer().transform(container, worldTransforms); 
