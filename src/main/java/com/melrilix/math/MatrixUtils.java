@@ -188,9 +188,7 @@ public class MatrixUtils {
         vec3[2] = m[m22];
         vec3[3] = m[m23];
 
-        float[] resVec = new float[4];
-
-        resVec = new VectorUtils().cross3Vectors(vec1, vec2, vec3); // get result
+        float[] resVec = new VectorUtils().cross3Vectors(vec1, vec2, vec3); // get result
 
         res = res + m[m30] * (-resVec[0]);
         res = res + m[m31] * (-resVec[1]);
@@ -266,7 +264,7 @@ public class MatrixUtils {
 
                     // The sign alternates +, -, +, - with i. The cofactor for k goes to row i,
                     // column k.
-                    res_[k * 4 + i] = (float) (Math.pow((double)-1, (double)i) * res / (double)det);
+                    res_[k * 4 + i] = (float) (Math.pow(-1, i) * res / det);
                 }
             }
         }
@@ -332,19 +330,14 @@ public class MatrixUtils {
 
         new VectorUtils().init(m);
 
-        // resPos is the eye, eyePos the up vector and eyeVct the center.
-        float[] resPos = eyePosition3D;
-        float[] eyePos = upVector3D;
-        float[] eyeVct = center3D;
-
         float[] forward = new float[4];
         float[] side = new float[4];
         float[] up = new float[4];
         // forward points from the center toward the eye. If the eye equals the center, it becomes
         // NaN.
-        forward[0] = resPos[0] - eyeVct[0];
-        forward[1] = resPos[1] - eyeVct[1];
-        forward[2] = resPos[2] - eyeVct[2];
+        forward[0] = eyePosition3D[0] - center3D[0];
+        forward[1] = eyePosition3D[1] - center3D[1];
+        forward[2] = eyePosition3D[2] - center3D[2];
 
         float Mag = (float) (1 / Math.sqrt(forward[0] * forward[0] + forward[1] * forward[1] + forward[2] * forward[2]));
         forward[0] *= Mag;
@@ -352,9 +345,9 @@ public class MatrixUtils {
         forward[2] *= Mag;
 
         // side = up x forward
-        side[0] = eyePos[1] * forward[2] - eyePos[2] * forward[1];
-        side[1] = eyePos[2] * forward[0] - eyePos[0] * forward[2];
-        side[2] = eyePos[0] * forward[1] - eyePos[1] * forward[0];
+        side[0] = upVector3D[1] * forward[2] - upVector3D[2] * forward[1];
+        side[1] = upVector3D[2] * forward[0] - upVector3D[0] * forward[2];
+        side[2] = upVector3D[0] * forward[1] - upVector3D[1] * forward[0];
 
         // Side is zero when up is parallel to forward.
         Mag = (float) Math.sqrt(side[0] * side[0] + side[1] * side[1] + side[2] * side[2]);
@@ -402,9 +395,9 @@ public class MatrixUtils {
 
         // This moves the eye to the origin. For eye (0,0,5), center at the origin and up (0,1,0):
         // side is (1,0,0), up is (0,1,0), forward is (0,0,1) and m[14] is -5.
-        m[12] = -(side[0] * resPos[0] + side[1] * resPos[1] + side[2] * resPos[2]);
-        m[13] = -(up[0] * resPos[0] + up[1] * resPos[1] + up[2] * resPos[2]);
-        m[14] = -(forward[0] * resPos[0] + forward[1] * resPos[1] + forward[2] * resPos[2]);
+        m[12] = -(side[0] * eyePosition3D[0] + side[1] * eyePosition3D[1] + side[2] * eyePosition3D[2]);
+        m[13] = -(up[0] * eyePosition3D[0] + up[1] * eyePosition3D[1] + up[2] * eyePosition3D[2]);
+        m[14] = -(forward[0] * eyePosition3D[0] + forward[1] * eyePosition3D[1] + forward[2] * eyePosition3D[2]);
         m[15] = 1.0f;
 
         return m;
@@ -463,34 +456,34 @@ public class MatrixUtils {
     }
 
     /**
-     * Maps [left,right] and [bottom,topp] to [-1,1], and near to -1, far to 1. Equal bounds divide
+     * Maps [left,right] and [bottom,top] to [-1,1], and near to -1, far to 1. Equal bounds divide
      * by zero. With left 0 and right 800, m[0] is 0.0025 and m[12] is -1.
      */
-    public float[] ortho(float left, float right, float bottom, float topp, float nearl, float farr) {
+    public float[] ortho(float left, float right, float bottom, float top, float near, float far) {
         float m[] = new float[16];
 
-        float farminnear = (float)(farr - nearl);
-        float topminbot = (float)(topp - bottom);
-        float rightminleft = (float)(right - left);
+        float farminnear = far - near;
+        float topminbot = top - bottom;
+        float rightminleft = right - left;
 
-        m[0] = (float)(2 / rightminleft);
+        m[0] = 2 / rightminleft;
         m[1] = 0;
         m[2] = 0;
         m[3] = 0;
 
         m[4] = 0;
-        m[5] = (float)(2 / topminbot);
+        m[5] = 2 / topminbot;
         m[6] = 0;
         m[7] = 0;
 
         m[8] = 0;
         m[9] = 0;
-        m[10] = (float)(-2 / farminnear);
+        m[10] = -2 / farminnear;
         m[11] = 0;
 
-        m[12] = (float)(-(right + left) / rightminleft);
-        m[13] = (float)(-(topp + bottom) / topminbot);
-        m[14] = (float)(-(farr + nearl) / farminnear);
+        m[12] = -(right + left) / rightminleft;
+        m[13] = -(top + bottom) / topminbot;
+        m[14] = -(far + near) / farminnear;
         m[15] = 1;
         return m;
     }

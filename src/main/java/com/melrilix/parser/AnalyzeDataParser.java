@@ -32,9 +32,8 @@ public class AnalyzeDataParser
 			// Reads <unzip folder>/<name without extension>.json.
 			String pathofJsonFile = unzipFilePath + "/" + fileName + ".json";
 			
-			FileInputStream fis = null;
-			fis = new FileInputStream(pathofJsonFile);
-			byte[] data = new byte[(int) fis.available()];
+			FileInputStream fis = new FileInputStream(pathofJsonFile);
+			byte[] data = new byte[fis.available()];
 			fis.read(data);
 
 			fis.close();
