@@ -246,17 +246,17 @@ public class ModelRenderer {
      * Clears the container and unzips only when the internal zip folder is absent. The model is
      * marked uncompiled so the next render compiles it. Returns whether the model parsed.
      */
-    public boolean loadFile(String filename, String ext, LoadLocalFileTask task) {
+    public boolean loadFile(String path, String fileName, LoadLocalFileTask task) {
         cont.clear();
         LocalFolder localFolder = new LocalFolder();
         boolean internalZipFolderExists = localFolder.isInternalZipFolderExists();
-        String storedFileName = localFolder.getStoredFileName(filename);
+        String storedFileName = localFolder.getStoredFileName(path);
         if (!internalZipFolderExists) {
             String unzipFolderPath = localFolder.getInternalUnzipFolder(new java.io.File(LocalFolder.currentUnzipFilePath).getName());
             String _path = unzipFolderPath + "/";
-            unzipFolder.unzipGlovius(filename, _path);
+            unzipFolder.unzipGlovius(path, _path);
         }
-        boolean parsed = new Parser().parse(storedFileName, ext, cont, task);
+        boolean parsed = new Parser().parse(storedFileName, fileName, cont, task);
 
         compiled = false;
         return parsed;

@@ -154,10 +154,10 @@ public class OGLRenderer implements GLSurfaceView.Renderer {
 	 * camera file type and bounding box depend on the new container, so a model that does not
 	 * parse stops here and false is returned.
 	 */
-	public boolean loadFile(String file, String geometrictype, LoadLocalFileTask loadingTask){
+	public boolean loadFile(String file, String fileName, LoadLocalFileTask loadingTask){
         NativeAPIs.reset();
 		actRenderer.modelRenderer.releaseHierarchyAndShowData();
-		if (!actRenderer.modelRenderer.loadFile(file, geometrictype,loadingTask))
+		if (!actRenderer.modelRenderer.loadFile(file, fileName,loadingTask))
 			return false;
 		actRenderer.camera.resetFileType();
 		actRenderer.camera.setFileType(actRenderer.modelRenderer.cont);
